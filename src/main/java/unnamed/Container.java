@@ -1,0 +1,96 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Base for screens. Every instance shares one static white GradientBox as parent, which
+ * Widget.paint resizes to each container.
+ */
+public abstract class Container extends Widget {
+    protected ChildListener child;
+    private Vector children;
+    private MenuItem handler;
+    private String text = "";
+    private String hint = "";
+    private TitleBar tag;
+    private static GradientBox background = new GradientBox(16777215, 16777215, 0);
+    private String name;
+
+    protected Container() {
+        setParent(background);
+    }
+
+    public final void setName(String name) {
+        this.name = name;
+    }
+
+    public String toString() {
+        // Falls back to Object.toString when no name is set.
+        return this.name == null ? super.toString() : this.name;
+    }
+
+    public final void setTag(TitleBar tag) {
+        this.tag = tag;
+    }
+
+    public final TitleBar getTag() {
+        return this.tag;
+    }
+
+    public final void setText(String text) {
+        this.text = text;
+    }
+
+    public final String getText() {
+        return this.text;
+    }
+
+    public final String getHint() {
+        return this.hint;
+    }
+
+    public final void setChild(ChildListener child) {
+        this.child = child;
+    }
+
+    public final ChildListener getChild() {
+        return this.child;
+    }
+
+    // Slot 1 replaces the single handler; any other slot appends to the list.
+    public final void attach(MenuItem item, int slot) {
+        if (slot == 1) {
+            this.handler = item;
+            return;
+        }
+        // The list is created on the first append, so getChildren returns null until then.
+        if (this.children == null) {
+            this.children = new Vector();
+        }
+        this.children.addElement(item);
+    }
+
+    public final void clearChildren() {
+        // Drops the handler and empties the list, keeping the Vector itself.
+        this.handler = null;
+        if (this.children != null) {
+            this.children.removeAllElements();
+        }
+    }
+
+    public final MenuItem getHandler() {
+        return this.handler;
+    }
+
+    public final Vector getChildren() {
+        return this.children;
+    }
+
+    public int handleEvent(int event, int arg1, int arg2) {
+        return 0;
+    }
+
+    public int handleKey(int keyCode, int action) {
+        return 0;
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+public final class HelpScene extends ComponentContainer {
+	private TextPager	helpText;
+
+	public HelpScene(ScreenManager handler) {
+		super(handler);
+		this.helpText = new TextPager(Font.getDefaultFont());
+		helpText.setTitle(Strings.get(6));
+		addBackground(helpText, Strings.get(9));
+		helpText.setListener(this);
+
+		Rectangle r = handler.getContentRect();
+		helpText.setSize(r.width, 0);
+		helpText.setText(Strings.getInstance().readText("/help.txt"));
+		TitleBar title = new TitleBar("/3.png", Strings.get(6));
+		title.setStyle(3);
+		title.setColors(Constants.titleColor, Constants.titleColor);
+		helpText.add(title);
+		this.initComponent(helpText, "HelpScene");
+	}
+
+	public final void handleEvent(Widget source, Container parent) {
+		if (source == ScreenManager.EMPTY_ITEM) {
+			;
+		} else if (source == background) {
+			super.handleEvent(source, parent);
+		} else {
+			// the first character of a link's text marks its kind
+			StringBuffer snumber = new StringBuffer(((ImageTextItem) source).getText());
+			char type = snumber.charAt(0);
+			snumber.deleteCharAt(0);
+			switch (type) {
+				case '\u0001':
+					if (snumber.toString().indexOf("tel:") == -1) {
+						snumber.insert(0, "tel:");
+					}
+					break;
+				case '\u0002':
+					if (snumber.toString().indexOf("http://") == -1) {
+						snumber.insert(0, "http://");
+					}
+					break;
+			}
+			ScreenManager.openUrl(snumber.toString());
+		}
+	}
+}

@@ -1,0 +1,97 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+public final class LogScene extends ComponentContainer {
+	private TextPager	logBox;
+	private MenuItem	backButton;
+	private MenuItem	clearButton;
+	private MenuItem	gcButton;
+	private MenuItem	settingsToggle;
+	private ContactScene	dialMenu;
+	private MenuItem	networkMenu;
+	private MenuItem	netTestButton;
+	private MenuItem	serverMenu;
+	private MenuItem	server1;
+	private MenuItem	server2;
+	private Preferences	settings;
+
+	public LogScene(ScreenManager handler) {
+		super(handler);
+
+		this.logBox = new TextPager(Font.getDefaultFont());
+		this.backButton = new MenuItem(Strings.get(117));
+		this.clearButton = new MenuItem(Strings.get(100));
+		this.gcButton = new MenuItem(Strings.get(72));
+		this.settingsToggle = new MenuItem(Strings.get(25));
+		this.netTestButton = new MenuItem(Strings.get(132));
+		settings = Preferences.getInstance();
+		// Here the ContactScene is never shown as a page; it is used only for requestAccess.
+		this.dialMenu = new ContactScene(handler, null);
+
+		this.serverMenu = new MenuItem(Strings.get(27));
+		this.server1 = new MenuItem(Strings.get(101));
+		this.server2 = new MenuItem(Strings.get(102));
+		serverMenu.setChildren(new MenuItem[] { server1, server2 }, "/subMenu.png");
+		this.networkMenu = new MenuItem(Strings.get(69));
+		networkMenu.setChildren(new MenuItem[] { settingsToggle, netTestButton }, "/subMenu.png");
+		logBox.setTitle(Strings.get(28));
+		logBox.setText(Logger.INSTANCE.toString());
+		logBox.addCommand(backButton, 2);
+		logBox.addCommand(clearButton, 2);
+		logBox.addCommand(gcButton, 2);
+		logBox.addCommand(serverMenu, 2);
+		logBox.addCommand(networkMenu, 2);
+		addBackground(logBox, Strings.get(9));
+		logBox.setListener(this);
+		this.initComponent(logBox, "LogScene");
+
+	}
+
+	public final void handleEvent(Widget source, Container parent) {
+		if (parent == logBox) {
+			if (source == ScreenManager.EMPTY_ITEM) {
+				;
+			} else if (source == backButton) {
+				NetworkManager.getInstance().queryBalance();
+			} else if (source == clearButton) {
+				Logger.clear();
+				// The pager text is set again from the cleared log, and the page is redrawn.
+				logBox.setText(Logger.INSTANCE.toString());
+				handler.showCurrentPage();
+			} else if (source == gcButton) {
+				Runtime runtime = Runtime.getRuntime();
+				// Free and total memory are logged before System.gc, so the entry records the
+				// state before collection.
+				Logger.log(0, new StringBuffer("GC ").append(Long.toString(runtime.freeMemory())).append(":").append(Long.toString(runtime.totalMemory())).toString(), null, 0);
+				System.gc();
+			} else if (source == server1) {
+				// requestAccess is called only when FileStorage reports support; otherwise only a
+				// notice is shown.
+				if (FileStorage.isSupported()) dialMenu.requestAccess(1);
+				else handler.submitText(Strings.get(103));
+			} else if (source == server2) {
+				if (FileStorage.isSupported()) dialMenu.requestAccess(2);
+				else handler.submitText(Strings.get(103));
+			} else if (source == settingsToggle) {
+				// Flips mask 0x10 of preference byte 1, where a set bit means the divider is off.
+				// Example: 0x14 becomes 0x04 and turns the divider on.
+				byte current = settings.getByte(1);
+				byte neu;
+				if ((current & 0x10) == 16) {
+					neu = (byte) (current & ~0x10);
+					handler.setDividerEnabled(true);
+				} else {
+					neu = (byte) (current | 0x10);
+					handler.setDividerEnabled(false);
+				}
+				settings.setByte(1, neu);
+				settings.save();
+			} else if (source == netTestButton) {
+				handler.pushPage(new NetTestScene(handler).getPage());
+			} else {
+				super.handleEvent(source, parent);
+			}
+		}
+	}
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+public final class NameEntryScene extends ComponentContainer {
+    
+    private TextFlowPanel menu;
+    private FixedHeightItem backdrop;
+    
+    private TextInput nameField;
+    private MenuItem okButton;
+    
+    private UserConfig settings = UserConfig.getInstance();
+
+    public NameEntryScene(ScreenManager manager) {
+        super(manager);
+        this.backdrop = new FixedHeightItem(FixedHeightItem.DEFAULT_HEIGHT);
+        this.menu = new TextFlowPanel(3);
+        this.menu.setVisibleLimit(Strings.get(32));
+        this.okButton = new MenuItem("/ok.png", "");
+        this.okButton.setLabel(Strings.get(13));
+        this.menu.addMenuItem(this.okButton, 2);
+        this.addBackground(this.menu, Strings.get(9));
+        this.nameField = new TextInput("/input.png", null, 2);
+        this.nameField.setHint(Strings.get(105));
+        String text;
+        // Fall back to setting 2 when setting 4 is still empty
+        if ((text = this.settings.getValue(4)).length() == 0) {
+            text = this.settings.getValue(2);
+        }
+        this.nameField.setText2(text);
+        this.menu.addWidget(this.backdrop);
+        this.menu.addInput(this.nameField);
+        this.menu.addText(Strings.get(33), TextStyle.DEFAULT);
+        this.menu.resetScroll(0);
+        this.menu.setListener(this);
+        final TitleBar titleBar = new TitleBar("/3.png", Strings.get(32));
+        this.menu.addWidget(titleBar);
+        titleBar.setLineCount(3);
+        titleBar.setPadding(Constants.PADDING, Constants.PADDING);
+        this.initComponent(this.menu, "CallerSetScene");
+    }
+    
+    @Override
+    public final void handleEvent(final Widget eventSrc, final Container container) {
+        // Events from other containers or the empty placeholder item are dropped without reaching
+        // the base handler.
+        if (container == this.menu && eventSrc != ScreenManager.EMPTY_ITEM) {
+            if (eventSrc == this.nameField) {
+                this.handler.showInput(Strings.get(80), this.nameField);
+            }
+            else if (eventSrc == this.okButton) {
+                boolean b = false;
+                final String imageBounds = this.nameField.getImageBounds();
+                // On invalid input the page stays open and nothing is stored, so the user can
+                // retry.
+                if (!ResponseProtocol.isPhoneNumber(imageBounds)) {
+                    this.handler.submitText(Strings.get(51));
+                    return;
+                }
+                // Saves only on change; a name prefilled from setting 2 still differs from an
+                // empty setting 4, so it is stored.
+                if (!imageBounds.equals(this.settings.getValue(4))) {
+                    b = true;
+                }
+                if (b) {
+                    this.settings.setValue(4, imageBounds);
+                    this.settings.save();
+                }
+                // Closes the page after any valid number, whether or not a save happened.
+                this.handler.popPage();
+            }
+            else {
+                super.handleEvent(eventSrc, container);
+            }
+        }
+    }
+}

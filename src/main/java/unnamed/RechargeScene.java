@@ -1,0 +1,103 @@
+package unnamed;
+
+public final class RechargeScene extends ComponentContainer {
+	private TextFlowPanel	form;
+	private TextInput	numberField;
+	private TextInput	pwdField;
+	private MenuItem	rechargeLink;
+
+	public RechargeScene(ScreenManager handler, String title, String message) {
+		super(handler);
+		this.form = new TextFlowPanel(3);
+		this.form.setTitle(title);
+		this.numberField = new TextInput("/input.png", Strings.get(62), 2);
+		this.numberField.setColors(Constants.inputColor, Constants.inputColor);
+		this.numberField.setHint(Strings.get(106));
+		this.numberField.setText("");
+		this.pwdField = new TextInput("/input.png", Strings.get(63), 2);
+		this.pwdField.setColors(Constants.inputColor, Constants.inputColor);
+		this.pwdField.setHint(Strings.get(107));
+		this.pwdField.setText("");
+		this.rechargeLink = new MenuItem("/nowrecharge.png", Strings.get(24));
+		this.form.add(this.numberField);
+		this.form.add(this.pwdField);
+		this.form.addText(message, ImageTextItem.halfBaseline);
+		this.form.setFocusColors(Constants.formColor, Constants.formColor);
+		this.form.resetScroll(0);
+		this.form.addCommand(this.rechargeLink, 2);
+		this.addBackground(form, Strings.get(9));
+		this.form.setListener(this);
+		TitleBar title1 = new TitleBar("/3.png", title);
+		title1.setColors(Constants.titleColor, Constants.titleColor);
+		title1.setStyle(3);
+		this.form.add(title1);
+		// Unlike the other scenes, this constructor pushes its own page instead of calling
+		// initComponent, so callers must not push it again.
+		this.handler.pushPage(this.form);
+	}
+
+	public final void handleEvent(Widget source, Container parent) {
+		if (parent == this.form) {
+			if (source == ScreenManager.EMPTY_ITEM) {
+				;
+			} else if (source == this.numberField) {
+				handler.showInput(Strings.get(80), this.numberField);
+			} else if (source == this.pwdField) {
+				handler.showInput(Strings.get(80), this.pwdField);
+			} else if (source == rechargeLink) {
+				String code = this.numberField.getImageBounds();
+				String pwd = this.pwdField.getImageBounds();
+				// The number is checked before the password, and each null or empty field gets its
+				// own message.
+				if ((code == null) || (code.equals(""))) {
+					handler.submitText(Strings.get(64));
+				} else if ((pwd == null) || (pwd.equals(""))) {
+					handler.submitText(Strings.get(65));
+				} else {
+					RequestProtocol r = new RequestProtocol("charge");
+					// If initUser fails, nothing is sent and ErrorTipScene mode 1 is shown, whose
+					// ok leads to CallScene.
+					if (r.initUser()) {
+						r.putString("num", code);
+						r.putString("pwd", pwd);
+						NetworkManager.getInstance().sendRequest(this, r);
+					} else {
+						handler.pushPage(new ErrorTipScene(handler, 1).getPage());
+					}
+				}
+
+			} else super.handleEvent(source, parent);
+		}
+	}
+
+	public final void onMessage(int message, Object data) {
+		if (data == NetworkManager.getInstance()) {
+			try {
+				ResponseProtocol r = NetworkManager.getInstance().getParsedResponse();
+				if (r == null) {
+					handler.submitText(Strings.get(114));
+					return;
+				}
+				String message1 = r.getValue(1);
+				String code = r.getValue(0);
+				// Code 2 is handled before the other checks. Any other reply only shows text, and
+				// no stored state changes.
+				if (code.equals("2")) {
+					handler.pushPage((new ErrorTipScene(handler, 2)).getPage());
+					return;
+				}
+				if (ResponseProtocol.isLengthBetween(code, 0, Integer.MAX_VALUE)) {
+					if (ResponseProtocol.isLengthBetween(message1, 0, Integer.MAX_VALUE)) {
+						handler.submitText(message1);
+					} else {
+						handler.submitText(new StringBuffer("unknow error code : ").append(code).toString());
+					}
+				} else {
+					handler.submitText(Strings.get(114));
+				}
+			} catch (Exception e) {
+				handler.submitText(e.toString());
+			}
+		}
+	}
+}

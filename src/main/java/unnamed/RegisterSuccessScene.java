@@ -1,0 +1,65 @@
+package unnamed;
+
+public final class RegisterSuccessScene extends ComponentContainer {
+	private LabeledEntry	banner;
+	private MenuItem	startButton;
+	private MenuItem	backButton;
+	private TextFlowPanel	menu;
+
+	private UserConfig	messages	= UserConfig.getInstance();
+
+	public RegisterSuccessScene(ScreenManager handler) {
+		super(handler);
+		this.startButton = new MenuItem(Strings.get(68));
+		this.backButton = new MenuItem(Strings.get(49));
+
+		this.menu = new TextFlowPanel(-1);
+		menu.setTitle(Strings.get(130));
+		BannerListener listener = new BannerListener(this);
+		this.banner = new LabeledEntry("/22.png", null);
+		banner.setTextColor(0, Constants.textColor);
+		banner.setFocusColors(0, Constants.inputColor);
+		banner.setListener(listener);
+		banner.setLabel(Strings.get(142));
+		banner.setEditable(false);
+		menu.add(banner);
+		// The stored user values are shown in the order 1, 3, 2. Value 2 also fills the banner on
+		// the empty-item event.
+		menu.addText(new StringBuffer(String.valueOf(Strings.get(154))).append(messages.getValue(1)).toString(), ImageTextItem.halfBaseline);
+		menu.addText(new StringBuffer(String.valueOf(Strings.get(155))).append(messages.getValue(3)).toString(), ImageTextItem.halfBaseline);
+		menu.addText(new StringBuffer(String.valueOf(Strings.get(156))).append(messages.getValue(2)).toString(), ImageTextItem.halfBaseline);
+		menu.add(new FixedHeightItem(FixedHeightItem.halfHeight));
+		menu.addText(Strings.get(129), ImageTextItem.halfBaseline);
+		menu.addCommand(startButton, 2);
+		menu.addCommand(backButton, 1);
+		menu.setListener(this);
+		TitleBar title = new TitleBar("/3.png", Strings.get(161));
+		title.setStyle(3);
+		title.setColors(Constants.titleColor, Constants.titleColor);
+		menu.add(title);
+		this.initComponent(menu, "RegsucScene");
+
+	}
+
+	public final void handleEvent(Widget source, Container parent) {
+		if (parent == menu) {
+			// The empty-item event copies stored value 2 into the banner. A null or empty value
+			// leaves the banner as it is.
+			if (source == ScreenManager.EMPTY_ITEM) {
+				String text = this.messages.getValue(2);
+				if (text != null && text.length() > 0) banner.setValue(text);
+			} else if (source == startButton) {
+				// Both buttons clear the whole page stack and reopen the base page. Only the
+				// selection index differs: 0 for start and 1 for back.
+				handler.popPages(handler.getScreenCount(),true);
+				handler.setSelected(0);
+				handler.showCurrentPage();
+			} else if (source == backButton) {
+				handler.popPages(handler.getScreenCount(),true);
+				handler.setSelected(1);
+				handler.showCurrentPage();
+				HomeScene.hasComponents();
+			}
+		}
+	}
+}
