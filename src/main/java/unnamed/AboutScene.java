@@ -19,10 +19,10 @@ public final class AboutScene
         TitleBar titleBar = new TitleBar("/3.png", Strings.get(81) + "1.1.6");
         titleBar.setAlignment(3);
         titleBar.setColors(Constants.COLOR_TITLE, Constants.COLOR_TITLE);
-        aboutView.addItem(titleBar);
+        aboutView.setTag(titleBar);
 
         questNetImage = new MenuItem("/questNet.png", Strings.get(141));
-        aboutView.addAt(questNetImage, 2);
+        aboutView.addMenuItem(questNetImage, 2);
 
         initComponent(aboutView, "AboutScene");
     }

@@ -4,5 +4,5 @@ package unnamed;
  * Receives a widget and a container; Container keeps one instance through setChild.
  */
 public interface ChildListener {
-    void onChildChanged(Widget widget, Container container);
+    void handleEvent(Widget widget, Container container);
 }

@@ -43,7 +43,7 @@ public abstract class ComponentContainer implements EventListener, ChildListener
             this.background = new MenuItem("/back.png", id);
         }
 
-        con.addItem(this.background, 1);
+        con.addMenuItem(this.background, 1);
     }
 
     public void handleEvent(Widget i, Container c)

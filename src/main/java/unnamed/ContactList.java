@@ -134,7 +134,7 @@ public final class ContactList extends Constants {
     }
 
     public final void load() {
-        fromBytes(RecordStorage.readRecords("ContactConfig", 20, getStoreListener()));
+        fromBytes(RecordStorage.readRecords("ContactConfig", 20, getListener()));
         // Cleared after fromBytes, which marks the store dirty.
         this.dirty = false;
     }
@@ -142,7 +142,7 @@ public final class ContactList extends Constants {
     public final void save() {
         if (this.dirty) {
             this.dirty = false;
-            RecordStorage.writeRecords("ContactConfig", toBytes(), getStoreListener());
+            RecordStorage.writeRecords("ContactConfig", toBytes(), getListener());
         }
     }
 

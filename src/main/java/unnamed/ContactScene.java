@@ -33,15 +33,15 @@ public final class ContactScene extends ComponentContainer {
 		//初始化输入新联系人的界面
 		this.nameInput = new TextInput("/input.png", Strings.get(91), 0);
 		this.nameInput.setHint(Strings.get(108));
-		this.nameInput.setText2("");
+		this.nameInput.setValue("");
 		this.numberInput = new TextInput("/input.png", Strings.get(92), 3);
 		this.numberInput.setHint(Strings.get(105));
-		this.numberInput.setText2("");
+		this.numberInput.setValue("");
 		this.formMenu = new TextFlowPanel(-1);
 		this.formMenu.setTitle(Strings.get(99));
 		this.formMenu.addItem(this.nameInput);
 		this.formMenu.addItem(this.numberInput);
-		this.formMenu.addText(Strings.get(118), ImageTextItem.HCENTER);
+		this.formMenu.addText(Strings.get(118), ImageTextItem.halfBaseline);
 		this.formMenu.addMenuItem(this.saveItem, 2);
 		this.addBackground(this.formMenu, Strings.get(9));
 		this.formMenu.setListener(this);		
@@ -59,7 +59,7 @@ public final class ContactScene extends ComponentContainer {
 		final TitleBar titleBar = new TitleBar("/3.png", Strings.get(27));
 		titleBar.setAlignment(3);
 		titleBar.setColors(Constants.COLOR_BORDER, Constants.COLOR_BORDER);
-		list.addItem(titleBar);
+		list.setTag(titleBar);
 		this.initComponent(list, "ContactScene");
 		// Must run last, because it uses contactList, formMenu, titleLabel and the pick and delete
 		// items.
@@ -87,12 +87,12 @@ public final class ContactScene extends ComponentContainer {
 		final TitleBar titleBar = new TitleBar("/3.png", title);
 		titleBar.setAlignment(3);
 		titleBar.setColors(Constants.COLOR_BORDER, Constants.COLOR_BORDER);
-		this.formMenu.addItem(titleBar);
+		this.formMenu.setTag(titleBar);
 		// A pendingName that passes the length check makes save update that entry. An empty one,
 		// as passed by the add item, makes save insert.
 		this.pendingName = oldname;
-		this.nameInput.setText2(name);
-		this.numberInput.setText2(number);
+		this.nameInput.setValue(name);
+		this.numberInput.setValue(number);
 		this.handler.pushPage(this.formMenu);
 	}
 
@@ -142,7 +142,7 @@ public final class ContactScene extends ComponentContainer {
 			// Any other list item is a contact. Its number goes to callerField and the page
 			// closes.
 			if (this.phoneBook.size() > 0) {
-				this.callerField.setText2(this.contacts[this.contactList
+				this.callerField.setValue(this.contacts[this.contactList
 						.getSelectedIndex()][1]);
 				this.handler.popPage();
 			}
@@ -154,13 +154,13 @@ public final class ContactScene extends ComponentContainer {
 		if (w == this.saveItem) {
             // Both fields must pass the 0..25 length check, otherwise string 88 is shown.
             boolean isValid = ResponseProtocol.isLengthBetween(this.nameInput
-					.getImageBounds(), 0, 25);
+					.getValue(), 0, 25);
 			isValid &= ResponseProtocol.isLengthBetween(this.numberInput
-					.getImageBounds(), 0, 25);
+					.getValue(), 0, 25);
 			if (isValid) {
 				isValid = ResponseProtocol.isLengthBetween(this.pendingName, 0, 25);
-				final String name = this.nameInput.getImageBounds();
-				final String number = this.numberInput.getImageBounds();
+				final String name = this.nameInput.getValue();
+				final String number = this.numberInput.getValue();
 				//Update か? insert か?
 				if (isValid) {//Update
 					this.phoneBook.update(this.pendingName, name, number);
@@ -288,7 +288,7 @@ public final class ContactScene extends ComponentContainer {
 		if ((length = this.contacts.length) > 0) {
 			this.pickContactItem.setEnabled(true);
 			this.deleteContactItem.setEnabled(true);
-			list.resize(length);
+			list.setVisibleLimit(length);
 			list.setFlags(0);
 			final GradientBox border = new GradientBox(0x00a2e8, 0x00a2e8, 2);
 			OptionGroup contact;
@@ -297,7 +297,7 @@ public final class ContactScene extends ComponentContainer {
 						this.contacts[i][1]);
 				contact.setBorder(border);
 				contact.setColors(0xffffff, 0);
-				contact.setDivider(divider);
+				contact.setParent(divider);
 				list.addItem(contact);
 			}
 		} else {
@@ -305,7 +305,7 @@ public final class ContactScene extends ComponentContainer {
 			// handleEvent are not offered. A single disabled label is shown instead.
 			this.pickContactItem.setEnabled(false);
 			this.deleteContactItem.setEnabled(false);
-			list.resize(1);
+			list.setVisibleLimit(1);
 			list.setFlags(2);
 			list.addItem(this.titleLabel);
 		}

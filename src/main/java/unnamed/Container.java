@@ -20,7 +20,7 @@ public abstract class Container extends Widget {
         setParent(background);
     }
 
-    public final void setName(String name) {
+    public final void setOwnerId(String name) {
         this.name = name;
     }
 
@@ -33,32 +33,32 @@ public abstract class Container extends Widget {
         this.tag = tag;
     }
 
-    public final TitleBar getTag() {
+    public final TitleBar getTab() {
         return this.tag;
     }
 
-    public final void setText(String text) {
+    public final void setTitle(String text) {
         this.text = text;
     }
 
-    public final String getText() {
+    public final String getTitle() {
         return this.text;
     }
 
-    public final String getHint() {
+    public final String getInfoText() {
         return this.hint;
     }
 
-    public final void setChild(ChildListener child) {
+    public final void setListener(ChildListener child) {
         this.child = child;
     }
 
-    public final ChildListener getChild() {
+    public final ChildListener getChildListener() {
         return this.child;
     }
 
     // Slot 1 replaces the single handler; any other slot appends to the list.
-    public final void attach(MenuItem item, int slot) {
+    public final void addMenuItem(MenuItem item, int slot) {
         if (slot == 1) {
             this.handler = item;
             return;
@@ -70,7 +70,7 @@ public abstract class Container extends Widget {
         this.children.addElement(item);
     }
 
-    public final void clearChildren() {
+    public final void clearMenu() {
         // Drops the handler and empties the list, keeping the Vector itself.
         this.handler = null;
         if (this.children != null) {
@@ -78,15 +78,15 @@ public abstract class Container extends Widget {
         }
     }
 
-    public final MenuItem getHandler() {
+    public final MenuItem getLeftSoftKey() {
         return this.handler;
     }
 
-    public final Vector getChildren() {
+    public final Vector getMenuItems() {
         return this.children;
     }
 
-    public int handleEvent(int event, int arg1, int arg2) {
+    public int handlePointer(int event, int arg1, int arg2) {
         return 0;
     }
 

@@ -43,15 +43,15 @@ public final class ErrorTipScene extends ComponentContainer {
 				switch (mode) {
 					case 0:
 						handler.popPages(1, false);
-						handler.pushPage((new GetPwdScene(handler)).getPage());
+						handler.pushPages((new GetPwdScene(handler)).getComponents());
 						break;
 					case 1:
 					case 2:
 						handler.popPages(1, false);
-						handler.pushPage((new CallScene(handler)).getPage());
+						handler.pushPages((new HistoryScene(handler, null)).getComponents());
 						break;
 					case 3:
-						NetworkManager.getInstance().queryBalance();
+						HomeScene.hasComponents();
 						break;
 				}
 			} else {
@@ -66,7 +66,7 @@ public final class ErrorTipScene extends ComponentContainer {
 		this.messageBox = new TextPager(Font.getDefaultFont());
 		this.messageBox.setTitle(title);
 		this.messageBox.setText(message);
-		this.messageBox.addCommand(okButton, 2);
+		this.messageBox.addMenuItem(okButton, 2);
 		this.addBackground(messageBox, cancel);
 		this.messageBox.setListener(this);
 		this.initComponent(messageBox, "ErrorTipScene");

@@ -151,7 +151,7 @@ public final class FileStorage {
     if (ex != null) {
       Logger.log(0, path, ex, error);
     }
-    listener.onResult(error, this);
+    listener.onMessage(error, this);
   }
 
   /**
@@ -202,7 +202,7 @@ public final class FileStorage {
     if (ex != null) {
       Logger.log(0, path, ex, error);
     }
-    listener.onResult(error, this);
+    listener.onMessage(error, this);
   }
 
   /**
@@ -233,7 +233,7 @@ public final class FileStorage {
     if (roots.hasMoreElements()) {
       return ((String) roots.nextElement()) + filename;
     }
-    listener.onResult(2, this);
+    listener.onMessage(2, this);
     return "";
   }
 }

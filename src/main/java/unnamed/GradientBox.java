@@ -23,7 +23,6 @@ public final class GradientBox extends Widget {
         // The inset is taken off both sides before the base offset is applied.
         boolean changed = super.setSize(width - (this.inset << 1), height - (this.inset << 1));
         if (changed && this.startColor != this.endColor) {
-            new ColorHelper();
             int start = this.startColor;
             int end = this.endColor;
             // One colour per pixel row, rebuilt only when the size changes.

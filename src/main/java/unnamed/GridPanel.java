@@ -223,7 +223,7 @@ public final class GridPanel extends Container {
                         cellRect.set(item.getBounds());
                         int width;
                         // 组合 宽度 或者 属性
-                        if (layoutLevel == 3) {
+                        if (level == 3) {
                             if (cell != null) {
                                 Rect rect1 = cell.getBounds();
                                 x = rect1.x + rect1.width;
@@ -278,8 +278,8 @@ public final class GridPanel extends Container {
      * Level 2 simply mirrors bounds. Other levels add up each row's tallest inner and clip heights
      * and keep the widest cell. Every row must be non-null here.
      */
-    protected final void onLayoutLevelChanged() {
-		if (layoutLevel == 2) {
+    protected final void onLevelChanged() {
+		if (level == 2) {
 			innerRect.set(bounds);
 			clipRect.set(bounds);
 			return;

@@ -12,13 +12,13 @@ public final class HelpScene extends ComponentContainer {
 		addBackground(helpText, Strings.get(9));
 		helpText.setListener(this);
 
-		Rectangle r = handler.getContentRect();
+		Rect r = handler.getContentRect();
 		helpText.setSize(r.width, 0);
 		helpText.setText(Strings.getInstance().readText("/help.txt"));
 		TitleBar title = new TitleBar("/3.png", Strings.get(6));
-		title.setStyle(3);
+		title.setAlignment(3);
 		title.setColors(Constants.titleColor, Constants.titleColor);
-		helpText.add(title);
+		helpText.setTag(title);
 		this.initComponent(helpText, "HelpScene");
 	}
 

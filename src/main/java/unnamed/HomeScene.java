@@ -24,7 +24,7 @@ public final class HomeScene extends ComponentContainer {
     /**
      * A button that requests the balance again.
      */
-    final private TextEntry callButton;
+    final private ImageTextItem callButton;
     /**
      * A spacer below the button.
      */
@@ -70,9 +70,9 @@ public final class HomeScene extends ComponentContainer {
                 Constants.SPACING, 3);
 
         this.avatar = new LabeledEntry("/22.png", null);
-        this.avatar.setLabelOffset(0, Constants.PADDING);
-        this.avatar.setValueOffset(0, Constants.OFFSET);
-        this.avatar.setDivider(divider);
+        this.avatar.setTextColor(0, Constants.PADDING);
+        this.avatar.setFocusColors(0, Constants.OFFSET);
+        this.avatar.setParent(divider);
         this.avatar.setLabel(Strings.get(142));
         this.avatar.setEnabled(true);
 
@@ -80,24 +80,24 @@ public final class HomeScene extends ComponentContainer {
         this.avatar.setFocused(true);
 
         this.infoField = new ListPanel(null, 2);
-        this.infoField.setLineCount(3);
+        this.infoField.setAlignment(3);
         this.infoField.setColors(0, Constants.OFFSET);
-        this.infoField.setDividerEnabled(true);
-        this.infoField.setSpacing(2);
+        this.infoField.setHighlighted(true);
+        this.infoField.setScrollStep(2);
         // Runs only after avatar and infoField exist, since it writes into both.
         this.refreshUserInfo();
-        this.infoField.setScrollable(true);
-        this.infoField.addItem((Widget) null);
+        this.infoField.startScrolling(true);
+        this.infoField.addItem((ImageTextItem) null);
         this.infoField.setEnabled(false);
 
-        this.callButton = new TextEntry(Strings.get(49));
+        this.callButton = new ImageTextItem(Strings.get(49));
         final TiledBorder normalBorder = new TiledBorder("/button.png");
         final TiledBorder focusBorder = new TiledBorder("/button1.png");
-        this.callButton.setNormalBorder(normalBorder);
-        this.callButton.setFocusBorder(focusBorder);
+        this.callButton.setParent(normalBorder);
+        this.callButton.setBorder(focusBorder);
 
         this.callButton.setColors(0, 0x00ffffff);
-        this.callButton.setScrollable(true);
+        this.callButton.startScrolling(true);
 
         this.spacer = new FixedHeightItem(FixedHeightItem.halfHeight);
         this.menu.addItem(this.avatar);
@@ -106,13 +106,13 @@ public final class HomeScene extends ComponentContainer {
         this.menu.addItem(this.callButton);
         this.menu.addItem(this.spacer);
         this.menu.setListener(this);
-        this.menu.addItem(new GradientBox(0xf2f2f2, 0xf2f2f2, 0));
+        this.menu.setParent(new GradientBox(0xf2f2f2, 0xf2f2f2, 0));
         final TitleBar titleBar = new TitleBar("/3.png", null);
         titleBar.setBackground(new TileImage("/title.png", 2, 4));
         titleBar.setOrigin(3, 2);
-        titleBar.setIntervalBorder(new TiledBorder("/interval.png"));
-        titleBar.setSelectedBorder(new TiledBorder("/titleSelected.png"));
-        this.menu.addItem(titleBar);
+        titleBar.setParent(new TiledBorder("/interval.png"));
+        titleBar.setBorder(new TiledBorder("/titleSelected.png"));
+        this.menu.setTag(titleBar);
 
         this.contactButton = new MenuItem(Strings.get(143));
         this.historyButton = new MenuItem(Strings.get(67));
@@ -139,11 +139,11 @@ public final class HomeScene extends ComponentContainer {
                 // instance.
                 HomeScene.hasComponents();
             } else if (source == this.contactButton) {
-                this.handler.pushPage(new HistoryScene(this.handler, null)
-                        .build());
+                this.handler.pushPages(new HistoryScene(this.handler, null)
+                        .getComponents());
             } else if (source == this.historyButton) {
-                this.handler.pushPage(new LoginScene(this.handler, null)
-                        .build());
+                this.handler.pushPages(new LoginScene(this.handler, null)
+                        .getComponents());
             } else if (source == this.memberButton) {
                 // onMessage tells this reply apart from a balance reply by the method
                 // "getbusiness" and then opens MemberLevelScene.
@@ -155,8 +155,8 @@ public final class HomeScene extends ComponentContainer {
                 } else {
                     // When initUser fails, no request is sent and ErrorTipScene type 1 is shown
                     // instead, as in hasComponents.
-                    this.handler.pushPage(new ErrorTipScene(this.handler,
-                            1).build());
+                    this.handler.pushPages(new ErrorTipScene(this.handler,
+                            1).getComponents());
                 }
             } else if (this.exitButton == source) {
                 this.handler.showPage(3072, -1,
@@ -164,7 +164,7 @@ public final class HomeScene extends ComponentContainer {
             } else if (source == ScreenManager.EMPTY_ITEM) {
                 this.refreshUserInfo();
             } else if (source == this.avatar) {
-                this.handler.pushPage(new ExitScene(this.handler).build());
+                this.handler.pushPages(new NameEntryScene(this.handler).getComponents());
             }
         }
     }
@@ -221,9 +221,9 @@ public final class HomeScene extends ComponentContainer {
         }
         RequestProtocol request;
         if (!(request = new RequestProtocol("balance")).initUser()) {
-            HomeScene.instance.handler.pushPage(new ErrorTipScene(
+            HomeScene.instance.handler.pushPages(new ErrorTipScene(
                     HomeScene.instance.handler, 1)
-                    .build());
+                    .getComponents());
             return;
         }
         NetworkManager.getInstance().sendRequest(HomeScene.instance, request);
@@ -252,8 +252,8 @@ public final class HomeScene extends ComponentContainer {
                         if (code.equals("0")) {
                             if (method.equals("getbusiness")) {
                                 final String list = m.getValue(9);
-                                this.handler.pushPage(new MemberLevelScene(
-                                        this.handler, list).build());
+                                this.handler.pushPages(new MemberLevelScene(
+                                        this.handler, list).getComponents());
                             } else {
                                 final String balance = m.getValue(8);
                                 // The balance goes into slot 6, the same slot refreshUserInfo
@@ -263,15 +263,15 @@ public final class HomeScene extends ComponentContainer {
                                 this.userConfig.save();
                                 this.refreshUserInfo();
                                 this.handler.popPage();
-                                this.handler.getStatusBar().updateBar();
+                                this.handler.getStatusBar().onLayout();
                             }
                         } else if (code.equals("2")) {
                             // Code "2" opens ErrorTipScene type 2. Other codes show the server's
                             // error text, or the raw code when no text came.
                             this.handler
-                                    .pushPage(new ErrorTipScene(this.handler,
+                                    .pushPages(new ErrorTipScene(this.handler,
                                             2)
-                                            .build());
+                                            .getComponents());
                         } else if (ResponseProtocol.isLengthBetween(error, 0,
                                 Integer.MAX_VALUE)) {
                             this.handler.submitText(error);

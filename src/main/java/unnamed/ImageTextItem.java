@@ -138,8 +138,6 @@ public class ImageTextItem extends Widget {
      * non-null and index-aligned.
      */
     public final void scaleImages(int targetWidth,int targetHeight) {
-        new Placeholder();
-
         for (int i = images.length - 1;i >= 0;i--) {
             if (images[i].getWidth() != targetWidth || images[i].getHeight() != targetHeight) {
 
@@ -700,13 +698,13 @@ public class ImageTextItem extends Widget {
      * Pointer input reaches the sub item only when enabled and hasSubItemHandler is set; otherwise
      * 0.
      */
-    public int handlePointer(int x, int y) {
+    public int handleKey(int x, int y) {
         if (!enabled) {
             return 0;
         }
         if (subItem != null) {
             if (hasSubItemHandler) {
-                return subItem.handlePointer(x,y);
+                return subItem.handleKey(x,y);
             }
         }
         return 0;
@@ -715,13 +713,13 @@ public class ImageTextItem extends Widget {
     /**
      * Disabled returns 0; enabled but not forwarded returns 2.
      */
-    public final int handleEvent(int x, int y, int key) {
+    public final int handlePointer(int x, int y, int key) {
         if (!enabled) {
             return 0;
         }
         if (subItem != null) {
             if (hasSubItemHandler) {
-                return subItem.handleEvent(x,y,key);
+                return subItem.handlePointer(x,y,key);
             }
         }
         return 2;

@@ -16,8 +16,7 @@ public final class ListPanel extends ImageTextItem {
         alignment = 20;
         highlighted = true;
         list = new TextFlowPanel(i0);
-        list.setFrame(null);
-        list.setWrapAround(true);
+        list.setParent(null);
         list.setScrollable(true);
         setSubItem(list, b0);
         setBorder(null);
@@ -44,7 +43,7 @@ public final class ListPanel extends ImageTextItem {
         if (list.getItemCount() > 0) {
             list.resetScroll(0);
             list.onLayout();
-            list.getSelectedItem().setFocused(b);
+            list.getSelected().setFocused(b);
         }
     }
 
@@ -62,7 +61,7 @@ public final class ListPanel extends ImageTextItem {
     }
 
     public final void insertItem(String s, int i) {
-        list.insertItem(s, i);
+        list.addText(s, i);
     }
 
     /**

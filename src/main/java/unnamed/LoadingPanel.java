@@ -67,10 +67,10 @@ public final class LoadingPanel extends Container {
             if (this.list == null) {
                 // Created once, with defaultFrame drawn behind it.
                 this.list = new ListPanel(null, null, 3, false);
-                this.list.setMaxItems(5);
+                this.list.setAlignment(5);
                 this.list.setParent(defaultFrame);
                 this.list.setFocused(true);
-                ((TextFlowPanel) this.list.getContent()).setFlags(6);
+                ((TextFlowPanel) this.list.getSubItem()).setFlags(6);
             }
             this.list.clearItems();
             if (withIcons) {
@@ -84,7 +84,7 @@ public final class LoadingPanel extends Container {
                 this.list.setImages((String[]) null, false);
                 this.list.insertItem(text, ImageTextItem.halfBaseline);
             }
-            this.list.setSelection(ImageTextItem.halfBaseline);
+            this.list.setPadding(ImageTextItem.halfBaseline);
         }
     }
 

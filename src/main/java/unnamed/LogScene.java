@@ -37,11 +37,11 @@ public final class LogScene extends ComponentContainer {
 		networkMenu.setChildren(new MenuItem[] { settingsToggle, netTestButton }, "/subMenu.png");
 		logBox.setTitle(Strings.get(28));
 		logBox.setText(Logger.INSTANCE.toString());
-		logBox.addCommand(backButton, 2);
-		logBox.addCommand(clearButton, 2);
-		logBox.addCommand(gcButton, 2);
-		logBox.addCommand(serverMenu, 2);
-		logBox.addCommand(networkMenu, 2);
+		logBox.addMenuItem(backButton, 2);
+		logBox.addMenuItem(clearButton, 2);
+		logBox.addMenuItem(gcButton, 2);
+		logBox.addMenuItem(serverMenu, 2);
+		logBox.addMenuItem(networkMenu, 2);
 		addBackground(logBox, Strings.get(9));
 		logBox.setListener(this);
 		this.initComponent(logBox, "LogScene");
@@ -53,7 +53,7 @@ public final class LogScene extends ComponentContainer {
 			if (source == ScreenManager.EMPTY_ITEM) {
 				;
 			} else if (source == backButton) {
-				NetworkManager.getInstance().queryBalance();
+				HomeScene.hasComponents();
 			} else if (source == clearButton) {
 				Logger.clear();
 				// The pager text is set again from the cleared log, and the page is redrawn.
@@ -88,7 +88,7 @@ public final class LogScene extends ComponentContainer {
 				settings.setByte(1, neu);
 				settings.save();
 			} else if (source == netTestButton) {
-				handler.pushPage(new NetTestScene(handler).getPage());
+				handler.pushPages(new NetTestScene(handler).getComponents());
 			} else {
 				super.handleEvent(source, parent);
 			}

@@ -32,38 +32,38 @@ public final class LoginScene extends ComponentContainer {
 
 		this.form = new TextFlowPanel(-1);
 		form.setTitle(Strings.get(73));
-		form.addCommand(loginButton, 2);
+		form.addMenuItem(loginButton, 2);
 		addBackground(form, Strings.get(9));
 
 		accountField = new TextInput("/input.png", Strings.get(74), 2);
 		accountField.setHint(Strings.get(113));
-		accountField.setText(userConfig.getValue(0));
+		accountField.setValue(userConfig.getValue(0));
 		pwdField = new TextInput("/input.png", Strings.get(75), 2);
 		pwdField.setHint(Strings.get(107));
-		pwdField.setText(userConfig.getValue(3));
+		pwdField.setValue(userConfig.getValue(3));
 
-		spacer = new FixedHeightItem(FixedHeightItem.lineHeight);
+		spacer = new FixedHeightItem(FixedHeightItem.halfHeight);
 		balanceLink = new ImageTextItem(Strings.get(22));
-		balanceLink.setTarget( null);
+		balanceLink.setBorder( null);
 		balanceLink.setColors(41704, 0);
-		balanceLink.setStyle(balanceLink.getStyle() | 0x40);
+		balanceLink.setAlignment(balanceLink.getAlignment() | 0x40);
 
-		spacer2 = new FixedHeightItem(FixedHeightItem.lineHeight);
+		spacer2 = new FixedHeightItem(FixedHeightItem.halfHeight);
 		registerLink = new ImageTextItem("/register.png", Strings.get(120));
-		registerLink.setTarget( null);
+		registerLink.setBorder( null);
 		registerLink.setColors(41704, 0);
-		registerLink.setStyle(balanceLink.getStyle() | 0x40);
-		form.add(accountField);
-		form.add(pwdField);
-		form.add(spacer2);
-		form.add(registerLink);
-		form.add(spacer);
-		form.add(balanceLink);
+		registerLink.setAlignment(balanceLink.getAlignment() | 0x40);
+		form.addItem(accountField);
+		form.addItem(pwdField);
+		form.addItem(spacer2);
+		form.addItem(registerLink);
+		form.addItem(spacer);
+		form.addItem(balanceLink);
 		form.resetScroll(0);
 		form.setListener(this);
 		TitleBar title = new TitleBar("/3.png", Strings.get(73));
-		form.add(title);
-		title.setStyle(3);
+		form.setTag(title);
+		title.setAlignment(3);
 		title.setColors(Constants.titleColor, Constants.titleColor);
 		this.initComponent(form, "UserSetScene");
 	}
@@ -73,12 +73,12 @@ public final class LoginScene extends ComponentContainer {
 			if (source == ScreenManager.EMPTY_ITEM) {
 				;
 			} else if (source == loginButton) {
-				String account = accountField.getImageBounds();
-				String pwd = pwdField.getImageBounds();
+				String account = accountField.getValue();
+				String pwd = pwdField.getValue();
 
 				// hidden account codes: toggle a preference flag or show the build
 				if (account.equals("000000")) {
-					accountField.setText("");
+					accountField.setValue("");
 					byte current = settings.getByte(1);
 					byte neu;
 					if ((current & 4) == 4) {
@@ -90,7 +90,7 @@ public final class LoginScene extends ComponentContainer {
 					settings.save();
 					return;
 				} else if (account.equals("000001")) {
-					accountField.setText("");
+					accountField.setValue("");
 					handler.submitText("build:1.1.6.9_Release,7");
 					return;
 				}
@@ -115,11 +115,11 @@ public final class LoginScene extends ComponentContainer {
 			} else if (source == pwdField) {
 				handler.showInput(Strings.get(80), pwdField);
 			} else if (source == balanceLink) {
-				handler.pushPage((new GetPwdScene(handler)).getPage());
+				handler.pushPages((new GetPwdScene(handler)).getComponents());
 			} else if (source == registerLink) {
 				// When opened from a HistoryScene, this pops back to it rather than pushing
 				// another, so the two scenes don't stack up in a loop.
-				if (caller == null) handler.pushPage(new HistoryScene(handler, this).getPage());
+				if (caller == null) handler.pushPages(new HistoryScene(handler, this).getComponents());
 				else handler.popPage();
 			} else {
 				super.handleEvent(source, parent);
@@ -140,7 +140,7 @@ public final class LoginScene extends ComponentContainer {
 				// Code 2 is handled before the length checks. ErrorTipScene mode 2 offers
 				// CallScene on ok.
 				if (code.equals("2")) {
-					handler.pushPage((new ErrorTipScene(handler, 2)).getPage());
+					handler.pushPages((new ErrorTipScene(handler, 2)).getComponents());
 					return;
 				}
 				if (ResponseProtocol.isLengthBetween(code, 0, Integer.MAX_VALUE)) {
@@ -148,8 +148,8 @@ public final class LoginScene extends ComponentContainer {
 						if (code.equals("0")) {
 							// The fields are read when the reply arrives, not when the request was
 							// sent, so any edits made while waiting are what gets saved.
-							String account = accountField.getImageBounds();
-							String pwd = pwdField.getImageBounds();
+							String account = accountField.getValue();
+							String pwd = pwdField.getValue();
 
 							String loginName = r.getValue(5);
 							String phoneNumber = r.getValue(7);

@@ -38,10 +38,10 @@ public final class MainScene
 
     public final void onShow() {
         handler.resetStack(getComponents());
-        byte flags = settings.getValue(1);
+        byte flags = settings.getByte(1);
         // 没有用户ID且未设置标志位时进入注册页面
         if(!ResponseProtocol.isNonEmpty(userConfig.getValue(1)) && (flags & 1) != 1){
-            handler.pushPages(new CallScene(handler).getComponents());
+            handler.pushPages(new HistoryScene(handler, null).getComponents());
             return;
         }
         else if (loggedIn) {
@@ -84,7 +84,7 @@ public final class MainScene
         mainList = contentScene.hasComponents();
         if (Logger.isEnabled()) {
             backgroundLayer = new MenuItem(Strings.get(8));
-            mainList.addAt(backgroundLayer, 2);
+            mainList.addMenuItem(backgroundLayer, 2);
         }
         listScene = new HomeScene(handler);
         routeList = (TextFlowPanel) (listScene.getComponents()[0]);

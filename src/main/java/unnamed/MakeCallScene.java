@@ -27,7 +27,7 @@ public final class MakeCallScene extends ComponentContainer {
         this.spacerBottom = new FixedHeightItem(FixedHeightItem.halfHeight);
         this.numberInput = new TextInput("/input.png", null, 3);
         this.numberInput.setHint(Strings.get(109));
-        this.numberInput.setText2("");
+        this.numberInput.setValue("");
         this.numberInput.setListener(this);
         this.recentList = new ListPanel("", 2);
         this.recentList.setListener(this);
@@ -62,10 +62,10 @@ public final class MakeCallScene extends ComponentContainer {
         final TitleBar titleBar = new TitleBar("/3.png", null);
         titleBar.setBackground(new TileImage("/title.png", 2, 4));
         titleBar.setOrigin(1, 0);
-        titleBar.setIntervalBorder(new TiledBorder("/interval.png"));
-        titleBar.setSelectedBorder(new TiledBorder("/titleSelected.png"));
-        this.menuList.addItem(titleBar);
-        this.menuList.addItem(new GradientBox(0xf2f2f2, 0xf2f2f2, 0));
+        titleBar.setParent(new TiledBorder("/interval.png"));
+        titleBar.setBorder(new TiledBorder("/titleSelected.png"));
+        this.menuList.setTag(titleBar);
+        this.menuList.setParent(new GradientBox(0xf2f2f2, 0xf2f2f2, 0));
         // Needs every menu item built, so it runs after them and before initComponent.
         this.updateMenuForSelection();
         this.initComponent(this.menuList, "MakeCallScene");
@@ -112,12 +112,12 @@ public final class MakeCallScene extends ComponentContainer {
                     ci = new OptionGroup(name, this.recentCalls[i][0], time);
                     ci.setColors(0xffffff, 0);
                     ci.setBorder(border);
-                    ci.setDivider(divider);
+                    ci.setParent(divider);
                     this.recentList.addItem(ci);                    
                 }         
                 // Puts focus on a focusable item of the list, if there is one.
-                if(this.recentList.hasFocusable()) {
-                    this.recentList.getImageBounds().setFocused(true);
+                if(this.recentList.isFocused()) {
+                    this.recentList.getSelectedItem().setFocused(true);
                 }
                 this.recentList.onLayout();
             } else {
@@ -146,19 +146,19 @@ public final class MakeCallScene extends ComponentContainer {
             this.handler.showMenu();
          } else if (w == ScreenManager.EMPTY_ITEM) {
              this.refreshRecentCalls(); 
-        } else if (c == this.recentList.getOwner()) {
+        } else if (c == this.recentList.getSubItem()) {
             // Picking a recent call copies its number into the input.
-            this.numberInput.setText2(this.recentCalls[this.recentList.getShortTextBounds()][0]);
+            this.numberInput.setValue(this.recentCalls[this.recentList.getSelectedIndex()][0]);
         } else if (c == this.menuList) {
             if (w == this.backItem
                     || w == this.dialItem) {
-                String number = this.numberInput.getImageBounds();
+                String number = this.numberInput.getValue();
                 // If the recent list is selected and not empty, its number is dialled and written
                 // into the input in place of the typed one.
                 if (this.recentCalls.length > 0
                         && this.menuList.getSelected() == this.recentList) {
-                    number = this.recentCalls[this.recentList.getShortTextBounds()][0];
-                    this.numberInput.setText2(number);
+                    number = this.recentCalls[this.recentList.getSelectedIndex()][0];
+                    this.numberInput.setValue(number);
                 }
                 this.menuList.resetScroll(0);
                 this.menuList.onLayout();
@@ -195,8 +195,8 @@ public final class MakeCallScene extends ComponentContainer {
                     this.refreshRecentCalls();
                     RequestProtocol request;
                     if (!(request = new RequestProtocol("call")).initUser()) {
-                        this.handler.pushPage(new ErrorTipScene(this.handler,
-                                1).build());
+                        this.handler.pushPages(new ErrorTipScene(this.handler,
+                                1).getComponents());
                         return;
                     }
                     request.putString("caller", caller);
@@ -211,7 +211,7 @@ public final class MakeCallScene extends ComponentContainer {
             } else if (w == this.contactsItem || w == this.frequentItem) {
                 // A new ContactScene is built on each visit, so its list reflects the current
                 // phone book.
-                this.handler.pushPage(new ContactScene(this.handler, this.numberInput).build());
+                this.handler.pushPages(new ContactScene(this.handler, this.numberInput).getComponents());
                 this.handler.showCurrentPage();
             } else if (w == this.pickContactItem) {
                 String contactName = "";
@@ -222,13 +222,13 @@ public final class MakeCallScene extends ComponentContainer {
                 // than added. Otherwise all fields are empty and save inserts.
                 if (contact == recentList ) {
                     number = this.recentCalls[this.recentList
-                                .getShortTextBounds()][0];
+                                .getSelectedIndex()][0];
                     contactName = this.phoneBook
                             .getValue(0, number);
                 }
                 this.contactScene.openContactForm(Strings.get(99), contactName, contactName, number);
             } else if (w == this.clearItem) {
-                this.numberInput.setText2("");
+                this.numberInput.setValue("");
             } else if (w == this.exitItem) {
                 this.handler.showPage(3072, -1, 
                         Strings.get(79), this);
@@ -301,7 +301,7 @@ public final class MakeCallScene extends ComponentContainer {
             if ((type & 1) == 1) {
                 this.handler.submitText(Strings.get(162));
             } else if ((type & 4) == 4) {
-                if (this.handler.getStatusBar().reset() == -1) {
+                if (this.handler.getStatusBar().getTotal() == -1) {
                     NdIpCallMIDlet.quit();
                 } else {
                     this.handler.submitText(Strings.get(162));
@@ -346,7 +346,7 @@ public final class MakeCallScene extends ComponentContainer {
      */
     private boolean showNumberButtons() {
         // Returns true so the caller adds none of its own items.
-        if (this.numberInput.getImageBounds().length() > 0) {
+        if (this.numberInput.getValue().length() > 0) {
             this.menuList.addMenuItem(this.clearItem,
                     1);
             this.menuList.addMenuItem(this.dialItem,

@@ -41,24 +41,24 @@ public final class MemberLevelScene extends ComponentContainer {
 		this.diamondMemberLabel.setColors(Constants.PADDING, Constants.PADDING);
 		this.platinumMemberLabel.setColors(Constants.PADDING, Constants.PADDING);
 		
-		this.basicMemberLabel.setDivider(divider);
-		this.goldMemberLabel.setDivider(divider);
-		this.diamondMemberLabel.setDivider(divider);
-		this.platinumMemberLabel.setDivider(divider);
+		this.basicMemberLabel.setParent(divider);
+		this.goldMemberLabel.setParent(divider);
+		this.diamondMemberLabel.setParent(divider);
+		this.platinumMemberLabel.setParent(divider);
 		
 		this.memberList.addItem(this.basicMemberLabel);
 		this.memberList.addItem(this.goldMemberLabel);
 		this.memberList.addItem(this.diamondMemberLabel);
 		this.memberList.addItem(this.platinumMemberLabel);
 		this.memberList.addText(hintText, 3);
-		this.memberList.addItem(new GradientBox(0xf2f2f2, 0xf2f2f2,
+		this.memberList.setParent(new GradientBox(0xf2f2f2, 0xf2f2f2,
 				0));
 		this.addBackground(this.memberList, Strings.get(9));
 		this.memberList.setListener(this);
 		final TitleBar titleBar = new TitleBar("/3.png", "会员说明");
 		titleBar.setAlignment(3);
 		titleBar.setColors(Constants.COLOR_BORDER, Constants.COLOR_BORDER);
-		this.memberList.addItem(titleBar);
+		this.memberList.setTag(titleBar);
 		this.initComponent(this.memberList, "ShowNumberScene");
 	}
 
@@ -95,8 +95,8 @@ public final class MemberLevelScene extends ComponentContainer {
 					// Code "2" opens ErrorTipScene type 2 before any length check. Other codes
 					// show the server text, or the raw code when no text came.
 					if (code.equals("2")) {
-						this.handler.pushPage(new ErrorTipScene(this.handler,
-								2).build());
+						this.handler.pushPages(new ErrorTipScene(this.handler,
+								2).getComponents());
 					} else if (ResponseProtocol.isLengthBetween(code, 0, Integer.MAX_VALUE) == true) {
 						if (ResponseProtocol.isLengthBetween(error, 0, Integer.MAX_VALUE)) {
 							this.handler.submitText(error);

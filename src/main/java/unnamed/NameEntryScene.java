@@ -12,11 +12,11 @@ public final class NameEntryScene extends ComponentContainer {
 
     public NameEntryScene(ScreenManager manager) {
         super(manager);
-        this.backdrop = new FixedHeightItem(FixedHeightItem.DEFAULT_HEIGHT);
+        this.backdrop = new FixedHeightItem(FixedHeightItem.halfHeight);
         this.menu = new TextFlowPanel(3);
-        this.menu.setVisibleLimit(Strings.get(32));
+        this.menu.setTitle(Strings.get(32));
         this.okButton = new MenuItem("/ok.png", "");
-        this.okButton.setLabel(Strings.get(13));
+        this.okButton.setText(Strings.get(13));
         this.menu.addMenuItem(this.okButton, 2);
         this.addBackground(this.menu, Strings.get(9));
         this.nameField = new TextInput("/input.png", null, 2);
@@ -26,16 +26,16 @@ public final class NameEntryScene extends ComponentContainer {
         if ((text = this.settings.getValue(4)).length() == 0) {
             text = this.settings.getValue(2);
         }
-        this.nameField.setText2(text);
-        this.menu.addWidget(this.backdrop);
-        this.menu.addInput(this.nameField);
-        this.menu.addText(Strings.get(33), TextStyle.DEFAULT);
+        this.nameField.setValue(text);
+        this.menu.addItem(this.backdrop);
+        this.menu.addItem(this.nameField);
+        this.menu.addText(Strings.get(33), ImageTextItem.halfBaseline);
         this.menu.resetScroll(0);
         this.menu.setListener(this);
         final TitleBar titleBar = new TitleBar("/3.png", Strings.get(32));
-        this.menu.addWidget(titleBar);
-        titleBar.setLineCount(3);
-        titleBar.setPadding(Constants.PADDING, Constants.PADDING);
+        this.menu.setTag(titleBar);
+        titleBar.setAlignment(3);
+        titleBar.setColors(Constants.PADDING, Constants.PADDING);
         this.initComponent(this.menu, "CallerSetScene");
     }
     
@@ -49,7 +49,7 @@ public final class NameEntryScene extends ComponentContainer {
             }
             else if (eventSrc == this.okButton) {
                 boolean b = false;
-                final String imageBounds = this.nameField.getImageBounds();
+                final String imageBounds = this.nameField.getValue();
                 // On invalid input the page stays open and nothing is stored, so the user can
                 // retry.
                 if (!ResponseProtocol.isPhoneNumber(imageBounds)) {

@@ -22,9 +22,9 @@ public final class NetTestScene
 	 * proxy becomes a single empty host.
 	 */
 	private String[][] servers = {
-			{"cmwap", "http://10.0.0.172:80", Strings.get(37)},
-			{"uniwap", "http://10.0.0.172:80", Strings.get(38)},
-			{"ctwap", "http://10.0.0.200:80", Strings.get(39)},
+			{"cmwap", Constants.setting("ndipcall.proxy", "http://10.0.0.172:80"), Strings.get(37)},
+			{"uniwap", Constants.setting("ndipcall.proxy", "http://10.0.0.172:80"), Strings.get(38)},
+			{"ctwap", Constants.setting("ndipcall.proxy", "http://10.0.0.200:80"), Strings.get(39)},
 			{"other", "", Strings.get(40)}};
 	private HttpClient tester = null;
 	private char newline = '\n';
@@ -43,18 +43,18 @@ public final class NetTestScene
 	}
 
 	private void showMenu(int mode,Container parent){
-		parent.clearCommands();
+		parent.clearMenu();
 		switch(mode){
 			case 1:
-			parent.addCommand(stopButton,1);
+			parent.addMenuItem(stopButton,1);
 			break;
 			default:
-			parent.addCommand(startButton, 2);
-			parent.addCommand(backButton,1);
+			parent.addMenuItem(startButton, 2);
+			parent.addMenuItem(backButton,1);
 		}
 		// Copy is offered only when the log has text and no test is running.
 		if(logBuffer.length()!=0&&mode!=1){
-			parent.addCommand(copyButton,2);
+			parent.addMenuItem(copyButton,2);
 		}
 		handler.showMenu();
 	}
@@ -109,7 +109,7 @@ public final class NetTestScene
 		// and the second only the proxy hosts.
 		RequestBuilder builder = tester.createBuilder();
 		builder.setPath("dosql.aspx");
-		builder.setHost("server.example");
+		builder.setHost(Constants.setting("ndipcall.server", "server.example"));
 		builder.setParams("request", body);
 		builder.setListener(this);
 		appendLog(new StringBuffer("begin test ").append(testItem[0]).toString());

@@ -22,7 +22,7 @@ public final class OptionGroup extends ImageTextItem {
         items.setLandscapeCells(cells);
         items.setPortraitCells(cells);
         items.setLevel(3);
-        items.setFrame(null);
+        items.setParent(null);
         setSubItem(items, true);
     }
 

@@ -24,21 +24,21 @@ public final class OtherScene
 
         Widget separator1 = new SeparatorLine(this);
 
-        itemAccount = new IconItem("/item.png",
+        itemAccount = new ImageTextItem("/item.png",
                                    Strings.get(42));
-        itemBusiness = new IconItem("/item.png",
+        itemBusiness = new ImageTextItem("/item.png",
                                     Strings.get(123));
-        itemRecharge = new IconItem("/item.png",
+        itemRecharge = new ImageTextItem("/item.png",
                                     Strings.get(2));
-        itemOrders = new IconItem("/item.png",
+        itemOrders = new ImageTextItem("/item.png",
                                   Strings.get(3));
-        itemCallUs = new IconItem("/item.png",
+        itemCallUs = new ImageTextItem("/item.png",
                                   Strings.get(4));
-        itemPay = new IconItem("/item.png",
+        itemPay = new ImageTextItem("/item.png",
                                Strings.get(128));
-        itemHelp = new IconItem("/item.png",
+        itemHelp = new ImageTextItem("/item.png",
                                 Strings.get(6));
-        itemAbout = new IconItem("/item.png",
+        itemAbout = new ImageTextItem("/item.png",
                                  Strings.get(7));
 
         itemAccount.setParent(separator1);
@@ -81,7 +81,7 @@ public final class OtherScene
         menu.addItem(itemHelp);
         menu.addItem(itemAbout);
         menu.setListener(this);
-        menu.setBackground(new GradientBox(15921906,
+        menu.setParent(new GradientBox(15921906,
                                           15921906,
                                           0));
 
@@ -90,13 +90,13 @@ public final class OtherScene
                                      2,
                                      4);
         titleBar.setBackground(titleBackground);
-        titleBar.setOffset(7, 6);
+        titleBar.setOrigin(7, 6);
         titleBar.setBorder(new TiledBorder("/titleSelected.png"));
-        menu.addItem(titleBar);
+        menu.setTag(titleBar);
         okButton = new MenuItem("/ok.png", Strings.get(13));
         exitButton = new MenuItem("/exit.png", Strings.get(10));
-        menu.addAt(okButton, 2);
-        menu.addAt(exitButton, 1);
+        menu.addMenuItem(okButton, 2);
+        menu.addMenuItem(exitButton, 1);
 
         initComponents(new Container[] {menu}, "Other");
     }
@@ -166,7 +166,7 @@ public final class OtherScene
                 handler.pushPages(new AboutScene(handler).getComponents());
             }
             else if (source == exitButton) {
-                handler.showDialog(3072, -1, Strings.get(79), this);
+                handler.showPage(3072, -1, Strings.get(79), this);
             }
         }
         super.handleEvent(source, menu);

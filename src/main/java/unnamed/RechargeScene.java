@@ -13,24 +13,24 @@ public final class RechargeScene extends ComponentContainer {
 		this.numberField = new TextInput("/input.png", Strings.get(62), 2);
 		this.numberField.setColors(Constants.inputColor, Constants.inputColor);
 		this.numberField.setHint(Strings.get(106));
-		this.numberField.setText("");
+		this.numberField.setValue("");
 		this.pwdField = new TextInput("/input.png", Strings.get(63), 2);
 		this.pwdField.setColors(Constants.inputColor, Constants.inputColor);
 		this.pwdField.setHint(Strings.get(107));
-		this.pwdField.setText("");
+		this.pwdField.setValue("");
 		this.rechargeLink = new MenuItem("/nowrecharge.png", Strings.get(24));
-		this.form.add(this.numberField);
-		this.form.add(this.pwdField);
+		this.form.addItem(this.numberField);
+		this.form.addItem(this.pwdField);
 		this.form.addText(message, ImageTextItem.halfBaseline);
-		this.form.setFocusColors(Constants.formColor, Constants.formColor);
+		this.form.setOrigin(Constants.formColor, Constants.formColor);
 		this.form.resetScroll(0);
-		this.form.addCommand(this.rechargeLink, 2);
+		this.form.addMenuItem(this.rechargeLink, 2);
 		this.addBackground(form, Strings.get(9));
 		this.form.setListener(this);
 		TitleBar title1 = new TitleBar("/3.png", title);
 		title1.setColors(Constants.titleColor, Constants.titleColor);
-		title1.setStyle(3);
-		this.form.add(title1);
+		title1.setAlignment(3);
+		this.form.setTag(title1);
 		// Unlike the other scenes, this constructor pushes its own page instead of calling
 		// initComponent, so callers must not push it again.
 		this.handler.pushPage(this.form);
@@ -45,8 +45,8 @@ public final class RechargeScene extends ComponentContainer {
 			} else if (source == this.pwdField) {
 				handler.showInput(Strings.get(80), this.pwdField);
 			} else if (source == rechargeLink) {
-				String code = this.numberField.getImageBounds();
-				String pwd = this.pwdField.getImageBounds();
+				String code = this.numberField.getValue();
+				String pwd = this.pwdField.getValue();
 				// The number is checked before the password, and each null or empty field gets its
 				// own message.
 				if ((code == null) || (code.equals(""))) {
@@ -62,7 +62,7 @@ public final class RechargeScene extends ComponentContainer {
 						r.putString("pwd", pwd);
 						NetworkManager.getInstance().sendRequest(this, r);
 					} else {
-						handler.pushPage(new ErrorTipScene(handler, 1).getPage());
+						handler.pushPages(new ErrorTipScene(handler, 1).getComponents());
 					}
 				}
 
@@ -83,7 +83,7 @@ public final class RechargeScene extends ComponentContainer {
 				// Code 2 is handled before the other checks. Any other reply only shows text, and
 				// no stored state changes.
 				if (code.equals("2")) {
-					handler.pushPage((new ErrorTipScene(handler, 2)).getPage());
+					handler.pushPages((new ErrorTipScene(handler, 2)).getComponents());
 					return;
 				}
 				if (ResponseProtocol.isLengthBetween(code, 0, Integer.MAX_VALUE)) {

@@ -21,23 +21,23 @@ public final class RecommandScene
 
 		numberField = new TextInput("/input.png", null, 3);
 		numberField.setHint(Strings.get(105));
-		numberField.setText("");
+		numberField.setValue("");
 
 		submitButton = new MenuItem(Strings.get(13));
 		form = new TextFlowPanel(2);
 		form.setTitle(Strings.get(3));
-		form.addCommand(submitButton, 2);
-		form.add(spacer);
-		form.add(numberField);
+		form.addMenuItem(submitButton, 2);
+		form.addItem(spacer);
+		form.addItem(numberField);
 		form.addText(Strings.get(34), ImageTextItem.halfBaseline);
 		form.resetScroll(0);
 
 		form.setListener(this);
 		addBackground(form,Strings.get(9));
 		TitleBar title = new TitleBar("/3.png", Strings.get(3));
-		title.setStyle(3);
+		title.setAlignment(3);
 		title.setColors(Constants.titleColor, Constants.titleColor);
-		this.form.add(title);
+		this.form.setTag(title);
 		this.initComponent(form,"RecommandScene");
 	}
 
@@ -46,7 +46,7 @@ public final class RecommandScene
 		if (source == ScreenManager.EMPTY_ITEM) {
 			;
 		}else if (source == submitButton){
-			phone = numberField.getImageBounds();
+			phone = numberField.getValue();
 			if (ResponseProtocol.isNonEmpty(phone)) {
 				// phone is saved before queueing, because the SMS is sent later from the
 				// TaskRunner callback, not from this handler.

@@ -155,7 +155,7 @@ public final class RecordStorage {
       what = 4;
     }
     // 通知结果。
-    listener.onResult(what, this);
+    listener.onMessage(what, this);
     return id;
   }
 
@@ -182,7 +182,7 @@ public final class RecordStorage {
       what = 4;
     }
     // 通知结果。
-    listener.onResult(what, this);
+    listener.onMessage(what, this);
 
     return result;
   }
@@ -263,7 +263,7 @@ public final class RecordStorage {
     } catch (Exception ex) {
       return false;
     }
-    listener.onResult(0, this);
+    listener.onMessage(0, this);
     return true;
   }
 }

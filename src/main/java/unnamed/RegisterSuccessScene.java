@@ -15,28 +15,28 @@ public final class RegisterSuccessScene extends ComponentContainer {
 
 		this.menu = new TextFlowPanel(-1);
 		menu.setTitle(Strings.get(130));
-		BannerListener listener = new BannerListener(this);
+		HomeDivider listener = new HomeDivider(null);
 		this.banner = new LabeledEntry("/22.png", null);
 		banner.setTextColor(0, Constants.textColor);
 		banner.setFocusColors(0, Constants.inputColor);
-		banner.setListener(listener);
+		banner.setParent(listener);
 		banner.setLabel(Strings.get(142));
-		banner.setEditable(false);
-		menu.add(banner);
+		banner.setEnabled(false);
+		menu.addItem(banner);
 		// The stored user values are shown in the order 1, 3, 2. Value 2 also fills the banner on
 		// the empty-item event.
 		menu.addText(new StringBuffer(String.valueOf(Strings.get(154))).append(messages.getValue(1)).toString(), ImageTextItem.halfBaseline);
 		menu.addText(new StringBuffer(String.valueOf(Strings.get(155))).append(messages.getValue(3)).toString(), ImageTextItem.halfBaseline);
 		menu.addText(new StringBuffer(String.valueOf(Strings.get(156))).append(messages.getValue(2)).toString(), ImageTextItem.halfBaseline);
-		menu.add(new FixedHeightItem(FixedHeightItem.halfHeight));
+		menu.addItem(new FixedHeightItem(FixedHeightItem.halfHeight));
 		menu.addText(Strings.get(129), ImageTextItem.halfBaseline);
-		menu.addCommand(startButton, 2);
-		menu.addCommand(backButton, 1);
+		menu.addMenuItem(startButton, 2);
+		menu.addMenuItem(backButton, 1);
 		menu.setListener(this);
 		TitleBar title = new TitleBar("/3.png", Strings.get(161));
-		title.setStyle(3);
+		title.setAlignment(3);
 		title.setColors(Constants.titleColor, Constants.titleColor);
-		menu.add(title);
+		menu.setTag(title);
 		this.initComponent(menu, "RegsucScene");
 
 	}

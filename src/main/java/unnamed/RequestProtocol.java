@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.Random;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 通信使用的协议类
  */
@@ -20,9 +23,9 @@ public final class RequestProtocol {
 
     private UserConfig userConfig = UserConfig.getInstance();
 
-    private JsonObject root = new JsonObject();
-    private JsonObject ctx = new JsonObject();
-    private JsonObject req = new JsonObject();
+    private JSONObject root = new JSONObject();
+    private JSONObject ctx = new JSONObject();
+    private JSONObject req = new JSONObject();
 
     /**
      * 构造方法，默认设置流水号，版本，操作系统，手机型号，uid和pwd为空
@@ -31,7 +34,7 @@ public final class RequestProtocol {
     public RequestProtocol(String type) {
         try {
             req.put("t", type);
-        } catch (JsonException ex) {
+        } catch (JSONException ex) {
             Logger.log(-1, "RequestProtocal", ex, 0);
             return;
         }
@@ -50,7 +53,7 @@ public final class RequestProtocol {
                 version = "1";
             ctx.put(mverKey, Integer.parseInt(version));
             ctx.put(serialKey, Long.toString(random.nextLong()));
-        } catch (JsonException ex1) {
+        } catch (JSONException ex1) {
             Logger.log(-1, "RequestProtocal.initProperty", ex1, 0);
         }
     }
@@ -64,7 +67,7 @@ public final class RequestProtocol {
     public final boolean putString(String key, String value) {
         try {
             req.put(key, value);
-        } catch (JsonException ex) {
+        } catch (JSONException ex) {
             Logger.log(-1, "RequestProtocal.putString", ex, 0);
             return false;
         }
@@ -80,7 +83,7 @@ public final class RequestProtocol {
     public final boolean putInt(String key, int value) {
         try {
             req.put(key, value);
-        } catch (JsonException ex) {
+        } catch (JSONException ex) {
             Logger.log(-1, "RequestProtocal.putInt", ex, 0);
             return false;
         }
@@ -90,7 +93,7 @@ public final class RequestProtocol {
     public final boolean putContext(String key, String value) {
         try {
             ctx.put(key, value);
-        } catch (JsonException ex) {
+        } catch (JSONException ex) {
             Logger.log(-1, "RequestProtocal.putInt", ex, 0);
             return false;
         }
@@ -108,7 +111,7 @@ public final class RequestProtocol {
             root.put("req", req);
             String json = root.toString(4);
             return json;
-        } catch (JsonException ex1) {
+        } catch (JSONException ex1) {
             Logger.log(-1, "RequestProtocal.getJson", ex1, 0);
             return "";
         }
@@ -127,7 +130,7 @@ public final class RequestProtocol {
             try {
                 ctx.put(uidKey, uid);
                 ctx.put(pwdKey, pwd);
-            } catch (JsonException ex) {
+            } catch (JSONException ex) {
                 Logger.log(-1, "RequestProtocal.initUser", ex, 0);
                 return false;
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 解析服务器返回的数据
  */
@@ -69,13 +72,13 @@ public class ResponseProtocol {
         for (int i = 0; i < values.length; i++) {
             values[i] = "";
         }
-        JsonObject  jsonobj = null;
-        JsonObject  ctx;
-        JsonObject  resp;
+        JSONObject  jsonobj = null;
+        JSONObject  ctx;
+        JSONObject  resp;
         try {
-            jsonobj = new JsonObject(body);
-            ctx = jsonobj.getObject("ctx");
-            resp = jsonobj.getObject("resp");
+            jsonobj = new JSONObject(body);
+            ctx = jsonobj.getJSONObject("ctx");
+            resp = jsonobj.getJSONObject("resp");
 
             boolean changed = false;
             if (resp.has("t")) values[RESPONSE_SERIAL] = resp.getString("t");
@@ -114,7 +117,7 @@ public class ResponseProtocol {
             if (ctx.has("err")) values[ERROCODE] = String.valueOf(ctx.getInt("err"));
             if (changed)
                 tipConfig.save();
-        } catch (JsonException ex2) {
+        } catch (JSONException ex2) {
             Logger.log(-1, "ResponseProtocol", ex2, 0);
 
         }

@@ -140,21 +140,21 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
      */
     public final void showPage(int style, int startupAnimation, String title, EventListener listener0) {
         if (statusBar.getChildListener() == null)
-            statusBar.setChildListener(this);
-        statusBar.setContent(style, title);
-        statusBar.setAnimation(startupAnimation);
-        statusBar.setEventListener(listener0);
-        statusBar.restart();
+            statusBar.setListener((ChildListener) this);
+        statusBar.setMessage(style, title);
+        statusBar.setTotal(startupAnimation);
+        statusBar.setListener(listener0);
+        statusBar.clearMenu();
         if ((style & 0x800) == 2048)
-            statusBar.setSoftKey(backButton, 1);
+            statusBar.addMenuItem(backButton, 1);
         if ((style & 0x400) == 1024) {
             okButton.setText(okLabel);
-            statusBar.setSoftKey(okButton, 2);
+            statusBar.addMenuItem(okButton, 2);
         }
         if (screens[stackTop][selectedIndex[stackTop]] != null
                 && statusBar != screens[stackTop][selectedIndex[stackTop]]) {
             statusBar.setTitle(screens[stackTop][selectedIndex[stackTop]].getTitle());
-            statusBar.setPreviousPage(screens[stackTop][selectedIndex[stackTop]]);
+            statusBar.setContent(screens[stackTop][selectedIndex[stackTop]]);
             mInstance.pushPage(statusBar);
         } else
             mInstance.showCurrentPage();
@@ -162,7 +162,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
 
     public final void submitText(String text) {
         if (text != null && text.length() != 0 && mInstance != null && mInstance.statusBar != null) {
-            statusBar.setChildListener(this);
+            statusBar.setListener((ChildListener) this);
             // Style 1024 is bit 0x400, so the text is shown with only the OK key.
             showPage(1024, -1, text, null);
         }
@@ -318,7 +318,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
      * EMPTY_ITEM is the page-shown signal from showCurrentPage, not a choice. Only soft keys
      * pressed on the status bar while it is on top are handled.
      */
-    public final void onItemSelected(Widget currentComponent, Container page) {
+    public final void handleEvent(Widget currentComponent, Container page) {
         if (currentComponent == EMPTY_ITEM)
             return;
         if (page == statusBar && screens[stackTop][selectedIndex[stackTop]] == statusBar) {
@@ -326,10 +326,10 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
                 // The status bar is popped before cancel or confirm runs, so those callbacks see
                 // the previous page as current.
                 mInstance.popPage();
-                statusBar.cancel();
+                statusBar.complete();
             } else if (okButton == currentComponent) {
                 mInstance.popPage();
-                statusBar.confirm();
+                statusBar.abort();
             }
         }
     }
@@ -370,7 +370,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
      * statusBar, menuBar and the soft keys are null, so the other methods must not run. Every
      * TaskRunner action is then passed to listener.
      */
-    public final void handleEvent(int action, Object source) {
+    public final void onMessage(int action, Object source) {
         if (source == TaskRunner.INSTANCE) {
             switch (action) {
                 case 0:
@@ -379,12 +379,12 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
                     titleDivider = new TiledBorder("/interval.png");
                     statusBar = new LoadingPanel(1, -1);
 
-                    LoadingPanel.setTipImage(new TiledBorder("/tipS.png"));
-                    LoadingPanel.setBackgroundImage(new TiledBorder("/black.png"));
+                    LoadingPanel.setCustomFrame(new TiledBorder("/tipS.png"));
+                    LoadingPanel.setOverlayFrame(new TiledBorder("/black.png"));
 
                     rightSoftKey = new MenuItem(menuLabel);
-                    rightSoftKey.setSelected(true);
-                    rightSoftKey.setFocusBackground(null);
+                    rightSoftKey.setFocused(true);
+                    rightSoftKey.setBorder(null);
                     backButton = new MenuItem("/back.png", cancelLabel);
                     okButton = new MenuItem("/ok.png", okLabel);
 
@@ -398,23 +398,23 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
                     logo.setAlignment(3);
                     ImageTextItem username = new ImageTextItem("");
                     username.setPadding(0);
-                    username.setBackground(borderStyle);
-                    username.setFocusable(false);
+                    username.setParent(borderStyle);
+                    username.setEnabled(false);
                     username.setColors(0, 0xffffff);
                     username.setAlignment(3);
                     menuBar = new MarqueeLabel(null);
                     menuBar.setPrimaryItem(username);
                     menuBar.setSecondaryItem(logo);
-                    menuBar.setSelected(false);
+                    menuBar.setFocused(false);
                     menuBar.setColors(0, 0xffffff);
-                    menuBar.setBackground(borderStyle);
-                    menuBar.setScrolling(true);
+                    menuBar.setParent(borderStyle);
+                    menuBar.enableMarquee(true);
                     infoItem = new ImageTextItem("");
                     infoItem.setPadding(0);
-                    infoItem.setSelected(true);
-                    infoItem.setFocusBackground(null);
+                    infoItem.setFocused(true);
+                    infoItem.setBorder(null);
                     GradientBox infoBox = new GradientBox(0xffffff, 0xc0c0c0, 1);
-                    infoItem.setBackground(infoBox);
+                    infoItem.setParent(infoBox);
                     infoItem.setAlignment(3);
                     menuButton = new MenuItem("/menu.png", menuLabel);
                     // Screens narrower than 176 pixels get a 27 pixel tab row, others 33.
@@ -425,7 +425,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
                     break;
             }
             if (listener != null)
-                listener.handleEvent(action, source);
+                listener.onMessage(action, source);
         }
     }
 
@@ -469,7 +469,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
                     menus[0] = new TextFlowPanel(-1);
                 menus[0].reset();
                 menus[0].setVisibleLimit(itemCount);
-                menus[0].setListener(menuListener);
+                menus[0].setParent(menuListener);
                 if (itemCount > 1) {
                     MenuItem[] converted = new MenuItem[itemCount];
                     // Every element of the Vector must be a MenuItem, or copyInto throws
@@ -553,9 +553,9 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
                     if (tabs != null) {
                         for (int i2 = 0; i2 < tabCount; i2++) {
                             if (i2 == selectedIndex[stackTop])
-                                tabs[i2].setSelected(true);
+                                tabs[i2].setFocused(true);
                             else
-                                tabs[i2].setSelected(false);
+                                tabs[i2].setFocused(false);
                             tabs[i2].setSize(singleWidth, tabWidth);
                             tabs[i2].setPosition(i2 * singleWidth, tabTop);
                             tabs[i2].onLayout();
@@ -792,22 +792,22 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
         int maxMinHeight = 0;
         int itemsSettedHeight = 0;
         for (int i = 0; i < count; i++) {
-            items[i].setSelected(false);
+            items[i].setFocused(false);
             if (items[i].isEnabled()) {
                 items[i].setColors(0xffffff, 0);
             } else {
                 items[i].setColors(0xc8c8c8, 0xc8c8c8);
             }
-            items[i].setFocusBackground(backgroundPainter);
+            items[i].setBorder(backgroundPainter);
             container.addItem(items[i]);
             itemWidth = items[i].getInnerRect().width;
             int itemsExpectedWidth = (maxMinWidth > itemWidth ? maxMinWidth
                     : itemWidth);
             itemsExpectedWidth = itemsExpectedWidth > screenRect.width ? screenRect.width
                     : itemsExpectedWidth;
-            maxMinWidth = itemsExpectedWidth > items[i].getMinimumRect().width ? itemsExpectedWidth : items[i].getMinimumRect().width;
+            maxMinWidth = itemsExpectedWidth > items[i].getClipRect().width ? itemsExpectedWidth : items[i].getClipRect().width;
             maxMinHeight += items[i].getInnerRect().height;
-            itemsSettedHeight += items[i].getMinimumRect().height;
+            itemsSettedHeight += items[i].getClipRect().height;
         }
         int maxHeightOnScreen = screenRect.height - menuMargin.height;
         // If the minimum heights fit above the bottom bar, the preferred total is used when that
@@ -835,7 +835,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
         }
         if (itemCount > 0) {
             int expectedMaxWidth = rightSoftKey.getInnerRect().width;
-            int minWidth = rightSoftKey.getMinimumRect().width;
+            int minWidth = rightSoftKey.getClipRect().width;
             int maxWidth = screenRect.width - width;
             expectedMaxWidth = (expectedMaxWidth < maxWidth ? expectedMaxWidth : maxWidth);
             expectedMaxWidth = (expectedMaxWidth > minWidth ? expectedMaxWidth
@@ -886,7 +886,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
             menus[1] = new TextFlowPanel(-1);
         menus[1].reset();
         menus[1].setVisibleLimit(items.length);
-        menus[1].setListener(menuListener);
+        menus[1].setParent(menuListener);
         layoutItems(menus[1], items, items.length);
         Rect rect = menuItem.getBounds();
         int width = menus[1].getBounds().width;
@@ -981,7 +981,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
             return;
         }
         if (pageListener != null)
-            pageListener.onItemSelected(data,
+            pageListener.handleEvent(data,
                     screens[stackTop][selectedIndex[stackTop]]
             );
     }

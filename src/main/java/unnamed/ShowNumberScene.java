@@ -33,7 +33,7 @@ public final class ShowNumberScene
         optionGroup.addItem(optionA);
         optionGroup.addItem(optionB);
         optionGroup.addItem(optionC);
-        optionGroup.addText(num,ImageTextItem.CENTER_LINE);
+        optionGroup.addText(num,ImageTextItem.halfBaseline);
         //option默认值
 
         String localstr = userConfig.getValue(UserConfig.AUTO_ANSWER_MODE);
@@ -46,10 +46,10 @@ public final class ShowNumberScene
         else
             optionGroup.setSelectedItem(optionC);
         okButton = new MenuItem("/ok.png", Strings.get(13));
-        optionGroup.addAt(okButton, 2);
+        optionGroup.addMenuItem(okButton, 2);
 
 
-        optionGroup.setActionButton(okButton);
+        optionGroup.setListener(okButton);
 
         addBackground(optionGroup, Strings.get(9));
         optionGroup.setListener(this);
@@ -57,7 +57,7 @@ public final class ShowNumberScene
         TitleBar titleBar = new TitleBar("/3.png", Strings.get(123));
         titleBar.setAlignment(3);
         titleBar.setColors(Constants.COLOR_TITLE, Constants.COLOR_TITLE);
-        optionGroup.addItem(titleBar);
+        optionGroup.setTag(titleBar);
 
         initComponent(optionGroup, "ShowNumberScene");
     }

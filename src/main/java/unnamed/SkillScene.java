@@ -16,12 +16,12 @@ public final class SkillScene extends ComponentContainer {
 		box.setListener(this);
 
 		TitleBar title = new TitleBar("/3.png", Strings.get(2));
-		box.add(title);
-		title.setStyle(3);
+		box.setTag(title);
+		title.setAlignment(3);
 		title.setColors(Constants.titleColor, Constants.titleColor);
 		addBackground(box, Strings.get(9));
 		this.rechargeLink = new MenuItem("/nowrecharge.png", Strings.get(24));
-		box.addCommand(rechargeLink, 2);
+		box.addMenuItem(rechargeLink, 2);
 		this.initComponent(box, "SkillScene");
 	}
 

@@ -67,7 +67,7 @@ public final class TextFlowPanel extends ItemList {
     // 初始区域 -1 是全部显示
     public final void setVisibleLimit(int visibleLimit) {
         this.visibleLimit = visibleLimit;
-        onLayoutLevelChanged();
+        onLevelChanged();
     }
 
     public final void resetScroll(int percent) {                                               
@@ -367,7 +367,7 @@ public final class TextFlowPanel extends ItemList {
 
             laidOut = true;     
 			// Selection is moved back to the item that was selected before the rewrap.
-			indexOf3(currentItem);                     
+			setSelectedItem(currentItem);                     
         }
 
         layoutFlow(flags);                               
@@ -588,7 +588,7 @@ public final class TextFlowPanel extends ItemList {
 
     }
 
-    protected final void onLayoutLevelChanged() {
+    protected final void onLevelChanged() {
         // Flag 4 adds 6 px to the reserved height.
         int extra = (flags & 4) == 4 ? 6 : 0;
         if (visibleLimit == -1) {
@@ -651,7 +651,7 @@ public final class TextFlowPanel extends ItemList {
 
                 Rect inner = item.getInnerRect();
                 Rect clip = item.getClipRect();
-                if ((flags & 2) == 2 && h < inner.height && layoutLevel == 0) {
+                if ((flags & 2) == 2 && h < inner.height && level == 0) {
                     measure(bounds.width, avail);
                 }
                 switch (item.getLevel()) {
@@ -824,7 +824,7 @@ public final class TextFlowPanel extends ItemList {
      * are measured and 0 is returned.
      */
     public final int measure(int width, int height) {
-        if (layoutLevel == 1)
+        if (level == 1)
             return 1;
         int level = 1;
         for (int i = 0; i < count; i++) {

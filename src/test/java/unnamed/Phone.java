@@ -1,0 +1,200 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.io.File;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.util.MemoryRecordStoreManager;
+
+import ralreren.j2me.main.NdIpCallMIDlet;
+
+/**
+ * Runs the MIDlet in MicroEmulator's headless host inside the test JVM, presses the phone's keys
+ * and reads what the app shows. A start is like starting the app on a phone: the app's statics
+ * begin anew, the record stores keep what was saved.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    private static boolean booted;
+
+    private Phone() {
+    }
+
+    /** Starts the app as on a new phone: no stored data. */
+    static void startFresh() throws Exception {
+        stop();
+        if (booted) {
+            ((MemoryRecordStoreManager) MIDletBridge.getRecordStoreManager()).deleteStores();
+        }
+        start();
+    }
+
+    /** Quits the app, which saves, and starts it again. */
+    static void restart() throws Exception {
+        stop();
+        start();
+    }
+
+    private static void start() throws Exception {
+        if (!booted) {
+            booted = true;
+            Headless.main(new String[] {"--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem",
+                    NdIpCallMIDlet.class.getName()});
+        } else {
+            resetStatics();
+            Field common = org.microemu.app.Common.class.getDeclaredField("instance");
+            common.setAccessible(true);
+            ((org.microemu.app.Common) common.get(null)).initMIDlet(true);
+        }
+        waitFor("the main screen", () -> manager() != null && field(manager(), "menuBar") != null
+                && page() != null && field(MainScene.getInstance(), "subScene") != null);
+        pause(300);
+    }
+
+    /** Quits the running app the way its exit item does. */
+    static void stop() throws Exception {
+        if (booted && manager() != null) {
+            NdIpCallMIDlet.quit();
+        }
+    }
+
+    /**
+     * Clears the singletons and the thread handles of the app's classes and its log, as a new VM
+     * would have them. Threads of the last run that are still parked stay behind.
+     */
+    private static void resetStatics() throws Exception {
+        for (String name : new File(MainScene.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toPath()
+                .resolve("unnamed").toFile().list()) {
+            if (!name.endsWith(".class") || name.indexOf('$') >= 0) {
+                continue;
+            }
+            Class type = Class.forName("unnamed." + name.substring(0, name.length() - 6));
+            for (Field f : type.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && (f.getType() == type || f.getType() == Thread.class)) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        Logger.clear();
+    }
+
+    private static DisplayAccess display() throws Exception {
+        Field f = NdIpCallMIDlet.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        return MIDletBridge.getMIDletAccess((NdIpCallMIDlet) f.get(null)).getDisplayAccess();
+    }
+
+    static ScreenManager manager() throws Exception {
+        Field f = ScreenManager.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        return (ScreenManager) f.get(null);
+    }
+
+    /** The page on top of the stack. */
+    static Container page() throws Exception {
+        ScreenManager m = manager();
+        Container[][] screens = (Container[][]) field(m, "screens");
+        int top = ((Integer) field(m, "stackTop")).intValue();
+        return screens[top][((int[]) field(m, "selectedIndex"))[top]];
+    }
+
+    /** The text the status bar shows while it is on top, else null. */
+    static String message() throws Exception {
+        return page() instanceof LoadingPanel ? (String) field(page(), "text") : null;
+    }
+
+    /** Waits until the status bar shows a message, and returns it. */
+    static String waitMessage() throws Exception {
+        waitFor("a message", () -> message() != null && !message().equals(Strings.get(43)));
+        return message();
+    }
+
+    /** Presses and releases each key in turn, letting the app handle it. */
+    static void keys(int... codes) throws Exception {
+        for (int code : codes) {
+            DisplayAccess display = display();
+            display.keyPressed(code);
+            pause(120);
+            display.keyReleased(code);
+            pause(250);
+        }
+    }
+
+    /** Types the text into the input form that the app has open, and confirms it. */
+    static void type(String text) throws Exception {
+        waitFor("the input form", () -> display().getCurrent() instanceof Form);
+        ((TextField) ((Form) display().getCurrent()).get(0)).setString(text);
+        command("okCommand");
+    }
+
+    /** Leaves the open input form with its cancel command. */
+    static void cancelInput() throws Exception {
+        waitFor("the input form", () -> display().getCurrent() instanceof Form);
+        command("cancelCommand");
+    }
+
+    private static void command(String name) throws Exception {
+        DisplayAccess display = display();
+        display.commandAction((Command) field(manager(), name), display.getCurrent());
+        waitFor("the canvas", () -> !(display().getCurrent() instanceof Form));
+        pause(250);
+    }
+
+    /** The texts of a list page's items. */
+    static Vector texts(Container list) {
+        ItemList items = (ItemList) list;
+        Vector texts = new Vector();
+        for (int i = 0; i < items.getItemCount(); i++) {
+            texts.addElement(items.getItem(i).getText());
+        }
+        return texts;
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        for (Class type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the super class
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    static Object call(Object owner, String name) throws Exception {
+        Method m = owner.getClass().getDeclaredMethod(name);
+        m.setAccessible(true);
+        return m.invoke(owner);
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static void waitFor(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            pause(50);
+        }
+    }
+
+    static void pause(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+    }
+}
