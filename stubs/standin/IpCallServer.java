@@ -74,6 +74,8 @@ public final class IpCallServer {
     public final List<String[]> calls = new ArrayList<>();
     /** Each text message the server would send, as {number, text}. */
     public final List<String[]> messages = new ArrayList<>();
+    /** How many requests reached dosql.aspx. */
+    public volatile int requests;
     private final HttpServer http;
     private int nextUid = 800001;
 
@@ -136,6 +138,7 @@ public final class IpCallServer {
                 status = 404;
                 reply = "not found".getBytes(StandardCharsets.UTF_8);
             } else {
+                requests++;
                 JSONObject json = new JSONObject(new String(Base64.getDecoder().decode(request), StandardCharsets.UTF_8));
                 reply = answer(json.getJSONObject("ctx"), json.getJSONObject("req")).toString().getBytes(StandardCharsets.UTF_8);
             }

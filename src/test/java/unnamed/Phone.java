@@ -16,6 +16,7 @@ import org.microemu.app.Headless;
 import org.microemu.util.MemoryRecordStoreManager;
 
 import ralreren.j2me.main.NdIpCallMIDlet;
+import standin.IpCallServer;
 
 /**
  * Runs the MIDlet in MicroEmulator's headless host inside the test JVM, presses the phone's keys
@@ -25,8 +26,30 @@ import ralreren.j2me.main.NdIpCallMIDlet;
 final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     private static boolean booted;
+    private static IpCallServer server;
 
     private Phone() {
+    }
+
+    /** The stand-in server, started on a free port of this machine, which the app is pointed at. */
+    static IpCallServer server() throws Exception {
+        if (server == null) {
+            server = new IpCallServer(0);
+            server.start();
+            System.setProperty("ndipcall.server", "127.0.0.1:" + server.getPort());
+        }
+        return server;
+    }
+
+    /** Restarts the app with the stand-in's account stored as the logged-in user. */
+    static void loggedIn(String uid, String number, String pwd) throws Exception {
+        UserConfig user = UserConfig.getInstance();
+        user.setValue(0, uid);
+        user.setValue(1, uid);
+        user.setValue(2, number);
+        user.setValue(3, pwd);
+        user.save();
+        restart();
     }
 
     /** Starts the app as on a new phone: no stored data. */
@@ -188,7 +211,7 @@ final class Phone {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + "; the app's log:\n" + Logger.INSTANCE);
             }
             pause(50);
         }

@@ -55,7 +55,8 @@ final class AppController implements EventListener {
      */
     public void onMessage(int what, Object source) {
         if (source == TaskRunner.INSTANCE && what == 0) {
-            screenManager.setCommandLabels(Strings.get(1), Strings.get(17), Strings.get(13));
+            // The ScreenManager runs this on TaskRunner's thread, maybe before start() has stored it.
+            ScreenManager.getInstance(null, null).setCommandLabels(Strings.get(1), Strings.get(17), Strings.get(13));
             MainScene main = MainScene.getInstance();
             main.buildScenes();
             main.onShow();
