@@ -4,8 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Base of the item lists: holds the items and the cursor, moves the selection and hands chosen
- * items to the listener. When the selection moves onto a TextInput the listener gets OK_COMMAND,
- * and when it leaves one CANCEL_COMMAND, so a page can change its menu with the selection.
+ * items to the listener. When the user's selection moves onto a TextInput the listener gets
+ * OK_COMMAND, and when it leaves one CANCEL_COMMAND, so a page can change its menu with the
+ * selection. The first selection of a list, made as it is laid out, is not reported.
  */
 public abstract class ItemList extends Container {
     public static final ImageTextItem OK_COMMAND = new ImageTextItem(null);
@@ -109,8 +110,9 @@ public abstract class ItemList extends Container {
 
     private int moveTo(int i) {
         ImageTextItem old = getSelected();
+        boolean moved = old != null && old.isFocused();
         int result = select(i);
-        if (result >= 0) {
+        if (result >= 0 && moved) {
             if (items[result] instanceof TextInput) {
                 notifyListener(OK_COMMAND);
             } else if (old instanceof TextInput) {

@@ -59,7 +59,7 @@ public class DialPageTest {
         Phone.keys(Phone.FIRE);
         Phone.cancelInput();
         assertEquals("", numberInput().getValue());
-        assertSame(Phone.field(dial, "frequentItem"), Phone.page().getMenuItems().firstElement());
+        assertSame(Phone.field(dial, "backItem"), Phone.page().getMenuItems().firstElement());
         Phone.keys(Phone.FIRE);
         Phone.type("075512345678");
         assertEquals("075512345678", numberInput().getValue());
@@ -99,7 +99,7 @@ public class DialPageTest {
     }
 
     private static void openContacts() throws Exception {
-        Phone.keys(Phone.SOFT_LEFT);
+        Phone.keys(Phone.SOFT_LEFT, Phone.DOWN, Phone.FIRE);
         assertEquals("ContactScene", Phone.page().toString());
     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.io.File;
 import java.util.Vector;
 
@@ -12,6 +13,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
 import org.microemu.util.MemoryRecordStoreManager;
 
@@ -27,6 +29,8 @@ final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     private static boolean booted;
     private static IpCallServer server;
+    /** The addresses the app handed to the phone's platformRequest, oldest first. */
+    static final Vector platformRequests = new Vector();
 
     private Phone() {
     }
@@ -78,6 +82,15 @@ final class Phone {
             common.setAccessible(true);
             ((org.microemu.app.Common) common.get(null)).initMIDlet(true);
         }
+        final MicroEmulator host = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(Phone.class.getClassLoader(),
+                new Class[] {MicroEmulator.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("platformRequest")) {
+                        platformRequests.addElement(args[0]);
+                        return Boolean.FALSE;
+                    }
+                    return method.invoke(host, args);
+                }));
         waitFor("the main screen", () -> manager() != null && field(manager(), "menuBar") != null
                 && page() != null && field(MainScene.getInstance(), "subScene") != null);
         pause(300);

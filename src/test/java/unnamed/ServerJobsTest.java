@@ -128,9 +128,7 @@ public class ServerJobsTest {
         Phone.keys(Phone.SOFT_LEFT);
         assertEquals(Strings.get(51), Phone.waitMessage());
         Phone.loggedIn(account.uid, account.number, account.pwd);
-        Phone.keys(Phone.FIRE);
-        Phone.type("123456789012345678901234567890123");
-        Phone.keys(Phone.SOFT_LEFT);
+        Phone.keys(Phone.SOFT_LEFT, Phone.FIRE);
         assertEquals(Strings.get(52), Phone.waitMessage());
         assertEquals(before, server.requests);
     }
