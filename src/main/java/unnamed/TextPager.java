@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * A page of wrapped text that scrolls line by line. Phone and web links (the &lt;tel&gt; and
  * &lt;http&gt; tags of TextWrapper) can be selected with up and down; choosing one hands the
  * listener an item whose text is the link line, with the link type (1 phone, 2 web) as its first
- * character.
+ * character. A link that wraps over several lines is handed on whole.
  */
 public final class TextPager extends Container {
     private final Font font;
@@ -137,8 +137,17 @@ public final class TextPager extends Container {
     }
 
     private void chooseLink(int line) {
+        char type = lines[line].charAt(0);
+        int first = line;
+        while (first > 0 && lines[first - 1].charAt(0) == type) {
+            first--;
+        }
+        StringBuffer link = new StringBuffer(lines[first]);
+        for (int i = first + 1; i < lines.length && lines[i].charAt(0) == type; i++) {
+            link.append(lines[i].substring(1));
+        }
         if (child != null) {
-            child.handleEvent(new ImageTextItem(lines[line]), this);
+            child.handleEvent(new ImageTextItem(link.toString()), this);
         }
     }
 

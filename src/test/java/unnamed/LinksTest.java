@@ -94,4 +94,19 @@ public class LinksTest {
         Phone.keys(Phone.SOFT_LEFT);
         assertEquals("http://wap.provider.example", Phone.platformRequests.elementAt(0));
     }
+
+    @Test
+    public void startWithAWebAddressOpensItsPage() throws Exception {
+        UserConfig.getInstance().setValue(1, "800009");
+        UserConfig.getInstance().save();
+        System.setProperty("ndipcall.url", "http://news.provider.example/today");
+        try {
+            Phone.restart();
+        } finally {
+            System.clearProperty("ndipcall.url");
+        }
+        assertEquals("UrlScene", Phone.page().toString());
+        Phone.keys(Phone.DOWN, Phone.FIRE);
+        assertEquals("http://news.provider.example/today", Phone.platformRequests.lastElement());
+    }
 }

@@ -3,6 +3,7 @@ package ralreren.j2me.main;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.CallLog;
+import unnamed.Constants;
 import unnamed.ContactList;
 import unnamed.EventListener;
 import unnamed.MainScene;
@@ -58,6 +59,11 @@ final class AppController implements EventListener {
             // The ScreenManager runs this on TaskRunner's thread, maybe before start() has stored it.
             ScreenManager.getInstance(null, null).setCommandLabels(Strings.get(1), Strings.get(17), Strings.get(13));
             MainScene main = MainScene.getInstance();
+            String url = Constants.setting("ndipcall.url", "");
+            if (url.length() > 0) {
+                main.setPendingUrl(url);
+                main.setLoggedIn(true);
+            }
             main.buildScenes();
             main.onShow();
         }
