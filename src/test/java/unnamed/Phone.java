@@ -174,6 +174,19 @@ final class Phone {
         command("okCommand");
     }
 
+    /**
+     * On a form whose first field is selected: types into it and the field below, goes back up
+     * and presses the left soft key; returns the message that follows.
+     */
+    static String submit(String first, String second) throws Exception {
+        keys(FIRE);
+        type(first);
+        keys(DOWN, FIRE);
+        type(second);
+        keys(UP, SOFT_LEFT);
+        return waitMessage();
+    }
+
     /** Leaves the open input form with its cancel command. */
     static void cancelInput() throws Exception {
         waitFor("the input form", () -> display().getCurrent() instanceof Form);

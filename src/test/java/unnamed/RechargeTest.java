@@ -21,24 +21,15 @@ public class RechargeTest {
         Phone.startFresh();
     }
 
-    private static String charge(String number, String pwd) throws Exception {
-        Phone.keys(Phone.FIRE);
-        Phone.type(number);
-        Phone.keys(Phone.DOWN, Phone.FIRE);
-        Phone.type(pwd);
-        Phone.keys(Phone.UP, Phone.SOFT_LEFT);
-        return Phone.waitMessage();
-    }
-
     @Test
     public void rechargeWithACardRaisesTheBalanceOnce() throws Exception {
         IpCallServer.Card card = server.addCard("30000001", "555555", 5000);
         Phone.loggedIn(account.uid, account.number, account.pwd);
         Phone.keys(Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
         assertTrue(Phone.page().getChildListener() instanceof RechargeScene);
-        assertEquals("充值成功，充入50.00元，余额60.00元", charge(card.number, card.pwd));
+        assertEquals("充值成功，充入50.00元，余额60.00元", Phone.submit(card.number, card.pwd));
         Phone.keys(Phone.SOFT_LEFT);
-        assertEquals("该卡已经使用过", charge(card.number, card.pwd));
+        assertEquals("该卡已经使用过", Phone.submit(card.number, card.pwd));
         assertEquals(6000, account.balance);
         Phone.keys(Phone.SOFT_LEFT, Phone.SOFT_RIGHT, Phone.LEFT, Phone.DOWN, Phone.FIRE);
         HomeScene home = (HomeScene) Phone.field(MainScene.getInstance(), "listScene");
@@ -50,9 +41,9 @@ public class RechargeTest {
     public void rechargeChecksTheFieldsAndTheAccount() throws Exception {
         Phone.keys(Phone.SOFT_RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
         int before = server.requests;
-        assertEquals(Strings.get(64), charge("", "555555"));
+        assertEquals(Strings.get(64), Phone.submit("", "555555"));
         Phone.keys(Phone.SOFT_LEFT);
-        assertEquals(Strings.get(65), charge("30000002", ""));
+        assertEquals(Strings.get(65), Phone.submit("30000002", ""));
         assertEquals(before, server.requests);
         Phone.keys(Phone.SOFT_LEFT, Phone.DOWN, Phone.FIRE);
         Phone.type("555555");

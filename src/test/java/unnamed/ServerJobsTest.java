@@ -27,19 +27,10 @@ public class ServerJobsTest {
         assertEquals("UserSetScene", Phone.page().toString());
     }
 
-    private String login(String uid, String pwd) throws Exception {
-        Phone.keys(Phone.FIRE);
-        Phone.type(uid);
-        Phone.keys(Phone.DOWN, Phone.FIRE);
-        Phone.type(pwd);
-        Phone.keys(Phone.UP, Phone.SOFT_LEFT);
-        return Phone.waitMessage();
-    }
-
     @Test
     public void logInStoresTheAccount() throws Exception {
         openLogin();
-        assertEquals("登录成功", login(account.uid, account.pwd));
+        assertEquals("登录成功", Phone.submit(account.uid, account.pwd));
         UserConfig user = UserConfig.getInstance();
         assertEquals(account.uid, user.getValue(1));
         assertEquals(account.pwd, user.getValue(3));
@@ -50,12 +41,12 @@ public class ServerJobsTest {
     public void logInChecksTheFieldsAndShowsTheServersReason() throws Exception {
         openLogin();
         int before = server.requests;
-        assertEquals(Strings.get(76), login("", account.pwd));
+        assertEquals(Strings.get(76), Phone.submit("", account.pwd));
         Phone.keys(Phone.SOFT_LEFT);
-        assertEquals(Strings.get(77), login(account.uid, "1234"));
+        assertEquals(Strings.get(77), Phone.submit(account.uid, "1234"));
         assertEquals(before, server.requests);
         Phone.keys(Phone.SOFT_LEFT);
-        assertEquals("密码错误", login(account.uid, "999999"));
+        assertEquals("密码错误", Phone.submit(account.uid, "999999"));
         assertEquals("", UserConfig.getInstance().getValue(1));
     }
 
