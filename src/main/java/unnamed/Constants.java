@@ -15,7 +15,7 @@ public abstract class Constants implements EventListener {
     public static final int COLOR_GRADIENT = 0xd9f1fb;
     public static final int PADDING = 0x333333;
     public static final int OFFSET = 0x00a2e8;
-    public static final int SPACING = 0xffffff;
+    public static final int SPACING = 0xd9f1fb;
 
     private int flags;
 
