@@ -3,8 +3,7 @@ package unnamed;
 import java.io.InputStream;
 
 /**
- * The UI texts. /strings.txt holds one "index=text" line for each index the pages use; a \n in a
- * text stands for a line break.
+ * The UI texts. /strings.txt holds one "index=text" line for each index the pages use.
  */
 public final class Strings {
     private static Strings instance;
@@ -21,7 +20,7 @@ public final class Strings {
             String line = table.substring(start, end);
             int split = line.indexOf('=');
             if (split > 0) {
-                texts[Integer.parseInt(line.substring(0, split).trim())] = replaceBreaks(line.substring(split + 1).trim());
+                texts[Integer.parseInt(line.substring(0, split).trim())] = line.substring(split + 1).trim();
             }
             start = end + 1;
         }
@@ -45,16 +44,5 @@ public final class Strings {
     public final String readText(String name) {
         InputStream in = getClass().getResourceAsStream(name);
         return in == null ? "" : Utf8Codec.decode(new ResourceLoader().readStream(in));
-    }
-
-    private static String replaceBreaks(String text) {
-        StringBuffer result = new StringBuffer(text);
-        for (int i = result.length() - 2; i >= 0; i--) {
-            if (result.charAt(i) == '\\' && result.charAt(i + 1) == 'n') {
-                result.deleteCharAt(i + 1);
-                result.setCharAt(i, '\n');
-            }
-        }
-        return result.toString();
     }
 }
