@@ -11,29 +11,21 @@ public final class ServerTipScene extends ComponentContainer {
 	private ImageTextItem	registerItem;
 	private ImageTextItem	callerItem;
 	private ImageTextItem	passwordItem;
+	private String	message;
 
 	public ServerTipScene(ScreenManager handler, String title, String message) {
 		super(handler);
-		UserConfig userConfig = UserConfig.getInstance();
 		if (title == null) {
 			title = Strings.get(42);
 		}
-		if (message == null) {
-			message = new StringBuffer(Strings.get(154)).append(userConfig.getValue(1)).append('\n')
-					.append(Strings.get(156)).append(userConfig.getValue(2)).append('\n')
-					.append(Strings.get(60)).append(userConfig.getValue(4)).toString();
-		}
+		this.message = message;
 		menu = new TextFlowPanel(-1);
 		menu.setTitle(title);
-		menu.addText(message, ImageTextItem.halfBaseline);
 		loginItem = new ImageTextItem("/item.png", Strings.get(66));
 		registerItem = new ImageTextItem("/item.png", Strings.get(19));
 		callerItem = new ImageTextItem("/item.png", Strings.get(32));
 		passwordItem = new ImageTextItem("/item.png", Strings.get(29));
-		menu.addItem(loginItem);
-		menu.addItem(registerItem);
-		menu.addItem(callerItem);
-		menu.addItem(passwordItem);
+		fill();
 		menu.resetScroll(0);
 		addBackground(menu, Strings.get(9));
 		menu.setListener(this);
@@ -45,8 +37,10 @@ public final class ServerTipScene extends ComponentContainer {
 	}
 
 	public final void handleEvent(Widget source, Container container) {
-		if (container != menu || source == ScreenManager.EMPTY_ITEM) {
+		if (container != menu) {
 			return;
+		} else if (source == ScreenManager.EMPTY_ITEM) {
+			fill();
 		} else if (source == loginItem) {
 			handler.pushPages(new LoginScene(handler, null).getComponents());
 		} else if (source == registerItem) {
@@ -58,5 +52,23 @@ public final class ServerTipScene extends ComponentContainer {
 		} else {
 			super.handleEvent(source, container);
 		}
+	}
+
+	/**
+	 * Lays out the message, or the stored values when there is none, above the four items, and
+	 * keeps the selected item.
+	 */
+	private void fill() {
+		UserConfig userConfig = UserConfig.getInstance();
+		ImageTextItem selected = menu.getSelected();
+		menu.reset();
+		menu.addText(message != null ? message : new StringBuffer(Strings.get(154)).append(userConfig.getValue(1))
+				.append('\n').append(Strings.get(156)).append(userConfig.getValue(2)).append('\n')
+				.append(Strings.get(60)).append(userConfig.getValue(4)).toString(), ImageTextItem.halfBaseline);
+		menu.addItem(loginItem);
+		menu.addItem(registerItem);
+		menu.addItem(callerItem);
+		menu.addItem(passwordItem);
+		menu.setSelectedItem(selected);
 	}
 }

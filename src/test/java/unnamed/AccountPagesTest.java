@@ -107,6 +107,12 @@ public class AccountPagesTest {
         assertTrue(texts, texts.indexOf(account.uid) > 0 && texts.indexOf(account.number) > 0);
         Phone.keys(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertEquals("CallerSetScene", Phone.page().toString());
+        Phone.keys(Phone.FIRE);
+        Phone.type("02012345678");
+        Phone.keys(Phone.SOFT_LEFT);
+        assertEquals("ServerTipScene", Phone.page().toString());
+        texts = Phone.texts(Phone.page()).toString();
+        assertTrue(texts, texts.indexOf("02012345678") > 0);
     }
 
     @Test
