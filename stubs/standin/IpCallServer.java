@@ -3,7 +3,8 @@
  * on the JDK's HTTP server. It answers POST /dosql.aspx, directly or through a WAP gateway (any host,
  * any X-Online-Host), whose form parameter "request" is the Base64 of the app's JSON request
  * {"ctx": {uid, pwd, mver, ...}, "req": {"t": type, ...}}, with {"ctx": {err, reason, vip, mver,
- * msg}, "resp": {"t": type, ...}}. It keeps its own accounts and recharge cards in memory. Placing
+ * msg}, "resp": {"t": type, ...}}. It keeps its own accounts and recharge cards in memory; started
+ * from main, it also keeps them in the file standin-server.json of its working directory. Placing
  * the callback call is the job of switches it commands; this stand-in only checks the account and
  * records the call. The SMS that the real server would send with a password is recorded too.
  *
@@ -19,6 +20,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -28,6 +32,7 @@ import java.util.Map;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class IpCallServer {
@@ -78,6 +83,8 @@ public final class IpCallServer {
     public volatile int requests;
     private final HttpServer http;
     private int nextUid = 800001;
+    /** The file main keeps the accounts and cards in between runs; null for servers made in-process. */
+    private Path store;
 
     public IpCallServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -86,9 +93,15 @@ public final class IpCallServer {
 
     public static void main(String[] args) throws IOException {
         IpCallServer server = new IpCallServer(args.length > 0 ? Integer.parseInt(args[0]) : 8099);
-        server.addAccount("13800138000", "123456", 2000).level = 1;
-        server.addCard("20240001", "111111", 5000);
-        server.addCard("20240002", "222222", 10000);
+        server.store = Paths.get("standin-server.json");
+        if (Files.exists(server.store)) {
+            server.load();
+        } else {
+            server.addAccount("13800138000", "123456", 2000).level = 1;
+            server.addCard("20240001", "111111", 5000);
+            server.addCard("20240002", "222222", 10000);
+            server.save();
+        }
         server.start();
         System.out.println("stand-in server on 127.0.0.1:" + server.getPort()
                 + " - account " + server.accounts.keySet() + " password 123456, cards 20240001/111111, 20240002/222222");
@@ -118,6 +131,35 @@ public final class IpCallServer {
         return card;
     }
 
+    private synchronized void load() throws IOException {
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(store), StandardCharsets.UTF_8));
+        for (Object item : json.getJSONArray("accounts")) {
+            JSONObject saved = (JSONObject) item;
+            Account account = new Account(saved.getString("uid"), saved.getString("pwd"), saved.getString("number"), saved.getInt("balance"));
+            account.level = saved.getInt("level");
+            account.showMode = saved.getInt("showMode");
+            accounts.put(account.uid, account);
+            nextUid = Math.max(nextUid, Integer.parseInt(account.uid) + 1);
+        }
+        for (Object item : json.getJSONArray("cards")) {
+            JSONObject saved = (JSONObject) item;
+            addCard(saved.getString("number"), saved.getString("pwd"), saved.getInt("value")).used = saved.getBoolean("used");
+        }
+    }
+
+    private synchronized void save() throws IOException {
+        JSONArray savedAccounts = new JSONArray();
+        JSONArray savedCards = new JSONArray();
+        for (Account account : accounts.values()) {
+            savedAccounts.put(new JSONObject(account, "uid", "pwd", "number", "balance", "level", "showMode"));
+        }
+        for (Card card : cards.values()) {
+            savedCards.put(new JSONObject(card, "number", "pwd", "value", "used"));
+        }
+        Files.write(store, new JSONObject().put("accounts", savedAccounts).put("cards", savedCards).toString(1)
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
     public synchronized Account findByNumber(String number) {
         for (Account account : accounts.values()) {
             if (account.number.equals(number)) {
@@ -141,6 +183,9 @@ public final class IpCallServer {
                 requests++;
                 JSONObject json = new JSONObject(new String(Base64.getDecoder().decode(request), StandardCharsets.UTF_8));
                 reply = answer(json.getJSONObject("ctx"), json.getJSONObject("req")).toString().getBytes(StandardCharsets.UTF_8);
+                if (store != null) {
+                    save();
+                }
             }
         } catch (RuntimeException e) {
             status = 400;
