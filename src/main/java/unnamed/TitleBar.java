@@ -3,8 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A page's tab in the tab row. Its icon is one tile of a tile image: the tile at the first index
- * while the tab is not selected, the one at the second while it is.
+ * A page's tab in the tab row: its label over the named image, tiled as its background until a
+ * page sets another with setParent. Its icon is one tile of a tile image: the tile at the first
+ * index while the tab is not selected, the one at the second while it is.
  */
 public final class TitleBar extends ImageTextItem {
     private TileImage icon;
@@ -12,7 +13,8 @@ public final class TitleBar extends ImageTextItem {
     private int selectedIndex;
 
     public TitleBar(String imageName, String label) {
-        super(imageName, label);
+        super(null, label);
+        setParent(new TiledBorder(imageName));
     }
 
     public final void setBackground(TileImage tiles) {
