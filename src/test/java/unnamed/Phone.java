@@ -156,15 +156,30 @@ final class Phone {
         return message();
     }
 
-    /** Presses and releases each key in turn, letting the app handle it. */
+    /**
+     * Presses and releases each key in turn, letting the app take and handle each event. The
+     * canvas keeps only the latest event it has not taken, so each one is waited for before the
+     * next.
+     */
     static void keys(int... codes) throws Exception {
         for (int code : codes) {
             DisplayAccess display = display();
+            Object canvas = field(manager(), "canvas");
+            Object pressTime = field(canvas, "keyPressTime");
             display.keyPressed(code);
+            taken(canvas, () -> !field(canvas, "keyPressTime").equals(pressTime));
             pause(120);
             display.keyReleased(code);
+            // A release goes to the input form instead when the press opened it.
+            taken(canvas, () -> display.getCurrent() != canvas || ((Long) field(canvas, "keyPressTime")).longValue() == 0);
             pause(250);
         }
+    }
+
+    /** Waits until the event has reached the canvas and the canvas has taken it, or the app quit. */
+    private static void taken(Object canvas, Condition reached) throws Exception {
+        waitFor("the key to be taken", () -> manager() == null
+                || reached.holds() && ((Integer) field(canvas, "pendingKeyMask")).intValue() == 0);
     }
 
     /** Types the text into the input form that the app has open, and confirms it. */
