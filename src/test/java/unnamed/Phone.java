@@ -165,6 +165,11 @@ final class Phone {
         for (int code : codes) {
             DisplayAccess display = display();
             Object canvas = field(manager(), "canvas");
+            // A key whose release went to the input form stays held, and each pass of the canvas
+            // queues a hold event for it. A press that comes while a pass takes the last one is
+            // cleared with it, so the press waits until the pass has queued the next one.
+            waitFor("a pass of the canvas", () -> !((Boolean) field(canvas, "keyHeld")).booleanValue()
+                    || ((Integer) field(canvas, "pendingKeyMask")).intValue() != 0 && ((Integer) field(canvas, "keyMask")).intValue() == 0);
             Object pressTime = field(canvas, "keyPressTime");
             display.keyPressed(code);
             taken(canvas, () -> !field(canvas, "keyPressTime").equals(pressTime));
