@@ -83,11 +83,16 @@ public class DialPageTest {
         Phone.restart();
         Phone.keys(Phone.FIRE);
         Phone.type("02000000002");
+        DateTime before = DateTime.now();
         Phone.keys(Phone.SOFT_LEFT);
         Phone.waitMessage();
         DateTime now = DateTime.now();
         Vector rows = recentRows();
-        assertEquals(Strings.get(147) + "|02000000002|" + now.getHour() + ":" + now.getMinute() + "|", rows.elementAt(0));
+        // The call's minute is the one before or the one after the call, should the clock pass a
+        // minute meanwhile.
+        String beforeRow = Strings.get(147) + "|02000000002|" + before.getHour() + ":" + before.getMinute() + "|";
+        assertEquals(rows.elementAt(0).equals(beforeRow) ? beforeRow
+                : Strings.get(147) + "|02000000002|" + now.getHour() + ":" + now.getMinute() + "|", rows.elementAt(0));
         assertEquals("张三|02000000001|01-02|", rows.elementAt(1));
 
         Phone.restart();
