@@ -90,9 +90,9 @@ public class DialPageTest {
         Vector rows = recentRows();
         // The call's minute is the one before or the one after the call, should the clock pass a
         // minute meanwhile.
-        String beforeRow = Strings.get(147) + "|02000000002|" + before.getHour() + ":" + before.getMinute() + "|";
-        assertEquals(rows.elementAt(0).equals(beforeRow) ? beforeRow
-                : Strings.get(147) + "|02000000002|" + now.getHour() + ":" + now.getMinute() + "|", rows.elementAt(0));
+        String call = Strings.get(147) + "|02000000002|", first = (String) rows.elementAt(0);
+        assertTrue(first, first.equals(call + before.getHour() + ":" + before.getMinute() + "|")
+                || first.equals(call + now.getHour() + ":" + now.getMinute() + "|"));
         assertEquals("张三|02000000001|01-02|", rows.elementAt(1));
 
         Phone.restart();
