@@ -95,7 +95,7 @@ public final class ContactList extends Constants {
             this.entries[index][1] = value;
             return;
         }
-        new ArrayStoreException("store full!");
+        throw new ArrayStoreException("store full!");
     }
 
     public final void update(String oldKey, String key, String value) {

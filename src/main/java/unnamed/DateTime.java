@@ -10,7 +10,8 @@ public final class DateTime {
   /** 日历对象。 */
   private Calendar calendar;
   /** 是否运行于WTK模拟器。 */
-  private static boolean wtk;
+  private static boolean wtk =
+      System.getProperty("microedition.platform").toLowerCase().indexOf("wtk") > 0;
 
   /**
    * 获取当前日期时间对象。
@@ -19,8 +20,7 @@ public final class DateTime {
    */
   public static DateTime now() {
       Calendar cal;
-      // wtk is only set by the constructor, so it reflects whether any DateTime was built before
-      // this call.
+      // wtk is set when the class loads, so the first call already uses the right time zone.
       if(wtk){
        cal=Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
       }else{
@@ -40,9 +40,9 @@ public final class DateTime {
   public static DateTime parse(final String source) {
     Calendar c = Calendar.getInstance();
     // Fields sit at fixed offsets, and separators are not checked. A field is set only if the
-    // string reaches past it: a 4-character year alone sets nothing, while 7 characters set year
+    // string holds all of it: a 4-character year alone sets the year, while 7 characters set year
     // and month. Unset fields keep the current time.
-    if (source.length() > 4) {
+    if (source.length() >= 4) {
       c.set(Calendar.YEAR, Integer.parseInt(source.substring(0, 4)));
     }
     if (source.length() > 6) {
@@ -52,7 +52,7 @@ public final class DateTime {
     if (source.length() > 9) {
       c.set(Calendar.DATE, Integer.parseInt(source.substring(8, 10)));
     }
-    if (source.length() > 13) {
+    if (source.length() >= 13) {
       c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(source.substring(11, 13)));
     }
     if (source.length() > 15) {

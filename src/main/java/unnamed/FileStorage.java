@@ -226,14 +226,14 @@ public final class FileStorage {
    * @param filename 文件名。
    * @return 路径。
    */
-  private String resolvePath(final String filename) {
+  private String resolvePath(final String filename) throws IOException {
     // 取第一个文件系统根目录。
     Enumeration roots = FileSystemRegistry.listRoots();
     // Only the first listed root is used.
     if (roots.hasMoreElements()) {
       return ((String) roots.nextElement()) + filename;
     }
-    listener.onMessage(2, this);
-    return "";
+    // load and save report this as result 2, like any other failure to open the file.
+    throw new IOException("no file system root");
   }
 }

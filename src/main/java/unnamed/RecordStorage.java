@@ -205,6 +205,7 @@ public final class RecordStorage {
           ids[i] = re.nextRecordId();
         }
       }
+      re.destroy();
     } catch (Exception e) {
       // ignore it.
     }

@@ -70,11 +70,11 @@ public final class ResourceLoader {
           read = 0;
         }
         totalread += read;
-      } while (buffsize == read);
+      } while (read > 0);
 
-      // Length is the bytes read before the last read plus the last read, e.g. reads of 512 then
-      // 100 give 1024 - 512 + 100 = 612. An empty stream gives 0.
-      byte[] temp = result = new byte[buff.length - buffsize + read];
+      // Reads go on until the end of the stream, so a short read in the middle loses nothing. An
+      // empty stream gives 0.
+      byte[] temp = result = new byte[totalread];
       System.arraycopy(buff, 0, temp, 0, temp.length);
       result = temp;
     } catch (Exception t) {

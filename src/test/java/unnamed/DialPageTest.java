@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Vector;
 
@@ -94,6 +95,8 @@ public class DialPageTest {
         assertTrue(first, first.equals(call + before.getHour() + ":" + before.getMinute() + "|")
                 || first.equals(call + now.getHour() + ":" + now.getMinute() + "|"));
         assertEquals("张三|02000000001|01-02|", rows.elementAt(1));
+        assertEquals("2019", DateTime.parse("2019").getYear());
+        assertEquals("05", DateTime.parse("2019-03-04 05").getHour());
 
         Phone.restart();
         assertEquals(rows, recentRows());
@@ -182,6 +185,12 @@ public class DialPageTest {
         openContacts();
         contactMenu(0);
         assertEquals(Strings.get(95), Phone.waitMessage());
+        try {
+            ContactList.getInstance().put("多余", "13800002000");
+            fail();
+        } catch (ArrayStoreException full) {
+            assertEquals(20, ContactList.getInstance().size());
+        }
     }
 
     @Test

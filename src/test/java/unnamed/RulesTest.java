@@ -3,13 +3,14 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import java.io.ByteArrayInputStream;
 import java.net.ServerSocket;
 import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
 
-/** The rules under the jobs: how many calls are kept, when a server tip replaces the stored one, gateway failover. */
+/** The rules under the jobs: how many calls are kept, how a file is read, when a server tip replaces the stored one, gateway failover. */
 public class RulesTest {
     @Before
     public void start() throws Exception {
@@ -29,6 +30,19 @@ public class RulesTest {
         assertEquals("02000001025", calls[0][0]);
         assertEquals("2026-12-01 10:35", calls[0][1]);
         assertEquals("02000001006", calls[19][0]);
+    }
+
+    @Test
+    public void aFileIsReadToItsEndWhenItComesInShortPieces() {
+        byte[] file = new byte[1500];
+        file[1499] = 7;
+        byte[] read = new ResourceLoader().readStream(new ByteArrayInputStream(file) {
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 100));
+            }
+        });
+        assertEquals(1500, read.length);
+        assertEquals(7, read[1499]);
     }
 
     @Test
