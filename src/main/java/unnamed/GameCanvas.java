@@ -96,7 +96,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if ((this.softKeys[0] == 0) || (this.softKeys[1] == 0))
         {
             // Each probe needs its platform class to load and both key names to resolve. A missing
-            // class moves on to the next probe.
+            // class or a key name that does not resolve moves on to the next probe.
             try
             {
                 Class.forName("com.nokia.mid.ui.FullCanvas");
@@ -115,7 +115,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     this.softKeys[0] = -1;
                     this.softKeys[1] = -4;
                 }
-                catch (ClassNotFoundException e)
+                catch (Throwable e)
                 {
                     try
                     {
@@ -125,7 +125,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.softKeys[0] = 113;
                         this.softKeys[1] = 112;
                     }
-                    catch (ClassNotFoundException e2)
+                    catch (Throwable e2)
                     {
                         try
                         {
@@ -259,7 +259,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 --this.idleCounter;
 
                 // pauseRequested is set here so that startGameThread knows it must notify lock to
-                // wake this thread.
+                // wake this thread. Input that cleared it before the wait began skips the wait.
                 if ((pauseRequested) || (this.idleCounter < 0))
                 {
                     pauseRequested = true;
@@ -267,7 +267,10 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     synchronized (lock)
                     {
-                        lock.wait();
+                        if (pauseRequested)
+                        {
+                            lock.wait();
+                        }
                     }
                 }
                 else
@@ -293,6 +296,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (err != null)
         {
             Logger.log(-1, "Main thread catch an exception", err, threadId);
+            gameThread = null;
             startGameThread();
         }
     }

@@ -39,7 +39,7 @@ public final class HelpScene extends ComponentContainer {
 					}
 					break;
 				case '\u0002':
-					if (snumber.toString().indexOf("http://") == -1) {
+					if (snumber.toString().indexOf("http://") == -1 && snumber.toString().indexOf("https://") == -1) {
 						snumber.insert(0, "http://");
 					}
 					break;

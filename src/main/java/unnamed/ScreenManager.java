@@ -173,7 +173,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
         cancelLabel = cancelLabel0;
         okLabel = okLabel0;
         backButton.setText(cancelLabel0);
-        rightSoftKey.setText(menuLabel0);
+        menuButton.setText(menuLabel0);
         okButton.setText(okLabel0);
     }
 
@@ -779,7 +779,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
         }
         listener = pageListener0;
         // stackTop is still 0 here, so firstPage becomes entry [0][0].
-        screens[stackTop][selectedIndex[stackTop]] = firstPage;
+        screens[stackTop] = new Container[] { firstPage };
     }
 
     /**
