@@ -90,7 +90,7 @@ public final class GridPanel extends Container {
 		if (activeCells == null)
 			return 0;
 		// 当前格子内焦点移动
-		int ret = activeCells[focusRow][focusCol].handleKey(keystate, param);
+		int ret = activeCells[focusRow][focusCol] == null ? 0 : activeCells[focusRow][focusCol].handleKey(keystate, param);
 		if (ret != 0)
 			return ret;
 		ret = 0;
@@ -142,11 +142,12 @@ public final class GridPanel extends Container {
 		}
         //焦点 移动到了其他 格子
 		if (ret == 1) {
-			// focusCol and focusRow already point at the new cell. The first call clears the new
-			// cell and the old one and puts the indices back. The second call moves the indices
-			// forward again and focuses the new cell.
+			// focusCol and focusRow already point at the new cell, which newCol and newRow keep.
+			// The first call clears the new cell and the old one and puts the indices back. The
+			// second call moves the indices forward again and focuses the new cell.
+			int newCol = focusCol, newRow = focusRow;
 			setFocus(lastCol, lastRow, false);
-			setFocus(focusCol, focusRow, true);
+			setFocus(newCol, newRow, true);
 			return 1;
 		}                                                                 
         return 0;
@@ -160,8 +161,10 @@ public final class GridPanel extends Container {
 		//表格区域contains(x, y)  flag == 1073741824
 		if (activeCells != null && bounds.contains(x, y) && ((flag & 0x40000000) != 0)) {
 			//获取焦点
-            int row = (y - bounds.y) / cellSize.height;
-            int col = (x - bounds.x) / cellSize.width;
+            // A press in the pixels left over by the integer division belongs to the last row or
+            // column.
+            int row = Math.min((y - bounds.y) / cellSize.height, activeCells.length - 1);
+            int col = Math.min((x - bounds.x) / cellSize.width, activeCells[row].length - 1);
 			if (child != null) {
                 child.handleEvent(activeCells[row][col], this);
 			}
@@ -246,6 +249,11 @@ public final class GridPanel extends Container {
                         int height = cellSize.height;
                         // 与上方或左侧为同一对象时 合并区域
 
+                        // An item equal to both was already given its whole block at the cell to
+                        // its left.
+                        if (item == abandon && item == cell) {
+                            continue;
+                        }
                         if (item == abandon) {
                             x = cellRect.x;
                             y = cellRect.y;

@@ -75,7 +75,7 @@ public class ImageTextItem extends Widget {
     }
 
     public final void setScrollStep(int step) {
-        scrollStep = 2;
+        scrollStep = step;
     }
 
     public ImageTextItem(String imageName,String label) {
@@ -83,7 +83,7 @@ public class ImageTextItem extends Widget {
     }
 
     public ImageTextItem(String imageName,String label,Font itemFont) {
-        this(null,label,itemFont,null);
+        this(imageName,label,itemFont,null);
     }
 
     public final void setHighlighted(boolean value) {
@@ -99,7 +99,7 @@ public class ImageTextItem extends Widget {
     }
 
     public final void startScrolling(boolean value) {
-        scrolling = true;
+        scrolling = value;
     }
 
     public ImageTextItem(String imageName,String label,Font itemFont,Container item) {
@@ -202,10 +202,10 @@ public class ImageTextItem extends Widget {
                 int last = -1;
                 for (int y = 0;y < targetHeight;y++) {
                     if (last != yToRow[y]) {//这个y与上一行对应同一原行的话，就不采样了，直接复制上一行
+                        rgbIndex = yToRow[y] * orgWidth;
                         for (int x = m = 0;x < targetWidth;x++) {
                             newHSV[newHSVIndex + m++] = rgb[rgbIndex + xToCol[x]];
                         }
-                        rgbIndex += (yToRow[y] - last) * orgWidth;
                     } else {
                         System.arraycopy(newHSV,newHSVIndex - targetWidth,newHSV,newHSVIndex,targetWidth);
                     }
@@ -227,7 +227,7 @@ public class ImageTextItem extends Widget {
     }
 
     public final void setIconGap(int gap) {
-        iconGap = 6;
+        iconGap = gap;
         onLevelChanged();
     }
 
@@ -397,16 +397,16 @@ public class ImageTextItem extends Widget {
                     if (verticalLayout) {
                         maxW += hasImage && hasText?this.padding: 0;
                         imageRect.x = this.bounds.x + (bounds.width - maxW >> 1);
-                        textRect.x = imageRect.x + (hasImage?this.padding: 0);
-                        subItemRect.x = this.bounds.x + (this.bounds.width - (hasSubItem?this.padding << 1: 0) >> 1);
+                        textRect.x = imageRect.x + (hasImage?this.imageRect.width + this.padding: 0);
+                        subItemRect.x = this.bounds.x + (this.bounds.width - (hasSubItem?this.subItemRect.width: 0) >> 1);
                     } else {
                         maxW += hasSubItem?this.padding + subItemRect.width: 0;
                         // With at most one part present, removes its padding so that part centres
                         // on its own width.
                         maxW -= hasImage && hasText || hasImage && hasSubItem || hasText && hasSubItem?0: this.padding;
                         imageRect.x = this.bounds.x + (bounds.width - maxW >> 1);
-                        textRect.x = imageRect.x + (hasImage?this.padding: 0);
-                        subItemRect.x = textRect.x + (hasText?this.padding: 0);
+                        textRect.x = imageRect.x + (hasImage?this.imageRect.width + this.padding: 0);
+                        subItemRect.x = textRect.x + (hasText?this.textRect.width + this.padding: 0);
                     }
                 }
                 break;

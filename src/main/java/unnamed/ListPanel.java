@@ -7,7 +7,7 @@ public final class ListPanel extends ImageTextItem {
     private TextFlowPanel list;
 
     public ListPanel(String s0, int i0) {
-        this(null, s0, 2, true);
+        this(null, s0, i0, true);
     }
 
     public ListPanel(String s0, String s1, int i0, boolean b0) {

@@ -26,9 +26,8 @@ public final class LoadingPanel extends Container {
     private static Widget defaultFrame = new DefaultFrame();
 
     public LoadingPanel(int state, int total) {
-        // Runs while state is still 0, since state is assigned after it.
-        setTotal(total);
         this.state = state;
+        setTotal(total);
         if (this.state == 1) {
             initFrames();
         }
@@ -115,7 +114,7 @@ public final class LoadingPanel extends Container {
             this.progressFrame.width = this.bounds.width;
             this.progressFrame.height = 4;
             this.progressFrame.x = this.bounds.x;
-            this.progressFrame.y = (this.bounds.height - this.progressFrame.height) - 1;
+            this.progressFrame.y = (this.bounds.y + this.bounds.height - this.progressFrame.height) - 1;
             this.progressFill.width = this.progressFrame.width - 2;
             this.progressFill.height = this.progressFrame.height - 1;
             this.progressFill.x = this.progressFrame.x + 1;

@@ -50,7 +50,7 @@ public final class MarqueeLabel extends ImageTextItem {
 
     public MarqueeLabel(String s0) {
         super(null);
-        text = null;
+        text = s0;
         showNextText();
     }
 
@@ -69,7 +69,7 @@ public final class MarqueeLabel extends ImageTextItem {
     }
 
     public final void enableMarquee(boolean b) {
-        this.marqueeEnabled = true;
+        this.marqueeEnabled = b;
     }
 
     public final void setTexts(String[] texts) {

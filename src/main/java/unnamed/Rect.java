@@ -101,6 +101,6 @@ public final class Rect {
    * @return 判断结果。
    */
   public final boolean intersects(final int ax, final int ay, final int aw, final int ah) {
-    return (x < aw && y < ah && ax < x + width && ay < y + height);
+    return (x < ax + aw && y < ay + ah && ax < x + width && ay < y + height);
   }
 }

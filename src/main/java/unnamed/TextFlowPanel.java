@@ -77,8 +77,11 @@ public final class TextFlowPanel extends ItemList {
 
     // 清除数据
     public final void reset() {
-        // Only the counters are cleared. The arrays are kept and overwritten by later adds.
+        // The counters are cleared and the other arrays are overwritten by later adds.
+        // originalItems and the title are dropped so the next addText records earlier items anew.
         slideSteps = this.drawIndex = this.cursor = this.firstVisible = this.lastVisible = this.count = textCount = originalCount = entryCount = 0;
+        originalItems = null;
+        title = null;
         laidOut = true;
         compact = false;
         pendingScroll = -1;
@@ -230,8 +233,8 @@ public final class TextFlowPanel extends ItemList {
                     if (textS == null) {
                         throw new NullPointerException("字符串不能为空!");
                     }
-                    // The first character must fit on a line. An empty text fails at charAt(0).
-                    if (rightx < f.charWidth(textS.charAt(0))) {
+                    // The first character must fit on a line. An empty text makes one empty line.
+                    if (textS.length() > 0 && rightx < f.charWidth(textS.charAt(0))) {
                         throw new IllegalArgumentException("绘制宽不能小于字符宽!");
                     }
                     Vector list = new Vector();
@@ -297,10 +300,10 @@ public final class TextFlowPanel extends ItemList {
 										buffer.append(' ');
 										}
 									lineWidth += spaces * cw;
-									// The loop's own increments move both i1 and dptr to just past
-									// the tag.
+									// The loop's own increment moves i1 to just past the tag, where
+									// dptr already points.
 									i1 += "<phead/>".length()-1;
-									dptr = i1;
+									dptr = i1 + 1;
 									continue;
 									}
 								}

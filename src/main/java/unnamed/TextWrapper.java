@@ -19,11 +19,10 @@ public final class TextWrapper {
    */
   public static String[] wrap(final String text, final int width, final int tolerance,
       final Font font) {
-    // An empty text fails at charAt(0) in the width check below.
     if (text == null) {
       throw new NullPointerException("字符串不能为空!");
     }
-    if (width < font.charWidth(text.charAt(0))) {
+    if (text.length() > 0 && width < font.charWidth(text.charAt(0))) {
       throw new IllegalArgumentException("绘制宽不能小于字符宽!");
     }
 
@@ -87,12 +86,12 @@ public final class TextWrapper {
                 line.append(' ');
               }
               batchwidth += blanks * charwidth1;
-              // i moves to the last char of the tag, and firstchar trails by one so the increments
-              // of the next pass line both up past the tag.
+              // i moves to the last char of the tag and firstchar just past it, as after any other
+              // char.
               i += "<phead/>".length();
               i--;
               // 更新游标：批游标。
-              firstchar = i;
+              firstchar = i + 1;
               continue;
             }
           }
@@ -140,8 +139,8 @@ public final class TextWrapper {
 
   public final String[] split(final String target, final String split) {
 
-    // At most 200 pieces fit in this array.
-    String tempString[] = new String[200];
+    // Each piece but the last ends at a separator, so length + 1 slots always suffice.
+    String tempString[] = new String[target.length() + 1];
     int j = 0, k = 0;
     int i = target.indexOf(split);
     // 不含分隔符时返回原字符串。

@@ -29,9 +29,10 @@ public final class TileImage extends Widget {
         }
         this.cols = cols;
         this.rows = rows;
-        // Integer division drops any remainder pixels.
-        this.bounds.width = this.image.getWidth() / this.cols;
-        this.bounds.height = this.image.getHeight() / this.rows;
+        // Integer division drops any remainder pixels. With no image the tile is 0 x 0 and draws
+        // nothing.
+        this.bounds.width = this.image == null ? 0 : this.image.getWidth() / this.cols;
+        this.bounds.height = this.image == null ? 0 : this.image.getHeight() / this.rows;
     }
 
     @Override
@@ -73,6 +74,8 @@ public final class TileImage extends Widget {
     public final void drawTile(Graphics graphics) {
         // The clip shows only the selected tile and is left set; paint restores it.
         graphics.setClip(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
-        graphics.drawImage(this.image, this.drawX, this.drawY, 0);
+        if (this.image != null) {
+            graphics.drawImage(this.image, this.drawX, this.drawY, 0);
+        }
     }
 }

@@ -23,7 +23,7 @@ public final class TiledBorder extends Widget {
     }
 
     /**
-     * A null or empty path leaves tile null and tileWidth 0, and onLayout then does nothing.
+     * A null or empty path leaves tile null and tileWidth 0, and onLayout and paint then do nothing.
      */
     public TiledBorder(String path) {
         if (path != null && path.length() > 0) {
@@ -47,6 +47,9 @@ public final class TiledBorder extends Widget {
     }
 
     public final void paint(Graphics graphics) {
+        if (this.tile == null) {
+            return;
+        }
         // drawTile replaces the clip, so the caller's clip is saved here and restored at the end.
         this.savedClip.x = graphics.getClipX();
         this.savedClip.y = graphics.getClipY();
