@@ -166,10 +166,15 @@ final class Phone {
             DisplayAccess display = display();
             Object canvas = field(manager(), "canvas");
             // A key whose release went to the input form stays held, and each pass of the canvas
-            // queues a hold event for it. A press that comes while a pass takes the last one is
-            // cleared with it, so the press waits until the pass has queued the next one.
-            waitFor("a pass of the canvas", () -> !((Boolean) field(canvas, "keyHeld")).booleanValue()
-                    || ((Integer) field(canvas, "pendingKeyMask")).intValue() != 0 && ((Integer) field(canvas, "keyMask")).intValue() == 0);
+            // queues a hold event for it, which can replace a press that comes at the same time.
+            // So the canvas gets that release first, and a pass that was queueing one more hold
+            // event is let finish.
+            if (((Boolean) field(canvas, "keyHeld")).booleanValue()) {
+                display.keyReleased(((Integer) field(canvas, "heldKey")).intValue());
+                taken(canvas, () -> !((Boolean) field(canvas, "keyHeld")).booleanValue());
+                pause(250);
+                taken(canvas, () -> true);
+            }
             Object pressTime = field(canvas, "keyPressTime");
             display.keyPressed(code);
             taken(canvas, () -> !field(canvas, "keyPressTime").equals(pressTime));
