@@ -167,8 +167,8 @@ final class Phone {
             Object canvas = field(manager(), "canvas");
             // A key whose release went to the input form stays held, and each pass of the canvas
             // queues a hold event for it, which can replace a press that comes at the same time.
-            // So the canvas gets that release first, and a pass that was queueing one more hold
-            // event is let finish.
+            // So the canvas gets that release first, and a pass that was still queueing one more
+            // hold event is waited out.
             if (((Boolean) field(canvas, "keyHeld")).booleanValue()) {
                 display.keyReleased(((Integer) field(canvas, "heldKey")).intValue());
                 taken(canvas, () -> !((Boolean) field(canvas, "keyHeld")).booleanValue());
