@@ -66,16 +66,16 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             try
             {
-                String where = getKeyName(i).toUpperCase();
+                String keyName = getKeyName(i).toUpperCase();
 
-                if (where.indexOf(filter) >= 0)
+                if (keyName.indexOf(filter) >= 0)
                 {
-                    if ((where.indexOf("1") >= 0) || (where.indexOf("LEFT") >= 0))
+                    if ((keyName.indexOf("1") >= 0) || (keyName.indexOf("LEFT") >= 0))
                     {
                         this.softKeys[0] = i;
                     }
 
-                    if ((where.indexOf("2") >= 0) || (where.indexOf("RIGHT") >= 0))
+                    if ((keyName.indexOf("2") >= 0) || (keyName.indexOf("RIGHT") >= 0))
                     {
                         this.softKeys[1] = i;
                     }
@@ -172,8 +172,8 @@ public final class GameCanvas extends Canvas implements Runnable
         // As a last resort, the key codes for Canvas.GAME_A (9) and GAME_B (10) are used.
         if ((this.softKeys[0] == 0) || (this.softKeys[1] == 0))
         {
-            this.softKeys[0] = getKeyCode(9);
-            this.softKeys[1] = getKeyCode(10);
+            this.softKeys[0] = getKeyCode(GAME_A);
+            this.softKeys[1] = getKeyCode(GAME_B);
         }
     }
 
@@ -198,7 +198,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         Object lock = this.lock;
         long start = 0L;
-        long end = 0L;
+        long elapsed = 0L;
         Exception err = null;
 
         try
@@ -277,11 +277,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     // For example, a 30 ms pass sleeps 70 ms, and a pass of 100 ms or more does
                     // not sleep.
-                    end = System.currentTimeMillis() - start;
+                    elapsed = System.currentTimeMillis() - start;
 
-                    if (end < 100L)
+                    if (elapsed < 100L)
                     {
-                        Thread.sleep(100L - end);
+                        Thread.sleep(100L - elapsed);
                     }
                 }
             }
@@ -473,23 +473,23 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             switch (this.getGameAction(keyCode))
             {
-                case 1:
+                case UP:
                     mask = 4;
                     break;
 
-                case 2:
+                case LEFT:
                     mask = 1;
                     break;
 
-                case 5:
+                case RIGHT:
                     mask = 2;
                     break;
 
-                case 6:
+                case DOWN:
                     mask = 8;
                     break;
 
-                case 8:
+                case FIRE:
                     mask = 16;
                     break;
             }

@@ -50,7 +50,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
     private Widget borderStyle;
     private boolean dividerEnabled;
     private TitleBar[] tabs;
-    private static int tabWidth = 33;
+    private static int tabHeight = 33;
     private boolean menuVisible;
     private static Rect menuMargin = new Rect();
     private boolean menuOpen;
@@ -66,7 +66,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
     private static MIDlet mainMidlet;
     private int tabCount;
     private final Widget backgroundPainter;
-    private final Widget menuListener;
+    private final Widget menuFrame;
 
     /**
      * Only the first call builds the instance; later calls return it and ignore both arguments.
@@ -138,12 +138,12 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
      * 2. If another page is showing, the status bar is pushed above it with that page's title; if
      * the status bar is already on top, it is only redrawn.
      */
-    public final void showPage(int style, int startupAnimation, String title, EventListener listener0) {
+    public final void showPage(int style, int startupAnimation, String title, EventListener listener) {
         if (statusBar.getChildListener() == null)
             statusBar.setListener((ChildListener) this);
         statusBar.setMessage(style, title);
         statusBar.setTotal(startupAnimation);
-        statusBar.setListener(listener0);
+        statusBar.setListener(listener);
         statusBar.clearMenu();
         if ((style & 0x800) == 2048)
             statusBar.addMenuItem(backButton, 1);
@@ -198,15 +198,15 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
             return;
         if (screens[stackTop][selectedIndex[stackTop]] == statusBar)
             popPages(1, false);
-        int i2;
+        int count;
         // Only arrays of 1 to 4 pages are pushed; longer arrays are ignored. The array is stored
         // as given, not copied.
-        if ((i2 = newScreens.length) >= 0 && i2 < 5) {
+        if ((count = newScreens.length) >= 0 && count < MAX_SCREEN_COUNT) {
             stackTop++;
             // Level 7 would be past the end of screens, so stackTop is restored before throwing.
-            if (stackTop == 7) {
+            if (stackTop == MAX_STACK_SIZE) {
                 stackTop--;
-                throw new RuntimeException("screens must less than ".concat(String.valueOf(i2)));
+                throw new RuntimeException("screens must less than ".concat(String.valueOf(count)));
             }
             selectedIndex[stackTop] = 0;
             screens[stackTop] = newScreens;
@@ -277,8 +277,8 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
      * Both commands are created on the first call with the labels in effect then; later
      * setCommandLabels calls do not rename them.
      */
-    public final void showInput(String titleP, TextInput sourceP) {
-        inputSource = sourceP;
+    public final void showInput(String title, TextInput source) {
+        inputSource = source;
         if (okCommand == null) {
             okCommand = new Command(okLabel, javax.microedition.lcdui.Command.OK, 0);
             form.addCommand(okCommand);
@@ -288,19 +288,19 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
             form.addCommand(cancelCommand);
         }
         {
-            form.setTitle(titleP);
-            String label0 = sourceP.getText();
+            form.setTitle(title);
+            String label = source.getText();
             // An empty prompt becomes null, so the field shows no label.
-            if (label0.length() <= 0)
-                label0 = null;
-            textField = new TextField(label0, null, 50, sourceP.getConstraints());
+            if (label.length() <= 0)
+                label = null;
+            textField = new TextField(label, null, 50, source.getConstraints());
             try {
-                textField.setString(sourceP.getValue());
+                textField.setString(source.getValue());
             } catch (IllegalArgumentException e) {
                 // numeric fields that reject the current value fall back to phone number input
                 if ((textField.getConstraints() & TextField.NUMERIC) == TextField.NUMERIC) {
                     textField.setConstraints(TextField.PHONENUMBER);
-                    textField.setString(sourceP.getValue());
+                    textField.setString(source.getValue());
                 } else
                     throw e;
             }
@@ -359,7 +359,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
         if (hasTitle)
             rect.y = menuBar.getBounds().y + menuBar.getBounds().height;
         if (tabs != null && tabs.length > 0)
-            rect.y += tabWidth;
+            rect.y += tabHeight;
         if (menuVisible)
             rect.height = screenRect.height - menuMargin.height - rect.y;
         return rect;
@@ -418,7 +418,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
                     infoItem.setAlignment(3);
                     menuButton = new MenuItem("/menu.png", menuLabel);
                     // Screens narrower than 176 pixels get a 27 pixel tab row, others 33.
-                    tabWidth = (screenRect.width < 176 ? 27 : 33);
+                    tabHeight = (screenRect.width < 176 ? 27 : 33);
                     showCurrentPage();
                     break;
                 default:
@@ -459,7 +459,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
      */
     public final void showMenu() {
         if (menuOpen)
-            ScreenManager.this.hideConfirm(false);
+            ScreenManager.this.closeMenu(false);
         if (screens[stackTop][selectedIndex[stackTop]] != null) {
             leftSoftKey = screens[stackTop][selectedIndex[stackTop]].getLeftSoftKey();
             Vector tmpMenuItems = screens[stackTop][selectedIndex[stackTop]].getMenuItems();
@@ -469,7 +469,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
                     menus[0] = new TextFlowPanel(-1);
                 menus[0].reset();
                 menus[0].setVisibleLimit(itemCount);
-                menus[0].setParent(menuListener);
+                menus[0].setParent(menuFrame);
                 if (itemCount > 1) {
                     MenuItem[] converted = new MenuItem[itemCount];
                     // Every element of the Vector must be a MenuItem, or copyInto throws
@@ -556,7 +556,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
                                 tabs[i2].setFocused(true);
                             else
                                 tabs[i2].setFocused(false);
-                            tabs[i2].setSize(singleWidth, tabWidth);
+                            tabs[i2].setSize(singleWidth, tabHeight);
                             tabs[i2].setPosition(i2 * singleWidth, tabTop);
                             tabs[i2].onLayout();
                         }
@@ -619,7 +619,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
                         ScreenManager.this.dismissMenu(false);
                         return;
                     } else if ((keyMask & 2) == 2) {
-                        ScreenManager.this.openConfirm();
+                        ScreenManager.this.openSubmenu();
                         return;
                     } else if ((keyMask & 4) == 4 || (keyMask & 8) == 8) {
                         menus[activeMenu].handleKey(keyMask, 0);
@@ -630,15 +630,15 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
                 if ((keyMask & 0x20) == 0x20) {
                     if (itemCount > 1) {
                         if (menuOpen) {
-                            if (!openConfirm())
+                            if (!openSubmenu())
                                 ScreenManager.this.dismissMenu(true);
                             return;
                         } else {
-                            ScreenManager.this.showCancel();
+                            ScreenManager.this.openMenu();
                             return;
                         }
                     } else if (itemCount == 1) {
-                        notifyPage((MenuItem) ((Vector) (screens[stackTop][selectedIndex[stackTop]].getMenuItems())).firstElement());
+                        notifyPage((MenuItem) screens[stackTop][selectedIndex[stackTop]].getMenuItems().firstElement());
                         return;
                     }
                 } else if ((keyMask & 0x40) == 0x40) {
@@ -653,7 +653,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
                     }
                 } else {
                     if ((keyMask & 0x10) == 0x10 && menuOpen) {
-                        if (!openConfirm())
+                        if (!openSubmenu())
                             ScreenManager.this.dismissMenu(true);
                         return;
                     }
@@ -689,12 +689,12 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
                     // A result of 2 from the menu counts as a confirm, like the fire key. A result
                     // of 0 outside both soft keys closes the menu without a choice.
                     if (delta == 2) {
-                        if (!ScreenManager.this.openConfirm()) {
+                        if (!ScreenManager.this.openSubmenu()) {
                             ScreenManager.this.dismissMenu(true);
                         }
                         return;
                     } else if (rightSoftKey.getBounds().contains(x, y)) {
-                        if (!ScreenManager.this.openConfirm()) {
+                        if (!ScreenManager.this.openSubmenu()) {
                             ScreenManager.this.dismissMenu(true);
                         }
                         return;
@@ -710,10 +710,10 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
             if ((action & 0x40000000) == 0x40000000) {
                 if (itemCount > 0 && rightSoftKey.getBounds().contains(x, y)) {
                     if (menus[0].getItemCount() > 1) {
-                        ScreenManager.this.showCancel();
+                        ScreenManager.this.openMenu();
                     } else {
-                        notifyPage((MenuItem) ((Vector) screens[stackTop][selectedIndex[stackTop]]
-                                .getMenuItems()).firstElement());
+                        notifyPage((MenuItem) screens[stackTop][selectedIndex[stackTop]]
+                                .getMenuItems().firstElement());
                     }
                     return;
                 } else if (leftSoftKey != null && leftSoftKey.getBounds().contains(x, y)) {
@@ -753,7 +753,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
         }
     }
 
-    private ScreenManager(Container firstPage, EventListener pageListener0) {
+    private ScreenManager(Container firstPage, EventListener listener) {
         screens = new Container[MAX_STACK_SIZE][MAX_SCREEN_COUNT];
         selectedIndex = new int[MAX_STACK_SIZE];
         menus = new TextFlowPanel[2];
@@ -768,7 +768,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
         screenRect = new Rect();
         tabCount = 0;
         backgroundPainter = new BackgroundPanel(this);
-        menuListener = new InsetPanel(this);
+        menuFrame = new InsetPanel(this);
         canvas = new GameCanvas(this);
         currentDisplay = canvas;
         screenRect.width = canvas.getWidth();
@@ -777,7 +777,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
             firstPage.setPosition(screenRect.x, screenRect.y);
             firstPage.setSize(screenRect.width, screenRect.height);
         }
-        listener = pageListener0;
+        this.listener = listener;
         // stackTop is still 0 here, so firstPage becomes entry [0][0].
         screens[stackTop] = new Container[] { firstPage };
     }
@@ -856,9 +856,9 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
 
     /**
      * Opens the top-level menu. The right key turns into OK, and the left key is saved and
-     * replaced by a cancel item until hideConfirm puts it back.
+     * replaced by a cancel item until closeMenu puts it back.
      */
-    private final void showCancel() {
+    private final void openMenu() {
         menuOpen = true;
         rightSoftKey.setText(okLabel);
         savedSoftKey = leftSoftKey;
@@ -874,7 +874,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
      * Returns false when a submenu is already open or the chosen item has no sub items; callers
      * then close the menu and act on the item.
      */
-    private final boolean openConfirm() {
+    private final boolean openSubmenu() {
         if (activeMenu != 0)
             return false;
         MenuItem menuItem = (MenuItem) menus[activeMenu].getItem(menus[activeMenu].getSelectedIndex());
@@ -886,7 +886,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
             menus[1] = new TextFlowPanel(-1);
         menus[1].reset();
         menus[1].setVisibleLimit(items.length);
-        menus[1].setParent(menuListener);
+        menus[1].setParent(menuFrame);
         layoutItems(menus[1], items, items.length);
         Rect rect = menuItem.getBounds();
         int width = menus[1].getBounds().width;
@@ -936,7 +936,7 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
      * Closes any submenu first, then the whole menu. When handle is set, the selected top-level
      * item is passed to the page.
      */
-    private void hideConfirm(boolean handle) {
+    private void closeMenu(boolean handle) {
         if (activeMenu != 0) {
             ScreenManager.this.dismissMenu(false);
         }
@@ -957,19 +957,16 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
      * menus[1] is cleared only after it has been read.
      */
     private final void dismissMenu(boolean confirm) {
-        int currentIndex = 0;
         if (activeMenu == 1) {
             menus[1].cancelSlide();
             activeMenu = 0;
             if (confirm) {
-                ScreenManager.this.hideConfirm(false);
-                currentIndex = menus[1].getSelectedIndex();
-
-                notifyPage(menus[1].getItem(currentIndex));
+                ScreenManager.this.closeMenu(false);
+                notifyPage(menus[1].getItem(menus[1].getSelectedIndex()));
             }
             menus[1] = null;
         } else {
-            ScreenManager.this.hideConfirm(confirm);
+            ScreenManager.this.closeMenu(confirm);
         }
     }
 
