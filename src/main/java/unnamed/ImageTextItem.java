@@ -35,7 +35,7 @@ public class ImageTextItem extends Widget {
     private int focusColor;
     protected int normalColor;
     private int componentCount;
-    private Rect clipRect2 = new Rect();
+    private Rect savedClip = new Rect();
     protected int scrollOffset;
     protected int textOverflow;
     protected int scrollTick;
@@ -112,11 +112,10 @@ public class ImageTextItem extends Widget {
         // A null or empty name leaves images null and imageCount 0, so no image is laid out or
         // drawn.
         if (imageName != null && imageName.length() > 0) {
-            String qq= imageName;
-            if (qq == null || qq.length() == 0) {
-                setImages((String[])null,false);
+            if (imageName == null || imageName.length() == 0) {
+                setImages(null,false);
             } else {
-                setImages(new String[]{qq},false);
+                setImages(new String[]{imageName},false);
             }
         }
         if (label != null) {
@@ -194,8 +193,8 @@ public class ImageTextItem extends Widget {
                 }
 
                 // Output pixels, targetWidth*targetHeight ints, filled one target row at a time.
-                int[] newHSV = new int[targetWidth * targetHeight];
-                int newHSVIndex = 0;
+                int[] newRgb = new int[targetWidth * targetHeight];
+                int newRgbIndex = 0;
                 int rgbIndex = 0;
                 int m = 0;
                 // -1 matches no source row, so the first target row is always sampled.
@@ -204,18 +203,18 @@ public class ImageTextItem extends Widget {
                     if (last != yToRow[y]) {//这个y与上一行对应同一原行的话，就不采样了，直接复制上一行
                         rgbIndex = yToRow[y] * orgWidth;
                         for (int x = m = 0;x < targetWidth;x++) {
-                            newHSV[newHSVIndex + m++] = rgb[rgbIndex + xToCol[x]];
+                            newRgb[newRgbIndex + m++] = rgb[rgbIndex + xToCol[x]];
                         }
                     } else {
-                        System.arraycopy(newHSV,newHSVIndex - targetWidth,newHSV,newHSVIndex,targetWidth);
+                        System.arraycopy(newRgb,newRgbIndex - targetWidth,newRgb,newRgbIndex,targetWidth);
                     }
                     last = yToRow[y];
-                    newHSVIndex += targetWidth;
+                    newRgbIndex += targetWidth;
                 }
 
                 //缩放 end
 
-                images[i] = src = Image.createRGBImage(newHSV,targetWidth,targetHeight,true);
+                images[i] = src = Image.createRGBImage(newRgb,targetWidth,targetHeight,true);
 
                 // Stores the scaled copy under the image's name, which needs imageNames[i] for
                 // every scaled i.
@@ -494,25 +493,25 @@ public class ImageTextItem extends Widget {
      */
     protected void onLevelChanged() {
         Rect imagesRectFirst;
-        Rect imagesRectSum;
+        Rect shrunkImageRect;
         Rect fullTextRect;
         {
             imagesRectFirst = getFirstImageBounds();
-            imagesRectSum = getImageBounds();
+            shrunkImageRect = getImageBounds();
             fullTextRect = getTextBounds();//测量宽度时，一行全宽
         }
 
-        Rect textRect2 = getShortTextBounds();
+        Rect shortTextRect = getShortTextBounds();
 
-        Rect subItemRect2;
-        Rect subItemRect3;
+        Rect subClipRect;
+        Rect subInnerRect;
         {
-            subItemRect2 = subItem != null?subItem.getClipRect(): subItemRect;
-            subItemRect3 = subItem != null?subItem.getInnerRect(): subItemRect;
+            subClipRect = subItem != null?subItem.getClipRect(): subItemRect;
+            subInnerRect = subItem != null?subItem.getInnerRect(): subItemRect;
         }
-        int lineHeight = textRect2.height > imagesRectSum.height?textRect2.height: imagesRectSum.height;
+        int lineHeight = shortTextRect.height > shrunkImageRect.height?shortTextRect.height: shrunkImageRect.height;
 
-        clipRect.height = verticalLayout?lineHeight + subItemRect2.height: lineHeight > subItemRect2.height?lineHeight: subItemRect2.height;
+        clipRect.height = verticalLayout?lineHeight + subClipRect.height: lineHeight > subClipRect.height?lineHeight: subClipRect.height;
 
         // Empty text still counts here (only null is skipped), unlike hasText in onLayout.
         componentCount = 0;
@@ -534,11 +533,11 @@ public class ImageTextItem extends Widget {
             iconPaddingHeight = imagesRectFirst.height + (halfBaseline << 1);
             innerRect.height = iconPaddingHeight > fullTextRect.height?iconPaddingHeight: fullTextRect.height;
             if (verticalLayout) {
-                innerRect.height += subItemRect3.height;
+                innerRect.height += subInnerRect.height;
             } else {
-                iconPaddingHeight = iconPaddingHeight > subItemRect3.height?iconPaddingHeight: subItemRect3.height;
+                iconPaddingHeight = iconPaddingHeight > subInnerRect.height?iconPaddingHeight: subInnerRect.height;
                 innerRect.height = innerRect.height > iconPaddingHeight?innerRect.height: iconPaddingHeight;
-                iconPaddingHeight = fullTextRect.height > subItemRect3.height?fullTextRect.height: subItemRect3.height;
+                iconPaddingHeight = fullTextRect.height > subInnerRect.height?fullTextRect.height: subInnerRect.height;
                 innerRect.height = innerRect.height > iconPaddingHeight?innerRect.height: iconPaddingHeight;
             }
         } else if (images != null) {
@@ -546,27 +545,27 @@ public class ImageTextItem extends Widget {
         } else if (text != null) {
             innerRect.height = fullTextRect.height;
         } else if (subItem != null) {
-            innerRect.height = subItemRect3.height;
+            innerRect.height = subInnerRect.height;
         } else {
             // With no parts innerRect height copies clipRect's.
             innerRect.height = clipRect.height;
         }
 
         if (verticalLayout) {
-            clipRect.width = imagesRectSum.width + textRect2.width;
-            clipRect.width = clipRect.width > subItemRect2.width?clipRect.width: subItemRect2.width;
-            int x3 = subItem == null?0: subItemRect3.width + (padding << 1);
+            clipRect.width = shrunkImageRect.width + shortTextRect.width;
+            clipRect.width = clipRect.width > subClipRect.width?clipRect.width: subClipRect.width;
+            int x3 = subItem == null?0: subInnerRect.width + (padding << 1);
             // Padding on both sides plus one between image and text when both exist; e.g. 16 + 50
             // + 14 + 7 = 87.
             iconPaddingHeight = images != null || text != null?imagesRectFirst.width + fullTextRect.width + (padding << 1) + (images != null && text != null?padding: 0): 0;
             innerRect.width = iconPaddingHeight > x3?iconPaddingHeight: x3;
         } else {
-            clipRect.width = imagesRectSum.width
-                    + textRect2.width
-                    + subItemRect2.width;
+            clipRect.width = shrunkImageRect.width
+                    + shortTextRect.width
+                    + subClipRect.width;
             innerRect.width = imagesRectFirst.width
                     + fullTextRect.width
-                    + subItemRect2.width;
+                    + subClipRect.width;
             // One padding per part plus one; e.g. three parts with padding 7 add 28. A sum of zero
             // or less gives width 0.
             innerRect.width = innerRect.width <= 0?0: innerRect.width + (padding) * (componentCount + 1);
@@ -594,8 +593,7 @@ public class ImageTextItem extends Widget {
             return textRect;
         }
         int stringHeight = baseline + iconGap + 6;
-        Rect rect = new Rect(textRect.x,textRect.y,font.stringWidth(text),stringHeight);
-        return rect;
+        return new Rect(textRect.x,textRect.y,font.stringWidth(text),stringHeight);
     }
 
     /**
@@ -659,10 +657,10 @@ public class ImageTextItem extends Widget {
         if (text != null) {
             g.setFont(font);
             g.setColor(((enabled && focused)?focusColor: normalColor));
-            clipRect2.set(g.getClipX(),g.getClipY(),g.getClipWidth(),g.getClipHeight());
+            savedClip.set(g.getClipX(),g.getClipY(),g.getClipWidth(),g.getClipHeight());
             // Narrows the clip to the text rect, 3 pixels taller, only when the rect starts at or
             // past the clip origin and is no larger than the clip.
-            if (textRect.x >= clipRect2.x && textRect.y >= clipRect2.y && textRect.width <= clipRect2.width && textRect.height <= clipRect2.height) {
+            if (textRect.x >= savedClip.x && textRect.y >= savedClip.y && textRect.width <= savedClip.width && textRect.height <= savedClip.height) {
                 g.setClip(textRect.x,textRect.y,textRect.width,textRect.height + 3);
             }
             if ((scrolling || focused) && textOverflow > 0) {
@@ -686,7 +684,7 @@ public class ImageTextItem extends Widget {
             if ((alignment & 0x40) == 64) {
                 g.drawLine(textRect.x,textRect.y + textRect.height,textRect.x + textRect.width,textRect.y + textRect.height);
             }
-            g.setClip(clipRect2.x,clipRect2.y,clipRect2.width,clipRect2.height);
+            g.setClip(savedClip.x,savedClip.y,savedClip.width,savedClip.height);
         }
 
         if (subItem != null) {
@@ -698,13 +696,13 @@ public class ImageTextItem extends Widget {
      * Pointer input reaches the sub item only when enabled and hasSubItemHandler is set; otherwise
      * 0.
      */
-    public int handleKey(int x, int y) {
+    public int handleKey(int keyCode, int action) {
         if (!enabled) {
             return 0;
         }
         if (subItem != null) {
             if (hasSubItemHandler) {
-                return subItem.handleKey(x,y);
+                return subItem.handleKey(keyCode,action);
             }
         }
         return 0;
@@ -738,9 +736,9 @@ public class ImageTextItem extends Widget {
         int bl = 1;
         switch (level) {
             case 0: {
-                    Rect bounds = getImageBounds();
-                    if (images != null && images[0].getHeight() != bounds.height) {
-                        scaleImages(bounds.width,bounds.height);
+                    Rect imageBounds = getImageBounds();
+                    if (images != null && images[0].getHeight() != imageBounds.height) {
+                        scaleImages(imageBounds.width,imageBounds.height);
                         bl = 0;
                     }
 

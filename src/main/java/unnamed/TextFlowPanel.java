@@ -30,9 +30,9 @@ public final class TextFlowPanel extends ItemList {
 	private int focusableCount = 0;
     // 待应用的滚动百分比
 	private int pendingScroll = -1;	
-	private MenuItem listener;
-	private int originX;
-	private int originY;
+	private MenuItem selectCommand;
+	private int focusColor;
+	private int normalColor;
 	private boolean compact;
     // 文本是否已排版
 	private boolean laidOut = true;
@@ -61,7 +61,7 @@ public final class TextFlowPanel extends ItemList {
      * 当 key 有 响应时，将 动作转发至 该 目标对象
      */
     public final void setListener(MenuItem menuCommand) {
-        listener = menuCommand;
+        selectCommand = menuCommand;
     }
 
     // 初始区域 -1 是全部显示
@@ -92,17 +92,17 @@ public final class TextFlowPanel extends ItemList {
     }
 
     public final boolean setSize(int width, int height) {                         
-        boolean withdraw;
+        boolean changed;
         // A rewrap is needed only if the size really changed and there is text to wrap.
-        if ((withdraw = super.setSize(width, height)) && textCount > 0) {
+        if ((changed = super.setSize(width, height)) && textCount > 0) {
             laidOut = false;
         }
-        return withdraw;
+        return changed;
     }
 
-    public final void setOrigin(int x, int y) {
-        originX = x;
-        originY = y;
+    public final void setOrigin(int focus, int normal) {
+        focusColor = focus;
+        normalColor = normal;
     }
 
     // 文本区域
@@ -242,11 +242,11 @@ public final class TextFlowPanel extends ItemList {
 					int cl = textS.length();
 					int dptr = 0;
 					// 链接类型：0 普通 1 电话 2 网址，记在每行首字符
-					int web = 0;
+					int linkType = 0;
 					while (true) {
 						// Each line starts with a marker char holding the link type: 0 plain, 1
 						// phone, 2 web. It is removed by substring(1) when the items are built.
-						buffer.append((char) web);
+						buffer.append((char) linkType);
 						int lineWidth = 0;
 						for (int i1 = dptr; i1 < cl; i1++)
 							{
@@ -265,25 +265,25 @@ public final class TextFlowPanel extends ItemList {
 									}  
 								if(textS.startsWith("<tel>",i1))
 									{
-									web=1;
+									linkType=1;
 									dptr = i1+"<tel>".length();
 									break;                                  
 									}
 								if(textS.startsWith("</tel>",i1))
 									{
-									web=0;
+									linkType=0;
 									dptr = i1+"</tel>".length();
 									break;   
 									}
 								if(textS.startsWith("<http>",i1))
 									{
-									web=2;
+									linkType=2;
 									dptr = i1+"<http>".length();
 									break;   
 									}
 								if(textS.startsWith("</http>",i1))
 									{
-									web=0;
+									linkType=0;
 									dptr = i1+"</http>".length();
 									break;   
 									}
@@ -350,7 +350,7 @@ public final class TextFlowPanel extends ItemList {
 								} else {
 									alignment = 5;
 								}
-								item.setColors(originX, originY);
+								item.setColors(focusColor, normalColor);
 								item.setAlignment(alignment);
 								item.setEnabled(false);
 								item.setLevel(1);
@@ -468,11 +468,11 @@ public final class TextFlowPanel extends ItemList {
                 return 1;
 
             } else if (ret == 0) {
-                // Select fires the listener if one is set, otherwise the selected item. Bit 0x80
+                // Select fires selectCommand if one is set, otherwise the selected item. Bit 0x80
                 // fires only for TextInput.
                 if ((keystate & 0x10) == 16) {
-                    if (listener != null) {
-                        notifyListener(listener);
+                    if (selectCommand != null) {
+                        notifyListener(selectCommand);
                     } else {
                         notifyListener(selected);
                     }
@@ -497,14 +497,11 @@ public final class TextFlowPanel extends ItemList {
         // 在 范围 内
         if (bounds.contains(x, y)) {
             int ret = 0;
-            int x2 = x;
-            int y2 = y;
             int index = -1;
 
             // 查找可见元素中 被触摸的元素
             for (int i = firstVisible; i < lastVisible; i++) {
-                ImageTextItem item;
-                if ((item = items[i]).getBounds().contains(x2, y2)) {
+                if (items[i].getBounds().contains(x, y)) {
                     index = i;
                     break;
                 }
@@ -770,9 +767,8 @@ public final class TextFlowPanel extends ItemList {
     }
 
     protected final int getContentHeight() {
-        int current = this.cursor;
         if (count > 0) {
-            return getItem(current).getInnerRect().height * count;
+            return getItem(cursor).getInnerRect().height * count;
         }
         return 0;
     }
