@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Receives a widget and a container; Container keeps one instance through setChild.
+ * Receives a widget and a container; Container keeps one instance through setListener.
  */
 public interface ChildListener {
     void handleEvent(Widget widget, Container container);

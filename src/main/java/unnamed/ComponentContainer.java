@@ -46,15 +46,15 @@ public abstract class ComponentContainer implements EventListener, ChildListener
         con.addMenuItem(this.background, 1);
     }
 
-    public void handleEvent(Widget i, Container c)
+    public void handleEvent(Widget widget, Container c)
     {
-        if (i == this.background)
+        if (widget == this.background)
         {
             this.handler.popPage();
         }
     }
 
-    public void onMessage(int it, Object source)
+    public void onMessage(int what, Object source)
     {
     }
 

@@ -7,9 +7,9 @@ import java.util.Vector;
  * Widget.paint resizes to each container.
  */
 public abstract class Container extends Widget {
-    protected ChildListener child;
+    protected ChildListener childListener;
     private Vector children;
-    private MenuItem handler;
+    private MenuItem leftSoftKey;
     private String text = "";
     private String hint = "";
     private TitleBar tag;
@@ -49,21 +49,21 @@ public abstract class Container extends Widget {
         return this.hint;
     }
 
-    public final void setListener(ChildListener child) {
-        this.child = child;
+    public final void setListener(ChildListener childListener) {
+        this.childListener = childListener;
     }
 
     public final ChildListener getChildListener() {
-        return this.child;
+        return this.childListener;
     }
 
-    // Slot 1 replaces the single handler; any other slot appends to the list.
+    // Slot 1 replaces the single left soft key; any other slot appends to the list.
     public final void addMenuItem(MenuItem item, int slot) {
         if (slot == 1) {
-            this.handler = item;
+            this.leftSoftKey = item;
             return;
         }
-        // The list is created on the first append, so getChildren returns null until then.
+        // The list is created on the first append, so getMenuItems returns null until then.
         if (this.children == null) {
             this.children = new Vector();
         }
@@ -71,22 +71,22 @@ public abstract class Container extends Widget {
     }
 
     public final void clearMenu() {
-        // Drops the handler and empties the list, keeping the Vector itself.
-        this.handler = null;
+        // Drops the left soft key and empties the list, keeping the Vector itself.
+        this.leftSoftKey = null;
         if (this.children != null) {
             this.children.removeAllElements();
         }
     }
 
     public final MenuItem getLeftSoftKey() {
-        return this.handler;
+        return this.leftSoftKey;
     }
 
     public final Vector getMenuItems() {
         return this.children;
     }
 
-    public int handlePointer(int event, int arg1, int arg2) {
+    public int handlePointer(int x, int y, int action) {
         return 0;
     }
 

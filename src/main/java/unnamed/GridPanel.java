@@ -93,7 +93,6 @@ public final class GridPanel extends Container {
 		int ret = activeCells[focusRow][focusCol] == null ? 0 : activeCells[focusRow][focusCol].handleKey(keystate, param);
 		if (ret != 0)
 			return ret;
-		ret = 0;
 
 		// 焦点移动到其他格子.
 		// 保存上次 焦点
@@ -155,7 +154,7 @@ public final class GridPanel extends Container {
 
     /**
      * The cell index comes from dividing by cellSize, so onLayout must have run first to make it
-     * non-zero. Returns 2 for any press inside bounds, even when child is null.
+     * non-zero. Returns 2 for any press inside bounds, even when childListener is null.
      */
     public final int handlePointer(int x, int y, int flag) {
 		//表格区域contains(x, y)  flag == 1073741824
@@ -165,8 +164,8 @@ public final class GridPanel extends Container {
             // column.
             int row = Math.min((y - bounds.y) / cellSize.height, activeCells.length - 1);
             int col = Math.min((x - bounds.x) / cellSize.width, activeCells[row].length - 1);
-			if (child != null) {
-                child.handleEvent(activeCells[row][col], this);
+			if (childListener != null) {
+                childListener.handleEvent(activeCells[row][col], this);
 			}
 			return 2;
 		}
@@ -206,8 +205,8 @@ public final class GridPanel extends Container {
 		cellSize.height = bounds.height / rows;
 
         // 布局格子
-		ImageTextItem cell = null;
-		ImageTextItem abandon = null;
+		ImageTextItem left = null;
+		ImageTextItem above = null;
         for (int row = 0; row < rows; row++) {
             if (activeCells[row] != null) {
                 for (int col = 0; col < cols; col++) {
@@ -215,8 +214,8 @@ public final class GridPanel extends Container {
                         int x = bounds.x;
                         int y = bounds.y;
                         // 上方与左侧的格子
-                        abandon = row > 0 ? activeCells[row - 1][col] : null;
-                        cell = col > 0 ? activeCells[row][col - 1] : null;
+                        above = row > 0 ? activeCells[row - 1][col] : null;
+                        left = col > 0 ? activeCells[row][col - 1] : null;
 
                         //设置格子大小
                         ImageTextItem item = activeCells[row][col];
@@ -227,16 +226,15 @@ public final class GridPanel extends Container {
                         int width;
                         // 组合 宽度 或者 属性
                         if (level == 3) {
-                            if (cell != null) {
-                                Rect rect1 = cell.getBounds();
-                                x = rect1.x + rect1.width;
+                            if (left != null) {
+                                Rect leftRect = left.getBounds();
+                                x = leftRect.x + leftRect.width;
                             }
 
                             if (col == cols - 1) {
                                 width = (bounds.x + bounds.width) - x;
                             } else {
-                                Rect rect2 = item.getInnerRect();
-                                width = rect2.width;
+                                width = item.getInnerRect().width;
                             }
 
                         } else {
@@ -251,16 +249,16 @@ public final class GridPanel extends Container {
 
                         // An item equal to both was already given its whole block at the cell to
                         // its left.
-                        if (item == abandon && item == cell) {
+                        if (item == above && item == left) {
                             continue;
                         }
-                        if (item == abandon) {
+                        if (item == above) {
                             x = cellRect.x;
                             y = cellRect.y;
                             width = cellRect.width;
                             height += cellRect.height;
                         }
-                        if (item == cell) {
+                        if (item == left) {
                             x = cellRect.x;
                             y = cellRect.y;
                             width += cellRect.width;
@@ -300,22 +298,22 @@ public final class GridPanel extends Container {
 
         if (activeCells != null) {
             for (int i = activeCells.length - 1; i >= 0; i--) {
-                int maxHeight1 = 0;
-                int maxHeight2 = 0;
+                int maxInnerHeight = 0;
+                int maxClipHeight = 0;
                 for (int j = activeCells[i].length - 1; j >= 0; j--) {
                     if (activeCells[i][j] != null) {
                         Rect inner = activeCells[i][j].getInnerRect();
                         Rect clip = activeCells[i][j].getClipRect();
                         // 取每行的最大高度
-                        maxHeight1 = maxHeight1 > inner.height ? maxHeight1 : inner.height;
-                        maxHeight2 = maxHeight2 > clip.height ? maxHeight2 : clip.height;
+                        maxInnerHeight = maxInnerHeight > inner.height ? maxInnerHeight : inner.height;
+                        maxClipHeight = maxClipHeight > clip.height ? maxClipHeight : clip.height;
                         // 取最大宽度
                         innerRect.width = innerRect.width > inner.width ? innerRect.width : inner.width;
                         clipRect.width = clipRect.width > clip.width ? clipRect.width : clip.width;
                     }
                 }
-                innerRect.height += maxHeight1;
-                clipRect.height += maxHeight2;
+                innerRect.height += maxInnerHeight;
+                clipRect.height += maxClipHeight;
             }
         }
     }

@@ -103,16 +103,16 @@ public abstract class ItemList extends Container {
     }
 
     protected final void notifyListener(ImageTextItem item) {
-        if (child != null) {
-            child.handleEvent(item, this);
+        if (childListener != null) {
+            childListener.handleEvent(item, this);
         }
     }
 
     private int moveTo(int i) {
         ImageTextItem old = getSelected();
-        boolean moved = old != null && old.isFocused();
+        boolean wasFocused = old != null && old.isFocused();
         int result = select(i);
-        if (result >= 0 && moved) {
+        if (result >= 0 && wasFocused) {
             if (items[result] instanceof TextInput) {
                 notifyListener(OK_COMMAND);
             } else if (old instanceof TextInput) {

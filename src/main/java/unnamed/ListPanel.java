@@ -1,24 +1,24 @@
 package unnamed;
 
 /**
- * Header text and image above a scrolling TextFlowPanel; b0 chooses stacked layout.
+ * Header text and image above a scrolling TextFlowPanel; vertical chooses stacked layout.
  */
 public final class ListPanel extends ImageTextItem {
     private TextFlowPanel list;
 
-    public ListPanel(String s0, int i0) {
-        this(null, s0, i0, true);
+    public ListPanel(String label, int visibleLimit) {
+        this(null, label, visibleLimit, true);
     }
 
-    public ListPanel(String s0, String s1, int i0, boolean b0) {
-        super(null, s1);
+    public ListPanel(String imageName, String label, int visibleLimit, boolean vertical) {
+        super(null, label);
         // 顶部、左对齐
         alignment = 20;
         highlighted = true;
-        list = new TextFlowPanel(i0);
+        list = new TextFlowPanel(visibleLimit);
         list.setParent(null);
         list.setScrollable(true);
-        setSubItem(list, b0);
+        setSubItem(list, vertical);
         setBorder(null);
     }
 

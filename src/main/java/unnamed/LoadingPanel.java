@@ -80,7 +80,7 @@ public final class LoadingPanel extends Container {
                 this.list.setImages(this.frames, false);
                 this.list.insertItem(text, 0);
             } else {
-                this.list.setImages((String[]) null, false);
+                this.list.setImages(null, false);
                 this.list.insertItem(text, ImageTextItem.halfBaseline);
             }
             this.list.setPadding(ImageTextItem.halfBaseline);

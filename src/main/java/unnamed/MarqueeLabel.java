@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Paints primaryItem and secondaryItem while idle; once the pause count passes delayMillis,
+ * Paints primaryItem and secondaryItem while idle; once the pause count passes pauseLimit,
  * scrolls the current text right to left across the bounds, then rotates to the next text and
  * idles again.
  */
@@ -12,7 +12,7 @@ public final class MarqueeLabel extends ImageTextItem {
      * Counted in paint calls, not milliseconds: compared with pauseCounter, which rises once per
      * paint.
      */
-    private long delayMillis=200;
+    private long pauseLimit=200;
     private ImageTextItem primaryItem = null;
     private ImageTextItem secondaryItem = null;
     private boolean paused = false;
@@ -48,9 +48,9 @@ public final class MarqueeLabel extends ImageTextItem {
         }
     }
 
-    public MarqueeLabel(String s0) {
+    public MarqueeLabel(String text) {
         super(null);
-        text = s0;
+        this.text = text;
         showNextText();
     }
 
@@ -136,7 +136,7 @@ public final class MarqueeLabel extends ImageTextItem {
             // Paints are counted toward the pause only when the marquee is on.
             if (marqueeEnabled) {
                 ++pauseCounter;
-                if (pauseCounter > delayMillis) {
+                if (pauseCounter > pauseLimit) {
                     paused = true;
                 }
             }

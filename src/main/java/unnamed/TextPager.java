@@ -146,8 +146,8 @@ public final class TextPager extends Container {
         for (int i = first + 1; i < lines.length && lines[i].charAt(0) == type; i++) {
             link.append(lines[i].substring(1));
         }
-        if (child != null) {
-            child.handleEvent(new ImageTextItem(link.toString()), this);
+        if (childListener != null) {
+            childListener.handleEvent(new ImageTextItem(link.toString()), this);
         }
     }
 

@@ -45,7 +45,7 @@ public final class TextWrapper {
         // loop ends.
         firstchar++;
 
-        char c = (char) (text.charAt(i) & 0xFFFF);
+        char c = text.charAt(i);
         if (c == '<') {
           // 换行标签。
           if (text.startsWith("<br/>", i)) {
@@ -77,15 +77,15 @@ public final class TextWrapper {
               break;
             } else if (text.startsWith("<phead/>", i)) {
               // 插入空格。
-              int charwidth1 = font.charWidth(' ');
+              int spacewidth = font.charWidth(' ');
               // The indent is the width of two characters rounded up to whole spaces, e.g. a width
               // of 24 with 5-pixel spaces gives 4 + 1 = 5 spaces.
               int phead = font.stringWidth("段头");
-              int blanks = phead / charwidth1 + (phead % charwidth1 > 0 ? 1 : 0);
+              int blanks = phead / spacewidth + (phead % spacewidth > 0 ? 1 : 0);
               for (int k = blanks; k > 0; k--) {
                 line.append(' ');
               }
-              batchwidth += blanks * charwidth1;
+              batchwidth += blanks * spacewidth;
               // i moves to the last char of the tag and firstchar just past it, as after any other
               // char.
               i += "<phead/>".length();
@@ -145,8 +145,7 @@ public final class TextWrapper {
     int i = target.indexOf(split);
     // 不含分隔符时返回原字符串。
     if (i == -1) {
-      String newString[] = { target };
-      return newString;
+      return new String[] { target };
     }
 
     // Adjacent separators give empty pieces, e.g. "a,,b" split by "," gives "a", "" and "b".
