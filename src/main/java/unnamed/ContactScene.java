@@ -25,7 +25,7 @@ public final class ContactScene extends ComponentContainer {
 		this.titleLabel.setEnabled(false);
 		
 		this.addContactItem    = new MenuItem(Strings.get(89));
-		this.pickContactItem   = new MenuItem(Strings.get(23));
+		this.editContactItem   = new MenuItem(Strings.get(23));
 		this.deleteContactItem = new MenuItem(Strings.get(90));
 		this.saveItem          = new MenuItem(Strings.get(13));
 		this.quotaItem         = new MenuItem(Strings.get(70));
@@ -47,11 +47,11 @@ public final class ContactScene extends ComponentContainer {
 		this.formMenu.setListener(this);		
 		
 		//初始化联系人列表
-		this.contactPicker = new FileStorage("ndipcall.contact", this);
+		this.contactFile = new FileStorage("ndipcall.contact", this);
 		final TextFlowPanel list = this.contactList = new TextFlowPanel(-1);
 		list.setTitle(Strings.get(27));
 		list.addMenuItem(this.addContactItem, 2);
-		list.addMenuItem(this.pickContactItem, 2);
+		list.addMenuItem(this.editContactItem, 2);
 		list.addMenuItem(this.deleteContactItem, 2);
 		list.addMenuItem(this.quotaItem, 2);
 		this.addBackground(list, Strings.get(9));
@@ -61,9 +61,9 @@ public final class ContactScene extends ComponentContainer {
 		titleBar.setColors(Constants.COLOR_BORDER, Constants.COLOR_BORDER);
 		list.setTag(titleBar);
 		this.initComponent(list, "ContactScene");
-		// Must run last, because it uses contactList, formMenu, titleLabel and the pick and delete
+		// Must run last, because it uses contactList, formMenu, titleLabel and the edit and delete
 		// items.
-		this.hasComponents();
+		this.refreshContactList();
 	}
 
 	/**
@@ -114,7 +114,7 @@ public final class ContactScene extends ComponentContainer {
 				this.openContactForm(Strings.get(89), "", "", "");
 				return;
 			}
-			if (w == this.pickContactItem) {
+			if (w == this.editContactItem) {
 				// The rows of contacts are [name, number], in the same order as the list items.
 				// This item is disabled while the list is empty.
 				final int idx = this.contactList.getSelectedIndex();
@@ -129,7 +129,7 @@ public final class ContactScene extends ComponentContainer {
 					this.phoneBook.remove(this.contacts[this.contactList.getSelectedIndex()][0]);
 					this.phoneBook.save();
 				}
-				this.hasComponents();
+				this.refreshContactList();
 				return;
 			}
 			if (w == this.quotaItem) {            
@@ -183,7 +183,7 @@ public final class ContactScene extends ComponentContainer {
 				}
 				// Saved before the list is rebuilt and the form closed.
 				this.phoneBook.save();
-				this.hasComponents();
+				this.refreshContactList();
 				this.handler.popPage();
 			} else {
 				this.handler.submitText(Strings
@@ -234,12 +234,12 @@ public final class ContactScene extends ComponentContainer {
 						-1, Strings.get(43), this);
 				switch (this.pendingAction) {
 				case 1:
-					this.contactPicker.writeParts(
+					this.contactFile.writeParts(
                                             this.phoneBook.toBytes());
-					this.contactPicker.save();
+					this.contactFile.save();
 					break;
 				case 2:
-					this.contactPicker.load();
+					this.contactFile.load();
 					break;
 				default:
 				}
@@ -251,22 +251,22 @@ public final class ContactScene extends ComponentContainer {
 			}
 			return;
 		}
-		if (source == this.contactPicker) {
+		if (source == this.contactFile) {
 			if ((type & 4) == 4) {
 				this.handler.submitText(Strings.get(45));
 			} else if ((type & 1) == 1) {
 				if (this.pendingAction == 2) {
 					// Passes 20, the same number as the contact cap.
-					this.phoneBook.fromBytes(this.contactPicker.readParts(20));
+					this.phoneBook.fromBytes(this.contactFile.readParts(20));
 					this.phoneBook.save();
-					this.hasComponents();
+					this.refreshContactList();
 				}
 				if (this.pendingAction != 3) {
 					this.handler.submitText(Strings
 							.get(14));
 				}
 				// Clears the buffered parts after every finished operation.
-				this.contactPicker.writeParts(new byte[0][]);
+				this.contactFile.writeParts(new byte[0][]);
 			} else if ((type & 2) == 2) {
 				this.handler.submitText(Strings
 						.get(104));
@@ -277,7 +277,7 @@ public final class ContactScene extends ComponentContainer {
 	/**
 	 * Rebuilds the contact list from the phone book.
 	 */
-	private void hasComponents() {
+	private void refreshContactList() {
 		final TextFlowPanel list;
 		final ContactDivider divider = new ContactDivider(this);
 		this.contacts = this.phoneBook.getAll();
@@ -286,7 +286,7 @@ public final class ContactScene extends ComponentContainer {
 		list.reset();
 		final int length;
 		if ((length = this.contacts.length) > 0) {
-			this.pickContactItem.setEnabled(true);
+			this.editContactItem.setEnabled(true);
 			this.deleteContactItem.setEnabled(true);
 			list.setVisibleLimit(length);
 			list.setFlags(0);
@@ -301,9 +301,9 @@ public final class ContactScene extends ComponentContainer {
 				list.addItem(contact);
 			}
 		} else {
-			// With no contacts, the pick and delete items are disabled, so the index lookups in
+			// With no contacts, the edit and delete items are disabled, so the index lookups in
 			// handleEvent are not offered. A single disabled label is shown instead.
-			this.pickContactItem.setEnabled(false);
+			this.editContactItem.setEnabled(false);
 			this.deleteContactItem.setEnabled(false);
 			list.setVisibleLimit(1);
 			list.setFlags(2);
@@ -314,13 +314,13 @@ public final class ContactScene extends ComponentContainer {
 		this.handler.showCurrentPage();
 	}
 
-	private FileStorage	contactPicker;
+	private FileStorage	contactFile;
 	private String[][] contacts;
 	private String pendingName;
 	private int pendingAction;
 	private TextFlowPanel contactList;
 	private MenuItem addContactItem;
-	private MenuItem pickContactItem;
+	private MenuItem editContactItem;
 	private MenuItem deleteContactItem;
 	private MenuItem quotaItem;
 	private TextFlowPanel formMenu;

@@ -24,13 +24,13 @@ public final class HomeScene extends ComponentContainer {
     /**
      * A button that requests the balance again.
      */
-    final private ImageTextItem callButton;
+    final private ImageTextItem balanceButton;
     /**
      * A spacer below the button.
      */
     final private FixedHeightItem spacer;
-    final private MenuItem contactButton;
-    final private MenuItem historyButton;
+    final private MenuItem registerButton;
+    final private MenuItem loginButton;
     /**
      * Asks to leave the application.
      */
@@ -90,20 +90,20 @@ public final class HomeScene extends ComponentContainer {
         this.infoField.addItem((ImageTextItem) null);
         this.infoField.setEnabled(false);
 
-        this.callButton = new ImageTextItem(Strings.get(49));
+        this.balanceButton = new ImageTextItem(Strings.get(49));
         final TiledBorder normalBorder = new TiledBorder("/button.png");
         final TiledBorder focusBorder = new TiledBorder("/button1.png");
-        this.callButton.setParent(normalBorder);
-        this.callButton.setBorder(focusBorder);
+        this.balanceButton.setParent(normalBorder);
+        this.balanceButton.setBorder(focusBorder);
 
-        this.callButton.setColors(0, 0x00ffffff);
-        this.callButton.startScrolling(true);
+        this.balanceButton.setColors(0, 0x00ffffff);
+        this.balanceButton.startScrolling(true);
 
         this.spacer = new FixedHeightItem(FixedHeightItem.halfHeight);
         this.menu.addItem(this.avatar);
         this.menu.addItem(new FixedHeightItem(FixedHeightItem.halfHeight));
         this.menu.addItem(this.infoField);
-        this.menu.addItem(this.callButton);
+        this.menu.addItem(this.balanceButton);
         this.menu.addItem(this.spacer);
         this.menu.setListener(this);
         this.menu.setParent(new GradientBox(0xf2f2f2, 0xf2f2f2, 0));
@@ -114,13 +114,13 @@ public final class HomeScene extends ComponentContainer {
         titleBar.setBorder(new TiledBorder("/titleSelected.png"));
         this.menu.setTag(titleBar);
 
-        this.contactButton = new MenuItem(Strings.get(143));
-        this.historyButton = new MenuItem(Strings.get(67));
+        this.registerButton = new MenuItem(Strings.get(143));
+        this.loginButton = new MenuItem(Strings.get(67));
 
         this.exitButton = new MenuItem("/exit.png", Strings.get(10));
         this.memberButton = new MenuItem("会员说明");
-        this.menu.addMenuItem(this.contactButton, 2);
-        this.menu.addMenuItem(this.historyButton, 2);
+        this.menu.addMenuItem(this.registerButton, 2);
+        this.menu.addMenuItem(this.loginButton, 2);
         this.menu.addMenuItem(this.memberButton, 2);
         this.menu.addMenuItem(this.exitButton, 1);
         this.initComponent(this.menu, "Balance");
@@ -134,14 +134,14 @@ public final class HomeScene extends ComponentContainer {
     public final void handleEvent(final Widget source, final Container c) {
         super.handleEvent(source, c);
         if (c == this.menu) {
-            if (source == this.callButton) {
+            if (source == this.balanceButton) {
                 // Goes through the static request, so the reply reaches onMessage of the stored
                 // instance.
                 HomeScene.hasComponents();
-            } else if (source == this.contactButton) {
+            } else if (source == this.registerButton) {
                 this.handler.pushPages(new HistoryScene(this.handler, null)
                         .getComponents());
-            } else if (source == this.historyButton) {
+            } else if (source == this.loginButton) {
                 this.handler.pushPages(new LoginScene(this.handler, null)
                         .getComponents());
             } else if (source == this.memberButton) {

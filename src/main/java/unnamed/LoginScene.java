@@ -8,7 +8,7 @@ public final class LoginScene extends ComponentContainer {
 	private TextInput	pwdField;
 
 	private FixedHeightItem	spacer;
-	private ImageTextItem	balanceLink;
+	private ImageTextItem	forgotPwdLink;
 
 	private FixedHeightItem	spacer2;
 	private ImageTextItem	registerLink;
@@ -43,22 +43,22 @@ public final class LoginScene extends ComponentContainer {
 		pwdField.setValue(userConfig.getValue(3));
 
 		spacer = new FixedHeightItem(FixedHeightItem.halfHeight);
-		balanceLink = new ImageTextItem(Strings.get(22));
-		balanceLink.setBorder( null);
-		balanceLink.setColors(41704, 0);
-		balanceLink.setAlignment(balanceLink.getAlignment() | 0x40);
+		forgotPwdLink = new ImageTextItem(Strings.get(22));
+		forgotPwdLink.setBorder( null);
+		forgotPwdLink.setColors(41704, 0);
+		forgotPwdLink.setAlignment(forgotPwdLink.getAlignment() | 0x40);
 
 		spacer2 = new FixedHeightItem(FixedHeightItem.halfHeight);
 		registerLink = new ImageTextItem("/register.png", Strings.get(120));
 		registerLink.setBorder( null);
 		registerLink.setColors(41704, 0);
-		registerLink.setAlignment(balanceLink.getAlignment() | 0x40);
+		registerLink.setAlignment(forgotPwdLink.getAlignment() | 0x40);
 		form.addItem(accountField);
 		form.addItem(pwdField);
 		form.addItem(spacer2);
 		form.addItem(registerLink);
 		form.addItem(spacer);
-		form.addItem(balanceLink);
+		form.addItem(forgotPwdLink);
 		form.resetScroll(0);
 		form.setListener(this);
 		TitleBar title = new TitleBar("/3.png", Strings.get(73));
@@ -114,7 +114,7 @@ public final class LoginScene extends ComponentContainer {
 				handler.showInput(Strings.get(80), accountField);
 			} else if (source == pwdField) {
 				handler.showInput(Strings.get(80), pwdField);
-			} else if (source == balanceLink) {
+			} else if (source == forgotPwdLink) {
 				handler.pushPages((new GetPwdScene(handler)).getComponents());
 			} else if (source == registerLink) {
 				// When opened from a HistoryScene, this pops back to it rather than pushing

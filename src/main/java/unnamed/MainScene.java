@@ -16,7 +16,7 @@ public final class MainScene
     private String pendingUrl = null;
 
     private MainScene() {
-        super(ScreenManager.getInstance( (Container) null, (EventListener) null));
+        super(ScreenManager.getInstance(null, null));
     }
 
     private static MainScene instance;
@@ -81,7 +81,7 @@ public final class MainScene
 
     public final void buildScenes() {
         contentScene = new MakeCallScene(handler);
-        mainList = contentScene.hasComponents();
+        mainList = contentScene.getMenu();
         if (Logger.isEnabled()) {
             backgroundLayer = new MenuItem(Strings.get(8));
             mainList.addMenuItem(backgroundLayer, 2);

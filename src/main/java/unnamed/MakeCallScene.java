@@ -22,7 +22,7 @@ public final class MakeCallScene extends ComponentContainer {
         
         this.menuList = new TextFlowPanel(5);
         this.menuList.setTitle(Strings.get(68));
-        this.titleLabel = new FixedHeightItem(FixedHeightItem.halfHeight);
+        this.spacerAboveInput = new FixedHeightItem(FixedHeightItem.halfHeight);
         this.spacerTop = new FixedHeightItem(4);
         this.spacerBottom = new FixedHeightItem(FixedHeightItem.halfHeight);
         this.numberInput = new TextInput("/input.png", null, 3);
@@ -45,13 +45,13 @@ public final class MakeCallScene extends ComponentContainer {
                     .get(146));
         }
         this.contactsItem = new MenuItem(Strings.get(27));
-        this.pickContactItem = new MenuItem(Strings.get(99));
+        this.saveContactItem = new MenuItem(Strings.get(99));
         this.clearItem = new MenuItem("/clear.png", Strings.get(87));
         this.backItem = new MenuItem(Strings.get(26));
         this.dialItem = new MenuItem("/dail.png", Strings.get(26));
         this.exitItem = new MenuItem("/exit.png", Strings.get(10));
         
-        this.menuList.addItem(this.titleLabel);
+        this.menuList.addItem(this.spacerAboveInput);
         this.menuList.addItem(this.numberInput);
         this.menuList.addItem(this.spacerTop);
         this.menuList.addItem(this.recentList);
@@ -131,7 +131,7 @@ public final class MakeCallScene extends ComponentContainer {
     /**
      * Returns the main menu of this scene.
      */
-    public final TextFlowPanel hasComponents() {
+    public final TextFlowPanel getMenu() {
     	return this.menuList;
     }
     
@@ -213,7 +213,7 @@ public final class MakeCallScene extends ComponentContainer {
                 // phone book.
                 this.handler.pushPages(new ContactScene(this.handler, this.numberInput).getComponents());
                 this.handler.showCurrentPage();
-            } else if (w == this.pickContactItem) {
+            } else if (w == this.saveContactItem) {
                 String contactName = "";
                 String number = "";
                 final Object contact = this.menuList.getSelected();
@@ -335,7 +335,7 @@ public final class MakeCallScene extends ComponentContainer {
                     2);
         	this.menuList.addMenuItem(this.contactsItem,
                     2);
-            this.menuList.addMenuItem(this.pickContactItem,
+            this.menuList.addMenuItem(this.saveContactItem,
                     2);
             this.menuList.addMenuItem(this.exitItem, 1);
         }
@@ -368,11 +368,11 @@ public final class MakeCallScene extends ComponentContainer {
     private MenuItem frequentItem;
     private MenuItem dialItem;
     private MenuItem contactsItem;
-    private MenuItem pickContactItem;
+    private MenuItem saveContactItem;
     private MenuItem backItem;
     private MenuItem clearItem;
     private MenuItem exitItem;
-    private FixedHeightItem titleLabel;
+    private FixedHeightItem spacerAboveInput;
     private TextInput  numberInput;
     private ListPanel recentList;
     private FixedHeightItem spacerTop;

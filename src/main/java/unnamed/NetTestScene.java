@@ -199,10 +199,10 @@ public final class NetTestScene
 	private void appendLog(String s) {
 		// The counter wraps to 0 when it reaches Integer.MAX_VALUE, so it never overflows.
 		// Example: 2147483646 + 1 gives 0.
-		counter = (counter + 1) % 2147483647;
+		counter = (counter + 1) % Integer.MAX_VALUE;
 		// New lines are inserted at the front, so the log reads newest first. The whole page is
 		// redrawn for every line.
-		logBuffer.insert(0, new StringBuffer(String.valueOf(String.valueOf(counter))).append(":").append(s).append(newline).toString());
+		logBuffer.insert(0, new StringBuffer(String.valueOf(counter)).append(":").append(s).append(newline).toString());
 		this.logBox.setText(logBuffer.toString());
 		this.handler.showCurrentPage();
 	}

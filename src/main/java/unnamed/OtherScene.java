@@ -7,8 +7,8 @@ public final class OtherScene
     private TextFlowPanel menu = null;
     private ImageTextItem itemAccount = null;
     private ImageTextItem itemBusiness = null;
-    private ImageTextItem itemRecharge = null;
-    private ImageTextItem itemOrders = null;
+    private ImageTextItem itemTips = null;
+    private ImageTextItem itemRecommend = null;
     private ImageTextItem itemCallUs = null;
     private ImageTextItem itemPay = null;
     private ImageTextItem itemHelp = null;
@@ -28,9 +28,9 @@ public final class OtherScene
                                    Strings.get(42));
         itemBusiness = new ImageTextItem("/item.png",
                                     Strings.get(123));
-        itemRecharge = new ImageTextItem("/item.png",
+        itemTips = new ImageTextItem("/item.png",
                                     Strings.get(2));
-        itemOrders = new ImageTextItem("/item.png",
+        itemRecommend = new ImageTextItem("/item.png",
                                   Strings.get(3));
         itemCallUs = new ImageTextItem("/item.png",
                                   Strings.get(4));
@@ -43,8 +43,8 @@ public final class OtherScene
 
         itemAccount.setParent(separator1);
         itemBusiness.setParent(separator1);
-        itemRecharge.setParent(separator1);
-        itemOrders.setParent(separator1);
+        itemTips.setParent(separator1);
+        itemRecommend.setParent(separator1);
         itemCallUs.setParent(separator1);
         itemPay.setParent(separator1);
         itemHelp.setParent(separator1);
@@ -52,8 +52,8 @@ public final class OtherScene
 
         itemAccount.setColors(Constants.COLOR_ITEM, Constants.COLOR_ITEM);
         itemBusiness.setColors(Constants.COLOR_ITEM, Constants.COLOR_ITEM);
-        itemRecharge.setColors(Constants.COLOR_ITEM, Constants.COLOR_ITEM);
-        itemOrders.setColors(Constants.COLOR_ITEM, Constants.COLOR_ITEM);
+        itemTips.setColors(Constants.COLOR_ITEM, Constants.COLOR_ITEM);
+        itemRecommend.setColors(Constants.COLOR_ITEM, Constants.COLOR_ITEM);
         itemCallUs.setColors(Constants.COLOR_ITEM, Constants.COLOR_ITEM);
         itemPay.setColors(Constants.COLOR_ITEM, Constants.COLOR_ITEM);
         itemHelp.setColors(Constants.COLOR_ITEM, Constants.COLOR_ITEM);
@@ -64,8 +64,8 @@ public final class OtherScene
                                               1);
         itemAccount.setBorder(selector);
         itemBusiness.setBorder(selector);
-        itemRecharge.setBorder(selector);
-        itemOrders.setBorder(selector);
+        itemTips.setBorder(selector);
+        itemRecommend.setBorder(selector);
         itemCallUs.setBorder(selector);
         itemPay.setBorder(selector);
         itemHelp.setBorder(selector);
@@ -74,8 +74,8 @@ public final class OtherScene
         menu.setTitle(Strings.get(140));
         menu.addItem(itemAccount);
         menu.addItem(itemBusiness);
-        menu.addItem(itemRecharge);
-        menu.addItem(itemOrders);
+        menu.addItem(itemTips);
+        menu.addItem(itemRecommend);
         menu.addItem(itemCallUs);
         menu.addItem(itemPay);
         menu.addItem(itemHelp);
@@ -104,8 +104,8 @@ public final class OtherScene
     public final void handleEvent(Widget source, Container container) {
         // 工具菜单
         if (container == menu) {
-            if (source == itemRecharge ||
-                (source == okButton && menu.getSelected() == itemRecharge)) {
+            if (source == itemTips ||
+                (source == okButton && menu.getSelected() == itemTips)) {
                 handler.pushPages(new SkillScene(handler).getComponents());
             }
             else if (itemAccount == source
@@ -127,8 +127,8 @@ public final class OtherScene
                     NetworkManager.getInstance().sendRequest(this, request);
                 }
             }
-            else if (itemOrders == source
-                     || (okButton == source && menu.getSelected() == itemOrders)) {
+            else if (itemRecommend == source
+                     || (okButton == source && menu.getSelected() == itemRecommend)) {
                 //*********************************************
                 //推荐好友
                 //*********************************************
@@ -192,9 +192,9 @@ public final class OtherScene
                 }
                 else if (errcode.equals("0")) {
                     if (type.equals("getbusiness")) {
-                        String sex = response.getValue(ResponseProtocol.USER_SELLPAGE);
+                        String mode = response.getValue(ResponseProtocol.USER_SELLPAGE);
                         String number = response.getValue(ResponseProtocol.USER_SELLTEL);
-                        userConfig.setValue(UserConfig.AUTO_ANSWER_MODE, sex);
+                        userConfig.setValue(UserConfig.AUTO_ANSWER_MODE, mode);
                         userConfig.save();
                         handler.pushPages(new ShowNumberScene(handler, number).
                                           getComponents());
