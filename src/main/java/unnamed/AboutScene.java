@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 public final class AboutScene
         extends ComponentContainer {
     private TextPager aboutView;
-    private MenuItem questNetImage = null;
+    private MenuItem websiteLink = null;
 
     public AboutScene(ScreenManager handler) {
         super(handler);
@@ -21,8 +21,8 @@ public final class AboutScene
         titleBar.setColors(Constants.COLOR_TITLE, Constants.COLOR_TITLE);
         aboutView.setTag(titleBar);
 
-        questNetImage = new MenuItem("/questNet.png", Strings.get(141));
-        aboutView.addMenuItem(questNetImage, 2);
+        websiteLink = new MenuItem("/questNet.png", Strings.get(141));
+        aboutView.addMenuItem(websiteLink, 2);
 
         initComponent(aboutView, "AboutScene");
     }

@@ -4,43 +4,43 @@ import javax.microedition.lcdui.Font;
 
 public final class LogScene extends ComponentContainer {
 	private TextPager	logBox;
-	private MenuItem	backButton;
+	private MenuItem	balanceButton;
 	private MenuItem	clearButton;
 	private MenuItem	gcButton;
 	private MenuItem	settingsToggle;
-	private ContactScene	dialMenu;
+	private ContactScene	contactScene;
 	private MenuItem	networkMenu;
 	private MenuItem	netTestButton;
-	private MenuItem	serverMenu;
-	private MenuItem	server1;
-	private MenuItem	server2;
+	private MenuItem	contactsMenu;
+	private MenuItem	backupItem;
+	private MenuItem	restoreItem;
 	private Preferences	settings;
 
 	public LogScene(ScreenManager handler) {
 		super(handler);
 
 		this.logBox = new TextPager(Font.getDefaultFont());
-		this.backButton = new MenuItem(Strings.get(117));
+		this.balanceButton = new MenuItem(Strings.get(117));
 		this.clearButton = new MenuItem(Strings.get(100));
 		this.gcButton = new MenuItem(Strings.get(72));
 		this.settingsToggle = new MenuItem(Strings.get(25));
 		this.netTestButton = new MenuItem(Strings.get(132));
 		settings = Preferences.getInstance();
 		// Here the ContactScene is never shown as a page; it is used only for requestAccess.
-		this.dialMenu = new ContactScene(handler, null);
+		this.contactScene = new ContactScene(handler, null);
 
-		this.serverMenu = new MenuItem(Strings.get(27));
-		this.server1 = new MenuItem(Strings.get(101));
-		this.server2 = new MenuItem(Strings.get(102));
-		serverMenu.setChildren(new MenuItem[] { server1, server2 }, "/subMenu.png");
+		this.contactsMenu = new MenuItem(Strings.get(27));
+		this.backupItem = new MenuItem(Strings.get(101));
+		this.restoreItem = new MenuItem(Strings.get(102));
+		contactsMenu.setChildren(new MenuItem[] { backupItem, restoreItem }, "/subMenu.png");
 		this.networkMenu = new MenuItem(Strings.get(69));
 		networkMenu.setChildren(new MenuItem[] { settingsToggle, netTestButton }, "/subMenu.png");
 		logBox.setTitle(Strings.get(28));
 		logBox.setText(Logger.INSTANCE.toString());
-		logBox.addMenuItem(backButton, 2);
+		logBox.addMenuItem(balanceButton, 2);
 		logBox.addMenuItem(clearButton, 2);
 		logBox.addMenuItem(gcButton, 2);
-		logBox.addMenuItem(serverMenu, 2);
+		logBox.addMenuItem(contactsMenu, 2);
 		logBox.addMenuItem(networkMenu, 2);
 		addBackground(logBox, Strings.get(9));
 		logBox.setListener(this);
@@ -52,7 +52,7 @@ public final class LogScene extends ComponentContainer {
 		if (parent == logBox) {
 			if (source == ScreenManager.EMPTY_ITEM) {
 				;
-			} else if (source == backButton) {
+			} else if (source == balanceButton) {
 				HomeScene.hasComponents();
 			} else if (source == clearButton) {
 				Logger.clear();
@@ -65,13 +65,13 @@ public final class LogScene extends ComponentContainer {
 				// state before collection.
 				Logger.log(0, new StringBuffer("GC ").append(Long.toString(runtime.freeMemory())).append(":").append(Long.toString(runtime.totalMemory())).toString(), null, 0);
 				System.gc();
-			} else if (source == server1) {
+			} else if (source == backupItem) {
 				// requestAccess is called only when FileStorage reports support; otherwise only a
 				// notice is shown.
-				if (FileStorage.isSupported()) dialMenu.requestAccess(1);
+				if (FileStorage.isSupported()) contactScene.requestAccess(1);
 				else handler.submitText(Strings.get(103));
-			} else if (source == server2) {
-				if (FileStorage.isSupported()) dialMenu.requestAccess(2);
+			} else if (source == restoreItem) {
+				if (FileStorage.isSupported()) contactScene.requestAccess(2);
 				else handler.submitText(Strings.get(103));
 			} else if (source == settingsToggle) {
 				// Flips mask 0x10 of preference byte 1, where a set bit means the divider is off.

@@ -27,10 +27,10 @@ public final class RechargeScene extends ComponentContainer {
 		this.form.addMenuItem(this.rechargeLink, 2);
 		this.addBackground(form, Strings.get(9));
 		this.form.setListener(this);
-		TitleBar title1 = new TitleBar("/3.png", title);
-		title1.setColors(Constants.titleColor, Constants.titleColor);
-		title1.setAlignment(3);
-		this.form.setTag(title1);
+		TitleBar titleBar = new TitleBar("/3.png", title);
+		titleBar.setColors(Constants.titleColor, Constants.titleColor);
+		titleBar.setAlignment(3);
+		this.form.setTag(titleBar);
 		// Unlike the other scenes, this constructor pushes its own page instead of calling
 		// initComponent, so callers must not push it again.
 		this.handler.pushPage(this.form);
@@ -78,7 +78,7 @@ public final class RechargeScene extends ComponentContainer {
 					handler.submitText(Strings.get(114));
 					return;
 				}
-				String message1 = r.getValue(1);
+				String text = r.getValue(1);
 				String code = r.getValue(0);
 				// Code 2 is handled before the other checks. Any other reply only shows text, and
 				// no stored state changes.
@@ -87,8 +87,8 @@ public final class RechargeScene extends ComponentContainer {
 					return;
 				}
 				if (ResponseProtocol.isLengthBetween(code, 0, Integer.MAX_VALUE)) {
-					if (ResponseProtocol.isLengthBetween(message1, 0, Integer.MAX_VALUE)) {
-						handler.submitText(message1);
+					if (ResponseProtocol.isLengthBetween(text, 0, Integer.MAX_VALUE)) {
+						handler.submitText(text);
 					} else {
 						handler.submitText(new StringBuffer("unknow error code : ").append(code).toString());
 					}

@@ -3,35 +3,35 @@ package unnamed;
 public final class RegisterSuccessScene extends ComponentContainer {
 	private LabeledEntry	banner;
 	private MenuItem	startButton;
-	private MenuItem	backButton;
+	private MenuItem	balanceButton;
 	private TextFlowPanel	menu;
 
-	private UserConfig	messages	= UserConfig.getInstance();
+	private UserConfig	userConfig	= UserConfig.getInstance();
 
 	public RegisterSuccessScene(ScreenManager handler) {
 		super(handler);
 		this.startButton = new MenuItem(Strings.get(68));
-		this.backButton = new MenuItem(Strings.get(49));
+		this.balanceButton = new MenuItem(Strings.get(49));
 
 		this.menu = new TextFlowPanel(-1);
 		menu.setTitle(Strings.get(130));
-		HomeDivider listener = new HomeDivider(null);
+		HomeDivider divider = new HomeDivider(null);
 		this.banner = new LabeledEntry("/22.png", null);
 		banner.setTextColor(0, Constants.textColor);
 		banner.setFocusColors(0, Constants.inputColor);
-		banner.setParent(listener);
+		banner.setParent(divider);
 		banner.setLabel(Strings.get(142));
 		banner.setEnabled(false);
 		menu.addItem(banner);
 		// The stored user values are shown in the order 1, 3, 2. Value 2 also fills the banner on
 		// the empty-item event.
-		menu.addText(new StringBuffer(String.valueOf(Strings.get(154))).append(messages.getValue(1)).toString(), ImageTextItem.halfBaseline);
-		menu.addText(new StringBuffer(String.valueOf(Strings.get(155))).append(messages.getValue(3)).toString(), ImageTextItem.halfBaseline);
-		menu.addText(new StringBuffer(String.valueOf(Strings.get(156))).append(messages.getValue(2)).toString(), ImageTextItem.halfBaseline);
+		menu.addText(new StringBuffer(String.valueOf(Strings.get(154))).append(userConfig.getValue(1)).toString(), ImageTextItem.halfBaseline);
+		menu.addText(new StringBuffer(String.valueOf(Strings.get(155))).append(userConfig.getValue(3)).toString(), ImageTextItem.halfBaseline);
+		menu.addText(new StringBuffer(String.valueOf(Strings.get(156))).append(userConfig.getValue(2)).toString(), ImageTextItem.halfBaseline);
 		menu.addItem(new FixedHeightItem(FixedHeightItem.halfHeight));
 		menu.addText(Strings.get(129), ImageTextItem.halfBaseline);
 		menu.addMenuItem(startButton, 2);
-		menu.addMenuItem(backButton, 1);
+		menu.addMenuItem(balanceButton, 1);
 		menu.setListener(this);
 		TitleBar title = new TitleBar("/3.png", Strings.get(161));
 		title.setAlignment(3);
@@ -46,15 +46,15 @@ public final class RegisterSuccessScene extends ComponentContainer {
 			// The empty-item event copies stored value 2 into the banner. A null or empty value
 			// leaves the banner as it is.
 			if (source == ScreenManager.EMPTY_ITEM) {
-				String text = this.messages.getValue(2);
+				String text = this.userConfig.getValue(2);
 				if (text != null && text.length() > 0) banner.setValue(text);
 			} else if (source == startButton) {
 				// Both buttons clear the whole page stack and reopen the base page. Only the
-				// selection index differs: 0 for start and 1 for back.
+				// selection index differs: 0 for start and 1 for balance.
 				handler.popPages(handler.getScreenCount(),true);
 				handler.setSelected(0);
 				handler.showCurrentPage();
-			} else if (source == backButton) {
+			} else if (source == balanceButton) {
 				handler.popPages(handler.getScreenCount(),true);
 				handler.setSelected(1);
 				handler.showCurrentPage();
