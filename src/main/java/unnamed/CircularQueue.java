@@ -66,7 +66,7 @@ public final class CircularQueue {
       // head becomes 6, tail 2, size 8 - 6 + 2 = 4.
       int moved = buffer.length - head;
       System.arraycopy(buffer, head, replace, replace.length - moved, moved);
-      head = moved = replace.length - moved;
+      head = replace.length - moved;
       System.arraycopy(buffer, 0, replace, 0, newTail);
       buffer = replace;
     }

@@ -153,7 +153,7 @@ public final class ContactList extends Constants {
     public final byte[][] toBytes() {
         byte[][] records = new byte[this.entries.length][];
         for (int i = 0; i < this.entries.length; i++) {
-            records[i] = Utf8Codec.encode(String.valueOf(this.entries[i][0] == null ? "" : this.entries[i][0]) + "," + (this.entries[i][1] == null ? "" : this.entries[i][1]));
+            records[i] = Utf8Codec.encode((this.entries[i][0] == null ? "" : this.entries[i][0]) + "," + (this.entries[i][1] == null ? "" : this.entries[i][1]));
         }
         return records;
     }
@@ -166,9 +166,9 @@ public final class ContactList extends Constants {
         for (int i = records.length - 1; i >= 0; i--) {
             String line;
             // Split at the first comma: "a,b,c" gives key "a" and value "b,c".
-            int indexOf = (line = Utf8Codec.decode(records[i])).indexOf(",");
-            this.entries[i][0] = line.length() < 2 ? "" : line.substring(0, indexOf);
-            this.entries[i][1] = line.length() < 2 ? "" : line.substring(indexOf + 1);
+            int comma = (line = Utf8Codec.decode(records[i])).indexOf(",");
+            this.entries[i][0] = line.length() < 2 ? "" : line.substring(0, comma);
+            this.entries[i][1] = line.length() < 2 ? "" : line.substring(comma + 1);
             this.count += ResponseProtocol.isLengthBetween(this.entries[i][0], 0, 25) ? 1 : 0;
         }
     }

@@ -109,8 +109,7 @@ public final class RequestProtocol {
         try {
             root.put("ctx", ctx);
             root.put("req", req);
-            String json = root.toString(4);
-            return json;
+            return root.toString(4);
         } catch (JSONException ex1) {
             Logger.log(-1, "RequestProtocal.getJson", ex1, 0);
             return "";

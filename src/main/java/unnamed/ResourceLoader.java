@@ -54,7 +54,7 @@ public final class ResourceLoader {
     byte[] result = null;
     Exception ex = null;
     try {
-      int totalread = 0, off = 0;
+      int totalread = 0;
       byte[] buff = new byte[buffsize];
       int read;
       do {
@@ -74,9 +74,8 @@ public final class ResourceLoader {
 
       // Reads go on until the end of the stream, so a short read in the middle loses nothing. An
       // empty stream gives 0.
-      byte[] temp = result = new byte[totalread];
-      System.arraycopy(buff, 0, temp, 0, temp.length);
-      result = temp;
+      result = new byte[totalread];
+      System.arraycopy(buff, 0, result, 0, result.length);
     } catch (Exception t) {
       ex = t;
       result = new byte[0];

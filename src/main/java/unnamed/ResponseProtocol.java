@@ -92,16 +92,16 @@ public class ResponseProtocol {
             if (resp.has("guid")) values[USER_GUID] = resp.getString("guid");
             if (ctx.has("vip")) {
                 values[USER_VIP] = ctx.getString("vip");
-                String vip = userConfig.getValue(UserConfig.SERVER_VERSION);
+                String vip = userConfig.getValue(UserConfig.VIP);
                 if (!values[USER_VIP].equals(vip)) {
-                    userConfig.setValue(UserConfig.SERVER_VERSION, values[USER_VIP]);
+                    userConfig.setValue(UserConfig.VIP, values[USER_VIP]);
                     userConfig.save();
                 }
             }
             if (ctx.has("mver")) {
-                int byteTemp = ctx.getInt("mver");
-                if (byteTemp != 0) {
-                    values[TIP_VERSION] = String.valueOf(byteTemp);
+                int tipVersion = ctx.getInt("mver");
+                if (tipVersion != 0) {
+                    values[TIP_VERSION] = String.valueOf(tipVersion);
                     if (ctx.has("msg")) {
                         values[TIP_MESSAGE] = ctx.getString("msg");
                         String version = tipConfig.getValue(TipConfig.TIP_VERSION);
@@ -144,12 +144,11 @@ public class ResponseProtocol {
     }
 
     public static boolean isPhoneNumber(String input) {
-        boolean is = false;
         if ( (input.startsWith("00") && isLengthBetween(input, 10, 17)) ||
             (input.startsWith("0") && isLengthBetween(input, 9, 13)) ||
             (input.startsWith("1") && isLengthBetween(input, 10, 12)) ) {
             return true;
         }
-        return is;
+        return false;
     }
 }

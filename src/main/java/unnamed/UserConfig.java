@@ -6,12 +6,12 @@ public final class UserConfig
 
     private boolean dirty;
 
-    public static final int SIGNED_UP = 6;
+    public static final int BALANCE = 6;
 
     /**
      * VIP 标志
      */
-    public static final int SERVER_VERSION = 7;
+    public static final int VIP = 7;
 
     /**
      * 业务设置，取值 "0"、"1"、"2"
@@ -26,9 +26,9 @@ public final class UserConfig
         setValue(0, "");
         setValue(2, "");
         setValue(3, "");
-        setValue(SIGNED_UP, "");
+        setValue(BALANCE, "");
         setValue(4, "");
-        setValue(SERVER_VERSION, "");
+        setValue(VIP, "");
     }
 
     public final String getValue(int index) {
