@@ -13,9 +13,6 @@ public abstract class Constants implements EventListener {
     public static final int COLOR_BORDER = 0x264c7a;
     public static final int COLOR_ITEM = 0x333333;
     public static final int COLOR_GRADIENT = 0xd9f1fb;
-    public static final int PADDING = 0x333333;
-    public static final int OFFSET = 0x00a2e8;
-    public static final int SPACING = 0xd9f1fb;
 
     private int flags;
 

@@ -51,7 +51,7 @@ public final class ErrorTipScene extends ComponentContainer {
 						handler.pushPages((new HistoryScene(handler, null)).getComponents());
 						break;
 					case 3:
-						HomeScene.hasComponents();
+						HomeScene.requestBalance();
 						break;
 				}
 			} else {

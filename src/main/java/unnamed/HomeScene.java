@@ -47,7 +47,7 @@ public final class HomeScene extends ComponentContainer {
     final private UserConfig userConfig;
     /**
      * The current instance, used by the static balance request.
-     * @see hasComponents().
+     * @see requestBalance().
      */
     private static HomeScene instance = null;
 
@@ -66,12 +66,12 @@ public final class HomeScene extends ComponentContainer {
         this.menu.setTitle(Strings.get(48));
 
         final HomeDivider divider = new HomeDivider(this);
-        final GradientBox border = new GradientBox(Constants.SPACING,
-                Constants.SPACING, 3);
+        final GradientBox border = new GradientBox(Constants.COLOR_GRADIENT,
+                Constants.COLOR_GRADIENT, 3);
 
         this.avatar = new LabeledEntry("/22.png", null);
-        this.avatar.setTextColor(0, Constants.PADDING);
-        this.avatar.setFocusColors(0, Constants.OFFSET);
+        this.avatar.setTextColor(0, Constants.textColor);
+        this.avatar.setFocusColors(0, Constants.inputColor);
         this.avatar.setParent(divider);
         this.avatar.setLabel(Strings.get(142));
         this.avatar.setEnabled(true);
@@ -81,7 +81,7 @@ public final class HomeScene extends ComponentContainer {
 
         this.infoField = new ListPanel(null, 2);
         this.infoField.setAlignment(3);
-        this.infoField.setColors(0, Constants.OFFSET);
+        this.infoField.setColors(0, Constants.inputColor);
         this.infoField.setHighlighted(true);
         this.infoField.setScrollStep(2);
         // Runs only after avatar and infoField exist, since it writes into both.
@@ -124,7 +124,7 @@ public final class HomeScene extends ComponentContainer {
         this.menu.addMenuItem(this.memberButton, 2);
         this.menu.addMenuItem(this.exitButton, 1);
         this.initComponent(this.menu, "Balance");
-        // Set last, so hasComponents never sends a request for a half-built scene.
+        // Set last, so requestBalance never sends a request for a half-built scene.
         HomeScene.instance = this;
     }
 
@@ -137,7 +137,7 @@ public final class HomeScene extends ComponentContainer {
             if (source == this.balanceButton) {
                 // Goes through the static request, so the reply reaches onMessage of the stored
                 // instance.
-                HomeScene.hasComponents();
+                HomeScene.requestBalance();
             } else if (source == this.registerButton) {
                 this.handler.pushPages(new HistoryScene(this.handler, null)
                         .getComponents());
@@ -154,7 +154,7 @@ public final class HomeScene extends ComponentContainer {
                     t.sendRequest(this, m);
                 } else {
                     // When initUser fails, no request is sent and ErrorTipScene type 1 is shown
-                    // instead, as in hasComponents.
+                    // instead, as in requestBalance.
                     this.handler.pushPages(new ErrorTipScene(this.handler,
                             1).getComponents());
                 }
@@ -214,7 +214,7 @@ public final class HomeScene extends ComponentContainer {
     /**
      * Requests the balance from the server.
      */
-    public final static void hasComponents() {
+    public final static void requestBalance() {
         // Does nothing until a HomeScene has been built.
         if (HomeScene.instance == null) {
             return;

@@ -53,7 +53,7 @@ public final class LogScene extends ComponentContainer {
 			if (source == ScreenManager.EMPTY_ITEM) {
 				;
 			} else if (source == balanceButton) {
-				HomeScene.hasComponents();
+				HomeScene.requestBalance();
 			} else if (source == clearButton) {
 				Logger.clear();
 				// The pager text is set again from the cleared log, and the page is redrawn.

@@ -36,10 +36,10 @@ public final class MemberLevelScene extends ComponentContainer {
 		this.diamondMemberLabel.setEnabled(false);
 		this.platinumMemberLabel.setEnabled(false);
 		
-		this.basicMemberLabel.setColors(Constants.PADDING, Constants.PADDING);
-		this.goldMemberLabel.setColors(Constants.PADDING, Constants.PADDING);
-		this.diamondMemberLabel.setColors(Constants.PADDING, Constants.PADDING);
-		this.platinumMemberLabel.setColors(Constants.PADDING, Constants.PADDING);
+		this.basicMemberLabel.setColors(Constants.textColor, Constants.textColor);
+		this.goldMemberLabel.setColors(Constants.textColor, Constants.textColor);
+		this.diamondMemberLabel.setColors(Constants.textColor, Constants.textColor);
+		this.platinumMemberLabel.setColors(Constants.textColor, Constants.textColor);
 		
 		this.basicMemberLabel.setParent(divider);
 		this.goldMemberLabel.setParent(divider);

@@ -43,7 +43,7 @@ public final class NetworkManager implements EventListener, DataListener {
      */
     public final void queryBalanceWithLog(String text) {
         log = text;
-        HomeScene.hasComponents();
+        HomeScene.requestBalance();
         log = null;
     }
 

@@ -194,7 +194,7 @@ public final class OtherScene
                     if (type.equals("getbusiness")) {
                         String mode = response.getValue(ResponseProtocol.USER_SELLPAGE);
                         String number = response.getValue(ResponseProtocol.USER_SELLTEL);
-                        userConfig.setValue(UserConfig.AUTO_ANSWER_MODE, mode);
+                        userConfig.setValue(UserConfig.SHOW_NUMBER_MODE, mode);
                         userConfig.save();
                         handler.pushPages(new ShowNumberScene(handler, number).
                                           getComponents());

@@ -22,7 +22,7 @@ public final class RechargeScene extends ComponentContainer {
 		this.form.addItem(this.numberField);
 		this.form.addItem(this.pwdField);
 		this.form.addText(message, ImageTextItem.halfBaseline);
-		this.form.setOrigin(Constants.formColor, Constants.formColor);
+		this.form.setColors(Constants.formColor, Constants.formColor);
 		this.form.resetScroll(0);
 		this.form.addMenuItem(this.rechargeLink, 2);
 		this.addBackground(form, Strings.get(9));

@@ -58,7 +58,7 @@ public final class RegisterSuccessScene extends ComponentContainer {
 				handler.popPages(handler.getScreenCount(),true);
 				handler.setSelected(1);
 				handler.showCurrentPage();
-				HomeScene.hasComponents();
+				HomeScene.requestBalance();
 			}
 		}
 	}

@@ -36,7 +36,7 @@ public final class ShowNumberScene
         optionGroup.addText(num,ImageTextItem.halfBaseline);
         //option默认值
 
-        String localstr = userConfig.getValue(UserConfig.AUTO_ANSWER_MODE);
+        String localstr = userConfig.getValue(UserConfig.SHOW_NUMBER_MODE);
         if (localstr.equals("1"))
             optionGroup.setSelectedItem(optionA);
         else if (localstr.equals("2"))

@@ -100,7 +100,7 @@ public final class TextFlowPanel extends ItemList {
         return changed;
     }
 
-    public final void setOrigin(int focus, int normal) {
+    public final void setColors(int focus, int normal) {
         focusColor = focus;
         normalColor = normal;
     }

@@ -16,7 +16,7 @@ public final class UserConfig
     /**
      * 业务设置，取值 "0"、"1"、"2"
      */
-    public static final int AUTO_ANSWER_MODE = 8;
+    public static final int SHOW_NUMBER_MODE = 8;
 
     private UserConfig() {
     }
