@@ -19,7 +19,7 @@ public final class AboutScene
         TitleBar titleBar = new TitleBar("/3.png", Strings.get(81) + "1.1.6");
         titleBar.setAlignment(3);
         titleBar.setColors(Constants.COLOR_TITLE, Constants.COLOR_TITLE);
-        aboutView.setTag(titleBar);
+        aboutView.setTab(titleBar);
 
         websiteLink = new MenuItem("/questNet.png", Strings.get(141));
         aboutView.addMenuItem(websiteLink, 2);

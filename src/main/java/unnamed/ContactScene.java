@@ -59,7 +59,7 @@ public final class ContactScene extends ComponentContainer {
 		final TitleBar titleBar = new TitleBar("/3.png", Strings.get(27));
 		titleBar.setAlignment(3);
 		titleBar.setColors(Constants.COLOR_BORDER, Constants.COLOR_BORDER);
-		list.setTag(titleBar);
+		list.setTab(titleBar);
 		this.initComponent(list, "ContactScene");
 		// Must run last, because it uses contactList, formMenu, titleLabel and the edit and delete
 		// items.
@@ -87,7 +87,7 @@ public final class ContactScene extends ComponentContainer {
 		final TitleBar titleBar = new TitleBar("/3.png", title);
 		titleBar.setAlignment(3);
 		titleBar.setColors(Constants.COLOR_BORDER, Constants.COLOR_BORDER);
-		this.formMenu.setTag(titleBar);
+		this.formMenu.setTab(titleBar);
 		// A pendingName that passes the length check makes save update that entry. An empty one,
 		// as passed by the add item, makes save insert.
 		this.pendingName = oldname;

@@ -12,7 +12,7 @@ public abstract class Container extends Widget {
     private MenuItem leftSoftKey;
     private String text = "";
     private String hint = "";
-    private TitleBar tag;
+    private TitleBar tab;
     private static GradientBox background = new GradientBox(16777215, 16777215, 0);
     private String name;
 
@@ -29,12 +29,12 @@ public abstract class Container extends Widget {
         return this.name == null ? super.toString() : this.name;
     }
 
-    public final void setTag(TitleBar tag) {
-        this.tag = tag;
+    public final void setTab(TitleBar tab) {
+        this.tab = tab;
     }
 
     public final TitleBar getTab() {
-        return this.tag;
+        return this.tab;
     }
 
     public final void setTitle(String text) {

@@ -28,7 +28,7 @@ public final class GetPwdScene extends ComponentContainer {
 		form.resetScroll(0);
 		form.setListener(this);
 		TitleBar title = new TitleBar("/3.png", Strings.get(29));
-		form.setTag(title);
+		form.setTab(title);
 		title.setAlignment(3);
 		title.setColors(Constants.titleColor, Constants.titleColor);
 		this.initComponent(form, "GetPwdScene");

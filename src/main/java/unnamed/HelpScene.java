@@ -18,7 +18,7 @@ public final class HelpScene extends ComponentContainer {
 		TitleBar title = new TitleBar("/3.png", Strings.get(6));
 		title.setAlignment(3);
 		title.setColors(Constants.titleColor, Constants.titleColor);
-		helpText.setTag(title);
+		helpText.setTab(title);
 		this.initComponent(helpText, "HelpScene");
 	}
 

@@ -48,7 +48,7 @@ public final class HistoryScene extends ComponentContainer {
 		form.resetScroll(0);
 		form.setListener(this);
 		TitleBar title = new TitleBar("/3.png", Strings.get(18));
-		form.setTag(title);
+		form.setTab(title);
 		title.setAlignment(3);
 		title.setColors(Constants.titleColor, Constants.titleColor);
 		this.initComponent(form, "RegisterScene");

@@ -112,7 +112,7 @@ public final class HomeScene extends ComponentContainer {
         titleBar.setOrigin(3, 2);
         titleBar.setParent(new TiledBorder("/interval.png"));
         titleBar.setBorder(new TiledBorder("/titleSelected.png"));
-        this.menu.setTag(titleBar);
+        this.menu.setTab(titleBar);
 
         this.registerButton = new MenuItem(Strings.get(143));
         this.loginButton = new MenuItem(Strings.get(67));

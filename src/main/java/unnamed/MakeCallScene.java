@@ -64,7 +64,7 @@ public final class MakeCallScene extends ComponentContainer {
         titleBar.setOrigin(1, 0);
         titleBar.setParent(new TiledBorder("/interval.png"));
         titleBar.setBorder(new TiledBorder("/titleSelected.png"));
-        this.menuList.setTag(titleBar);
+        this.menuList.setTab(titleBar);
         this.menuList.setParent(new GradientBox(0xf2f2f2, 0xf2f2f2, 0));
         // Needs every menu item built, so it runs after them and before initComponent.
         this.updateMenuForSelection();

@@ -58,7 +58,7 @@ public final class MemberLevelScene extends ComponentContainer {
 		final TitleBar titleBar = new TitleBar("/3.png", "会员说明");
 		titleBar.setAlignment(3);
 		titleBar.setColors(Constants.COLOR_BORDER, Constants.COLOR_BORDER);
-		this.memberList.setTag(titleBar);
+		this.memberList.setTab(titleBar);
 		this.initComponent(this.memberList, "ShowNumberScene");
 	}
 

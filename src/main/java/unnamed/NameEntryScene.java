@@ -33,7 +33,7 @@ public final class NameEntryScene extends ComponentContainer {
         this.menu.resetScroll(0);
         this.menu.setListener(this);
         final TitleBar titleBar = new TitleBar("/3.png", Strings.get(32));
-        this.menu.setTag(titleBar);
+        this.menu.setTab(titleBar);
         titleBar.setAlignment(3);
         titleBar.setColors(Constants.textColor, Constants.textColor);
         this.initComponent(this.menu, "CallerSetScene");

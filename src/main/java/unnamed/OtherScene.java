@@ -92,7 +92,7 @@ public final class OtherScene
         titleBar.setBackground(titleBackground);
         titleBar.setOrigin(7, 6);
         titleBar.setBorder(new TiledBorder("/titleSelected.png"));
-        menu.setTag(titleBar);
+        menu.setTab(titleBar);
         okButton = new MenuItem("/ok.png", Strings.get(13));
         exitButton = new MenuItem("/exit.png", Strings.get(10));
         menu.addMenuItem(okButton, 2);

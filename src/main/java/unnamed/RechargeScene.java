@@ -30,7 +30,7 @@ public final class RechargeScene extends ComponentContainer {
 		TitleBar titleBar = new TitleBar("/3.png", title);
 		titleBar.setColors(Constants.titleColor, Constants.titleColor);
 		titleBar.setAlignment(3);
-		this.form.setTag(titleBar);
+		this.form.setTab(titleBar);
 		// Unlike the other scenes, this constructor pushes its own page instead of calling
 		// initComponent, so callers must not push it again.
 		this.handler.pushPage(this.form);

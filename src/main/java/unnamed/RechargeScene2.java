@@ -31,7 +31,7 @@ public final class RechargeScene2 extends ComponentContainer {
 		titleBar.setOrigin(5, 4);
 		titleBar.setParent(new TiledBorder("/interval.png"));
 		titleBar.setBorder(new TiledBorder("/titleSelected.png"));
-		menu.setTag(titleBar);
+		menu.setTab(titleBar);
 		okButton = new MenuItem("/ok.png", Strings.get(13));
 		exitButton = new MenuItem("/exit.png", Strings.get(10));
 		menu.addMenuItem(okButton, 2);

@@ -37,7 +37,7 @@ public final class RecommandScene
 		TitleBar title = new TitleBar("/3.png", Strings.get(3));
 		title.setAlignment(3);
 		title.setColors(Constants.titleColor, Constants.titleColor);
-		this.form.setTag(title);
+		this.form.setTab(title);
 		this.initComponent(form,"RecommandScene");
 	}
 

@@ -36,7 +36,7 @@ public final class RegisterSuccessScene extends ComponentContainer {
 		TitleBar title = new TitleBar("/3.png", Strings.get(161));
 		title.setAlignment(3);
 		title.setColors(Constants.titleColor, Constants.titleColor);
-		menu.setTag(title);
+		menu.setTab(title);
 		this.initComponent(menu, "RegsucScene");
 
 	}

@@ -32,7 +32,7 @@ public final class ServerTipScene extends ComponentContainer {
 		TitleBar titleBar = new TitleBar("/3.png", title);
 		titleBar.setAlignment(3);
 		titleBar.setColors(Constants.COLOR_TITLE, Constants.COLOR_TITLE);
-		menu.setTag(titleBar);
+		menu.setTab(titleBar);
 		initComponent(menu, "ServerTipScene");
 	}
 

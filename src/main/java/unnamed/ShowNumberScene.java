@@ -57,7 +57,7 @@ public final class ShowNumberScene
         TitleBar titleBar = new TitleBar("/3.png", Strings.get(123));
         titleBar.setAlignment(3);
         titleBar.setColors(Constants.COLOR_TITLE, Constants.COLOR_TITLE);
-        optionGroup.setTag(titleBar);
+        optionGroup.setTab(titleBar);
 
         initComponent(optionGroup, "ShowNumberScene");
     }

@@ -16,7 +16,7 @@ public final class SkillScene extends ComponentContainer {
 		box.setListener(this);
 
 		TitleBar title = new TitleBar("/3.png", Strings.get(2));
-		box.setTag(title);
+		box.setTab(title);
 		title.setAlignment(3);
 		title.setColors(Constants.titleColor, Constants.titleColor);
 		addBackground(box, Strings.get(9));

@@ -19,7 +19,7 @@ public final class UrlScene extends ComponentContainer {
 		TitleBar title = new TitleBar("/3.png", Strings.get(61));
 		title.setAlignment(3);
 		title.setColors(Constants.titleColor, Constants.titleColor);
-		linkBox.setTag(title);
+		linkBox.setTab(title);
 		initComponent(linkBox, "UrlScene");
 	}
 
