@@ -15,7 +15,7 @@ public final class AboutScene
         aboutView.setText(Strings.getInstance().readText("/mAbout.txt"));
         aboutView.setListener(this);
 
-        addBackground(aboutView, Strings.get(9));
+        addBackMenuItem(aboutView, Strings.get(9));
         TitleBar titleBar = new TitleBar("/3.png", Strings.get(81) + "1.1.6");
         titleBar.setAlignment(3);
         titleBar.setColors(Constants.COLOR_TITLE, Constants.COLOR_TITLE);
@@ -31,7 +31,7 @@ public final class AboutScene
         if (source == ScreenManager.EMPTY_ITEM) {
             return;
         }
-        else if (source == background) {
+        else if (source == backMenuItem) {
             super.handleEvent(source, container);
         }
         else {

@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract class ComponentContainer implements EventListener, ChildListener
 {
-    protected MenuItem background;
+    protected MenuItem backMenuItem;
     protected final ScreenManager handler;
     private Container[] components;
 
@@ -36,19 +36,19 @@ public abstract class ComponentContainer implements EventListener, ChildListener
      * One back item is created lazily and shared by every container it is added to. Selecting it
      * pops the page.
      */
-    public final void addBackground(Container con, String id)
+    public final void addBackMenuItem(Container con, String label)
     {
-        if (this.background == null)
+        if (this.backMenuItem == null)
         {
-            this.background = new MenuItem("/back.png", id);
+            this.backMenuItem = new MenuItem("/back.png", label);
         }
 
-        con.addMenuItem(this.background, 1);
+        con.addMenuItem(this.backMenuItem, 1);
     }
 
     public void handleEvent(Widget widget, Container c)
     {
-        if (widget == this.background)
+        if (widget == this.backMenuItem)
         {
             this.handler.popPage();
         }

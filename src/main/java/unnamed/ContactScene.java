@@ -43,7 +43,7 @@ public final class ContactScene extends ComponentContainer {
 		this.formMenu.addItem(this.numberInput);
 		this.formMenu.addText(Strings.get(118), ImageTextItem.halfBaseline);
 		this.formMenu.addMenuItem(this.saveItem, 2);
-		this.addBackground(this.formMenu, Strings.get(9));
+		this.addBackMenuItem(this.formMenu, Strings.get(9));
 		this.formMenu.setListener(this);		
 		
 		//初始化联系人列表
@@ -54,7 +54,7 @@ public final class ContactScene extends ComponentContainer {
 		list.addMenuItem(this.editContactItem, 2);
 		list.addMenuItem(this.deleteContactItem, 2);
 		list.addMenuItem(this.quotaItem, 2);
-		this.addBackground(list, Strings.get(9));
+		this.addBackMenuItem(list, Strings.get(9));
 		list.setListener(this);
 		final TitleBar titleBar = new TitleBar("/3.png", Strings.get(27));
 		titleBar.setAlignment(3);
@@ -101,7 +101,7 @@ public final class ContactScene extends ComponentContainer {
 			return;
 		}
 		if (c == this.contactList) {
-			if (w == this.background) {
+			if (w == this.backMenuItem) {
 				super.handleEvent(w, c);
 				return;
 			}

@@ -67,7 +67,7 @@ public final class ErrorTipScene extends ComponentContainer {
 		this.messageBox.setTitle(title);
 		this.messageBox.setText(message);
 		this.messageBox.addMenuItem(okButton, 2);
-		this.addBackground(messageBox, cancel);
+		this.addBackMenuItem(messageBox, cancel);
 		this.messageBox.setListener(this);
 		this.initComponent(messageBox, "ErrorTipScene");
 	}

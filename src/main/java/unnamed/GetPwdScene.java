@@ -19,7 +19,7 @@ public final class GetPwdScene extends ComponentContainer {
 		this.form = new TextFlowPanel(-1);
 		form.setTitle(Strings.get(29));
 		form.addMenuItem(sendButton, 2);
-		addBackground(form, Strings.get(9));
+		addBackMenuItem(form, Strings.get(9));
 
 		numberField = new TextInput("/input.png", Strings.get(20), 3);
 		numberField.setHint(Strings.get(110));

@@ -9,7 +9,7 @@ public final class HelpScene extends ComponentContainer {
 		super(handler);
 		this.helpText = new TextPager(Font.getDefaultFont());
 		helpText.setTitle(Strings.get(6));
-		addBackground(helpText, Strings.get(9));
+		addBackMenuItem(helpText, Strings.get(9));
 		helpText.setListener(this);
 
 		Rect r = handler.getContentRect();
@@ -25,7 +25,7 @@ public final class HelpScene extends ComponentContainer {
 	public final void handleEvent(Widget source, Container parent) {
 		if (source == ScreenManager.EMPTY_ITEM) {
 			;
-		} else if (source == background) {
+		} else if (source == backMenuItem) {
 			super.handleEvent(source, parent);
 		} else {
 			// the first character of a link's text marks its kind

@@ -31,7 +31,7 @@ public final class HistoryScene extends ComponentContainer {
 		this.form = new TextFlowPanel(-1);
 		form.setTitle(Strings.get(18));
 		form.addMenuItem(registerButton, 2);
-		addBackground(form, Strings.get(9));
+		addBackMenuItem(form, Strings.get(9));
 
 		numberField = new TextInput("/input.png", Strings.get(20), 3);
 		numberField.setHint(Strings.get(110));

@@ -42,7 +42,7 @@ public final class LogScene extends ComponentContainer {
 		logBox.addMenuItem(gcButton, 2);
 		logBox.addMenuItem(contactsMenu, 2);
 		logBox.addMenuItem(networkMenu, 2);
-		addBackground(logBox, Strings.get(9));
+		addBackMenuItem(logBox, Strings.get(9));
 		logBox.setListener(this);
 		this.initComponent(logBox, "LogScene");
 

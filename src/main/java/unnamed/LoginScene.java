@@ -33,7 +33,7 @@ public final class LoginScene extends ComponentContainer {
 		this.form = new TextFlowPanel(-1);
 		form.setTitle(Strings.get(73));
 		form.addMenuItem(loginButton, 2);
-		addBackground(form, Strings.get(9));
+		addBackMenuItem(form, Strings.get(9));
 
 		accountField = new TextInput("/input.png", Strings.get(74), 2);
 		accountField.setHint(Strings.get(113));

@@ -206,7 +206,7 @@ public final class MakeCallScene extends ComponentContainer {
             } else if (w == this.numberInput) {
                 this.handler.showInput(Strings.get(80),
                         this.numberInput);
-            } else if (w == this.background) {
+            } else if (w == this.backMenuItem) {
                 super.handleEvent(w, c);
             } else if (w == this.contactsItem || w == this.frequentItem) {
                 // A new ContactScene is built on each visit, so its list reflects the current

@@ -53,7 +53,7 @@ public final class MemberLevelScene extends ComponentContainer {
 		this.memberList.addText(hintText, 3);
 		this.memberList.setParent(new GradientBox(0xf2f2f2, 0xf2f2f2,
 				0));
-		this.addBackground(this.memberList, Strings.get(9));
+		this.addBackMenuItem(this.memberList, Strings.get(9));
 		this.memberList.setListener(this);
 		final TitleBar titleBar = new TitleBar("/3.png", "会员说明");
 		titleBar.setAlignment(3);
@@ -68,8 +68,8 @@ public final class MemberLevelScene extends ComponentContainer {
 			if (w == ScreenManager.EMPTY_ITEM || w == null) {
 				return;
 			}
-			// Only the background is passed to the super class. Other widgets are ignored.
-			if (w == this.background) {
+			// Only the back item is passed to the super class. Other widgets are ignored.
+			if (w == this.backMenuItem) {
 				super.handleEvent(w, c);
 				return;
 			}

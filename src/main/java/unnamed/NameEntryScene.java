@@ -18,7 +18,7 @@ public final class NameEntryScene extends ComponentContainer {
         this.okButton = new MenuItem("/ok.png", "");
         this.okButton.setText(Strings.get(13));
         this.menu.addMenuItem(this.okButton, 2);
-        this.addBackground(this.menu, Strings.get(9));
+        this.addBackMenuItem(this.menu, Strings.get(9));
         this.numberField = new TextInput("/input.png", null, 2);
         this.numberField.setHint(Strings.get(105));
         String text;

@@ -25,7 +25,7 @@ public final class RechargeScene extends ComponentContainer {
 		this.form.setColors(Constants.formColor, Constants.formColor);
 		this.form.resetScroll(0);
 		this.form.addMenuItem(this.rechargeLink, 2);
-		this.addBackground(form, Strings.get(9));
+		this.addBackMenuItem(form, Strings.get(9));
 		this.form.setListener(this);
 		TitleBar titleBar = new TitleBar("/3.png", title);
 		titleBar.setColors(Constants.titleColor, Constants.titleColor);

@@ -33,7 +33,7 @@ public final class RecommandScene
 		form.resetScroll(0);
 
 		form.setListener(this);
-		addBackground(form,Strings.get(9));
+		addBackMenuItem(form,Strings.get(9));
 		TitleBar title = new TitleBar("/3.png", Strings.get(3));
 		title.setAlignment(3);
 		title.setColors(Constants.titleColor, Constants.titleColor);

@@ -27,7 +27,7 @@ public final class ServerTipScene extends ComponentContainer {
 		passwordItem = new ImageTextItem("/item.png", Strings.get(29));
 		fill();
 		menu.resetScroll(0);
-		addBackground(menu, Strings.get(9));
+		addBackMenuItem(menu, Strings.get(9));
 		menu.setListener(this);
 		TitleBar titleBar = new TitleBar("/3.png", title);
 		titleBar.setAlignment(3);

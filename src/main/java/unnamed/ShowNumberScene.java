@@ -51,7 +51,7 @@ public final class ShowNumberScene
 
         optionGroup.setListener(okButton);
 
-        addBackground(optionGroup, Strings.get(9));
+        addBackMenuItem(optionGroup, Strings.get(9));
         optionGroup.setListener(this);
 
         TitleBar titleBar = new TitleBar("/3.png", Strings.get(123));
@@ -78,7 +78,7 @@ public final class ShowNumberScene
                     saveSetting("0");
             }
         }
-        else if (source == background) {
+        else if (source == backMenuItem) {
             super.handleEvent(source, container);
         }
     }

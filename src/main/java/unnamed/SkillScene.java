@@ -19,7 +19,7 @@ public final class SkillScene extends ComponentContainer {
 		box.setTab(title);
 		title.setAlignment(3);
 		title.setColors(Constants.titleColor, Constants.titleColor);
-		addBackground(box, Strings.get(9));
+		addBackMenuItem(box, Strings.get(9));
 		this.rechargeLink = new MenuItem("/nowrecharge.png", Strings.get(24));
 		box.addMenuItem(rechargeLink, 2);
 		this.initComponent(box, "SkillScene");

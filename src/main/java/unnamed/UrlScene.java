@@ -14,7 +14,7 @@ public final class UrlScene extends ComponentContainer {
 		linkBox = new TextPager(Font.getDefaultFont());
 		linkBox.setTitle(Strings.get(61));
 		linkBox.setText("<http>" + Constants.setting("ndipcall.url", Strings.get(157)) + "</http>");
-		addBackground(linkBox, Strings.get(9));
+		addBackMenuItem(linkBox, Strings.get(9));
 		linkBox.setListener(this);
 		TitleBar title = new TitleBar("/3.png", Strings.get(61));
 		title.setAlignment(3);
@@ -26,7 +26,7 @@ public final class UrlScene extends ComponentContainer {
 	public final void handleEvent(Widget source, Container parent) {
 		if (source == ScreenManager.EMPTY_ITEM) {
 			;
-		} else if (source == background) {
+		} else if (source == backMenuItem) {
 			super.handleEvent(source, parent);
 		} else {
 			ScreenManager.openUrl(((ImageTextItem) source).getText().substring(1));
