@@ -42,7 +42,7 @@ public abstract class ItemList extends Container {
         }
     }
 
-    protected void append2(ImageTextItem item, boolean flag) {
+    protected void append(ImageTextItem item, boolean flag) {
         if (count == items.length) {
             ImageTextItem[] larger = new ImageTextItem[count << 1];
             System.arraycopy(items, 0, larger, 0, count);
@@ -83,7 +83,7 @@ public abstract class ItemList extends Container {
     /**
      * Selects the first item from index from up to before index to that can be selected.
      */
-    protected final void notifyForward(int from, int to) {
+    protected final void selectForward(int from, int to) {
         for (int i = from; i < to; i++) {
             if (moveTo(i) != -1) {
                 return;
@@ -94,7 +94,7 @@ public abstract class ItemList extends Container {
     /**
      * Selects the first item below index from, down to index to, that can be selected.
      */
-    protected final void notifyBackward(int from, int to) {
+    protected final void selectBackward(int from, int to) {
         for (int i = from - 1; i >= to; i--) {
             if (moveTo(i) != -1) {
                 return;

@@ -152,7 +152,7 @@ public final class TextFlowPanel extends ItemList {
         compact = true;
         // Items added after any text are also stored as original entries so a rewrap keeps them.
         // compact switches the text lines to the other alignment.
-        append2(it, textCount > 0);
+        append(it, textCount > 0);
     }
 
     public final void startSlide(int x, int y, int param) {
@@ -355,7 +355,7 @@ public final class TextFlowPanel extends ItemList {
 								item.setEnabled(false);
 								item.setLevel(1);
 								item.setPadding(gap);
-								append2(item, false);
+								append(item, false);
 							}
 							textOriginIndex++;
 							break;
@@ -363,7 +363,7 @@ public final class TextFlowPanel extends ItemList {
 					}
                 } else {                                                                    
                     // Non-text entries are re-added from originalItems in their recorded order.
-                    append2(this.originalItems[imgTextIndex], false);
+                    append(this.originalItems[imgTextIndex], false);
                     imgTextIndex++;
                 }
             }
@@ -378,7 +378,7 @@ public final class TextFlowPanel extends ItemList {
         if (pendingScroll != -1 && count > 0) {
 			// The percent maps onto item indices. With 21 items, 50 gives index 10.
 			firstVisible = (count - 1) * pendingScroll / 100;
-			notifyForward(firstVisible, count);
+			selectForward(firstVisible, count);
 			pendingScroll = -1;
 		}
 
@@ -445,7 +445,7 @@ public final class TextFlowPanel extends ItemList {
             int current = cursor;
             if ((keystate & 4) == 4) {
                 // 焦点未移动时 向上翻页
-                notifyBackward(cursor, firstVisible);
+                selectBackward(cursor, firstVisible);
                 if (current == cursor) {
                     scrollUp();
                     if (lastVisible == count) {
@@ -458,7 +458,7 @@ public final class TextFlowPanel extends ItemList {
                 * 如果到了底部 最后一个了 则 翻页
                 * 再次到底的时候 结束
                 */
-                notifyForward(cursor + 1, lastVisible);
+                selectForward(cursor + 1, lastVisible);
                 if (current == cursor) {
                     scrollDown();
                     if (firstVisible == 0) {
@@ -789,11 +789,11 @@ public final class TextFlowPanel extends ItemList {
         if (lastVisible == count) {
             firstVisible = 0;
             onLayout();
-            notifyForward(firstVisible, lastVisible);
+            selectForward(firstVisible, lastVisible);
         } else {
             firstVisible = ++firstVisible % count;
             onLayout();
-            notifyBackward(lastVisible, firstVisible);                                          
+            selectBackward(lastVisible, firstVisible);                                          
         }
 
     }
@@ -814,7 +814,7 @@ public final class TextFlowPanel extends ItemList {
         } else {
             firstVisible = (--firstVisible + count) % count;
             onLayout();
-            notifyForward(firstVisible, lastVisible);
+            selectForward(firstVisible, lastVisible);
         }
     }
 
@@ -852,7 +852,7 @@ public final class TextFlowPanel extends ItemList {
         textFlags[entryCount - 1] = flag;
     }
 
-    protected final void append2(ImageTextItem item, boolean flag) {
+    protected final void append(ImageTextItem item, boolean flag) {
         // Items flagged here come after text, so they are recorded as original entries to survive
         // a rewrap.
         if (flag) {
@@ -865,7 +865,7 @@ public final class TextFlowPanel extends ItemList {
             originalItems[originalCount - 1] = item;
             appendFlag(false);
         }
-        super.append2(item, flag);
+        super.append(item, flag);
     }
 
 }
