@@ -2,13 +2,13 @@ package unnamed;
 
 public final class MainScene
         extends ComponentContainer {
-    private TextFlowPanel mainList, routeList, accountList, shopList;
+    private TextFlowPanel mainList, homeList, rechargeList, otherList;
 
-    private MakeCallScene contentScene = null;
-    private HomeScene listScene = null;
-    private RechargeScene2 subScene = null;
-    private OtherScene tipScene = null;
-    private MenuItem backgroundLayer;
+    private MakeCallScene makeCallScene = null;
+    private HomeScene homeScene = null;
+    private RechargeScene2 rechargeScene = null;
+    private OtherScene otherScene = null;
+    private MenuItem logItem;
 
     private Preferences settings = Preferences.getInstance();
     private UserConfig userConfig = UserConfig.getInstance();
@@ -58,21 +58,21 @@ public final class MainScene
     }
 
     public final void handleEvent(Widget source, Container container) {
-        if (source == backgroundLayer) {
+        if (source == logItem) {
             handler.pushPages(new LogScene(handler).getComponents());
             return;
         }
-        else if (container == routeList) {
-            listScene.handleEvent(source, container);
+        else if (container == homeList) {
+            homeScene.handleEvent(source, container);
         }
-        else if (container == accountList) {
-            subScene.handleEvent(source, container);
+        else if (container == rechargeList) {
+            rechargeScene.handleEvent(source, container);
         }
-        else if (container == shopList) {
-            tipScene.handleEvent(source, container);
+        else if (container == otherList) {
+            otherScene.handleEvent(source, container);
         }
         else if (container == mainList) {
-            contentScene.handleEvent(source, container);
+            makeCallScene.handleEvent(source, container);
         }
         else if (source == ScreenManager.EMPTY_ITEM) {
             return;
@@ -80,26 +80,26 @@ public final class MainScene
     }
 
     public final void buildScenes() {
-        contentScene = new MakeCallScene(handler);
-        mainList = contentScene.getMenu();
+        makeCallScene = new MakeCallScene(handler);
+        mainList = makeCallScene.getMenu();
         if (Logger.isEnabled()) {
-            backgroundLayer = new MenuItem(Strings.get(8));
-            mainList.addMenuItem(backgroundLayer, 2);
+            logItem = new MenuItem(Strings.get(8));
+            mainList.addMenuItem(logItem, 2);
         }
-        listScene = new HomeScene(handler);
-        routeList = (TextFlowPanel) (listScene.getComponents()[0]);
-        subScene = new RechargeScene2(handler);
-        accountList = (TextFlowPanel) (subScene.getComponents()[0]);
-        tipScene = new OtherScene(handler);
-        shopList = (TextFlowPanel) (tipScene.getComponents()[0]);
+        homeScene = new HomeScene(handler);
+        homeList = (TextFlowPanel) (homeScene.getComponents()[0]);
+        rechargeScene = new RechargeScene2(handler);
+        rechargeList = (TextFlowPanel) (rechargeScene.getComponents()[0]);
+        otherScene = new OtherScene(handler);
+        otherList = (TextFlowPanel) (otherScene.getComponents()[0]);
 
         mainList.setListener(this);
-        routeList.setListener(this);
-        accountList.setListener(this);
-        shopList.setListener(this);
+        homeList.setListener(this);
+        rechargeList.setListener(this);
+        otherList.setListener(this);
 
-        initComponents(new Container[] {mainList, routeList, accountList,
-               shopList}, "main");
+        initComponents(new Container[] {mainList, homeList, rechargeList,
+               otherList}, "main");
         String[] labels = {Strings.get(135),
                           Strings.get(136),
                           Strings.get(137),

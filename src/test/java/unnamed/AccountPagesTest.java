@@ -42,7 +42,7 @@ public class AccountPagesTest {
         String texts = Phone.texts(Phone.page()).toString();
         assertTrue(texts, texts.indexOf(account.uid) > 0 && texts.indexOf(account.pwd) > 0);
         Phone.keys(Phone.SOFT_RIGHT);
-        HomeScene home = (HomeScene) Phone.field(MainScene.getInstance(), "listScene");
+        HomeScene home = (HomeScene) Phone.field(MainScene.getInstance(), "homeScene");
         Phone.waitFor("the balance", () -> Phone.page() == home.getComponents()[0]
                 && "余额：5.00元".equals(((ImageTextItem) Phone.field(home, "infoField")).getText()));
 

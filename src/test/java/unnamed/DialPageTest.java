@@ -24,7 +24,7 @@ public class DialPageTest {
     }
 
     private static MakeCallScene dialPage() throws Exception {
-        return (MakeCallScene) Phone.field(MainScene.getInstance(), "contentScene");
+        return (MakeCallScene) Phone.field(MainScene.getInstance(), "makeCallScene");
     }
 
     private static TextInput numberInput() throws Exception {

@@ -68,11 +68,11 @@ public class LogPageTest {
         Preferences.getInstance().setByte(1, (byte) 0);
         Preferences.getInstance().save();
         Phone.restart();
-        assertFalse(Phone.page().getMenuItems().contains(Phone.field(MainScene.getInstance(), "backgroundLayer")));
+        assertFalse(Phone.page().getMenuItems().contains(Phone.field(MainScene.getInstance(), "logItem")));
         loginAs("000000");
         assertEquals(4, Preferences.getInstance().getByte(1));
         Phone.restart();
-        assertTrue(Phone.page().getMenuItems().contains(Phone.field(MainScene.getInstance(), "backgroundLayer")));
+        assertTrue(Phone.page().getMenuItems().contains(Phone.field(MainScene.getInstance(), "logItem")));
 
         System.setProperty("ndipcall.server", "127.0.0.1:1");
         Phone.keys(Phone.RIGHT, Phone.DOWN, Phone.FIRE);
@@ -93,7 +93,7 @@ public class LogPageTest {
         Phone.type("000000");
         Phone.keys(Phone.SOFT_LEFT);
         Phone.restart();
-        assertFalse(Phone.page().getMenuItems().contains(Phone.field(MainScene.getInstance(), "backgroundLayer")));
+        assertFalse(Phone.page().getMenuItems().contains(Phone.field(MainScene.getInstance(), "logItem")));
     }
 
     @Test

@@ -92,7 +92,7 @@ final class Phone {
                     return method.invoke(host, args);
                 }));
         waitFor("the main screen", () -> manager() != null && field(manager(), "menuBar") != null
-                && page() != null && field(MainScene.getInstance(), "subScene") != null);
+                && page() != null && field(MainScene.getInstance(), "rechargeScene") != null);
         pause(300);
     }
 

@@ -32,7 +32,7 @@ public class RechargeTest {
         assertEquals("该卡已经使用过", Phone.submit(card.number, card.pwd));
         assertEquals(6000, account.balance);
         Phone.keys(Phone.SOFT_LEFT, Phone.SOFT_RIGHT, Phone.LEFT, Phone.DOWN, Phone.FIRE);
-        HomeScene home = (HomeScene) Phone.field(MainScene.getInstance(), "listScene");
+        HomeScene home = (HomeScene) Phone.field(MainScene.getInstance(), "homeScene");
         Phone.waitFor("the balance", () -> Phone.page() == home.getComponents()[0]
                 && "余额：60.00元".equals(((ImageTextItem) Phone.field(home, "infoField")).getText()));
     }

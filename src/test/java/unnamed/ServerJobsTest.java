@@ -54,7 +54,7 @@ public class ServerJobsTest {
     public void balanceIsShownOnTheHomePage() throws Exception {
         Phone.loggedIn(account.uid, account.number, account.pwd);
         Phone.keys(Phone.RIGHT, Phone.DOWN, Phone.FIRE);
-        HomeScene home = (HomeScene) Phone.field(MainScene.getInstance(), "listScene");
+        HomeScene home = (HomeScene) Phone.field(MainScene.getInstance(), "homeScene");
         Phone.waitFor("the balance", () -> Phone.page() == home.getComponents()[0]
                 && "余额：12.34元".equals(((ImageTextItem) Phone.field(home, "infoField")).getText()));
         assertEquals("余额：12.34元", UserConfig.getInstance().getValue(6));
