@@ -58,12 +58,12 @@ public final class GetPwdScene extends ComponentContainer {
 	public final void onMessage(int message, Object data) {
 		if (data == NetworkManager.getInstance()) {
 			ResponseProtocol r = NetworkManager.getInstance().getParsedResponse();
-			if (r == null || !ResponseProtocol.isLengthBetween(r.getValue(0), 0, Integer.MAX_VALUE)) {
+			if (r == null || !ResponseProtocol.isLengthBetween(r.getValue(ResponseProtocol.ERROCODE), 0, Integer.MAX_VALUE)) {
 				handler.submitText(Strings.get(114));
-			} else if (ResponseProtocol.isLengthBetween(r.getValue(1), 0, Integer.MAX_VALUE)) {
-				handler.submitText(r.getValue(1));
+			} else if (ResponseProtocol.isLengthBetween(r.getValue(ResponseProtocol.ERROR_MESSAGE), 0, Integer.MAX_VALUE)) {
+				handler.submitText(r.getValue(ResponseProtocol.ERROR_MESSAGE));
 			} else {
-				handler.submitText(new StringBuffer("unknow error code : ").append(r.getValue(0)).toString());
+				handler.submitText(new StringBuffer("unknow error code : ").append(r.getValue(ResponseProtocol.ERROCODE)).toString());
 			}
 		}
 	}

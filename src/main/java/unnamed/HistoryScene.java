@@ -86,18 +86,18 @@ public final class HistoryScene extends ComponentContainer {
 					handler.submitText(Strings.get(114));
 					return;
 				}
-				String message1 = r.getValue(1);
-				String code = r.getValue(0);
+				String message1 = r.getValue(ResponseProtocol.ERROR_MESSAGE);
+				String code = r.getValue(ResponseProtocol.ERROCODE);
 				if (!ResponseProtocol.isLengthBetween(code, 0, Integer.MAX_VALUE)) {
 					handler.submitText(Strings.get(114));
 				} else if (code.equals("0")) {
-					String phoneNumber = r.getValue(7);
+					String phoneNumber = r.getValue(ResponseProtocol.USER_ADDRESS);
 					userConfig.resetDefaults();
-					userConfig.setValue(0, r.getValue(5));
-					userConfig.setValue(1, r.getValue(5));
-					userConfig.setValue(3, r.getValue(6));
+					userConfig.setValue(0, r.getValue(ResponseProtocol.USER_ID));
+					userConfig.setValue(1, r.getValue(ResponseProtocol.USER_ID));
+					userConfig.setValue(3, r.getValue(ResponseProtocol.USER_PASS));
 					userConfig.setValue(2, phoneNumber);
-					userConfig.setValue(7, r.getValue(13));
+					userConfig.setValue(UserConfig.VIP, r.getValue(ResponseProtocol.USER_VIP));
 					if (userConfig.getValue(4).length() == 0) {
 						userConfig.setValue(4, phoneNumber);
 					}

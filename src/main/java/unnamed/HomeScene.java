@@ -177,7 +177,7 @@ public final class HomeScene extends ComponentContainer {
         final String number = this.userConfig
                 .getValue(2);
         String levelConfig = this.userConfig
-                .getValue(7);
+                .getValue(UserConfig.VIP);
         String level = null;
         // With no stored number the avatar keeps its previous value. Slot 7 must then be non-null,
         // because its length is read without a check.
@@ -202,7 +202,7 @@ public final class HomeScene extends ComponentContainer {
             }
         }
         String content = this.userConfig
-                .getValue(6);
+                .getValue(UserConfig.BALANCE);
         // Slot 6 must be non-null. An empty message falls back to string 144.
         if (content.length() > 0) {
             this.infoField.setText(content);
@@ -243,23 +243,23 @@ public final class HomeScene extends ComponentContainer {
                     this.handler.submitText(Strings
                             .get(114));
                 } else {
-                    final String method = m.getValue(4);
-                    final String error = m.getValue(1);
-                    final String code = m.getValue(0);
+                    final String method = m.getValue(ResponseProtocol.RESPONSE_SERIAL);
+                    final String error = m.getValue(ResponseProtocol.ERROR_MESSAGE);
+                    final String code = m.getValue(ResponseProtocol.ERROCODE);
                     if (ResponseProtocol.isLengthBetween(code, 0, Integer.MAX_VALUE) == true) {
                         // Code "0" means success. Every method other than "getbusiness" is treated
                         // as the balance reply.
                         if (code.equals("0")) {
                             if (method.equals("getbusiness")) {
-                                final String list = m.getValue(9);
+                                final String list = m.getValue(ResponseProtocol.USER_SELLTEL);
                                 this.handler.pushPages(new MemberLevelScene(
                                         this.handler, list).getComponents());
                             } else {
-                                final String balance = m.getValue(8);
+                                final String balance = m.getValue(ResponseProtocol.USER_SOLD);
                                 // The balance goes into slot 6, the same slot refreshUserInfo
                                 // shows as the message. It is saved before the page is redrawn and
                                 // popped.
-                                this.userConfig.setValue(6, balance);
+                                this.userConfig.setValue(UserConfig.BALANCE, balance);
                                 this.userConfig.save();
                                 this.refreshUserInfo();
                                 this.handler.popPage();

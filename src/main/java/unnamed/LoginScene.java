@@ -135,8 +135,8 @@ public final class LoginScene extends ComponentContainer {
 					handler.submitText(Strings.get(114));
 					return;
 				}
-				String message1 = r.getValue(1);
-				String code = r.getValue(0);
+				String message1 = r.getValue(ResponseProtocol.ERROR_MESSAGE);
+				String code = r.getValue(ResponseProtocol.ERROCODE);
 				// Code 2 is handled before the length checks. ErrorTipScene mode 2 offers
 				// CallScene on ok.
 				if (code.equals("2")) {
@@ -151,8 +151,8 @@ public final class LoginScene extends ComponentContainer {
 							String account = accountField.getValue();
 							String pwd = pwdField.getValue();
 
-							String loginName = r.getValue(5);
-							String phoneNumber = r.getValue(7);
+							String loginName = r.getValue(ResponseProtocol.USER_ID);
+							String phoneNumber = r.getValue(ResponseProtocol.USER_ADDRESS);
 
 							// resetDefaults runs first, so every slot not set below goes back to
 							// its default. Slot 4 takes the phone number only when its length is
@@ -162,7 +162,7 @@ public final class LoginScene extends ComponentContainer {
 							userConfig.setValue(3, pwd);
 							userConfig.setValue(1, loginName);
 							userConfig.setValue(2, phoneNumber);
-							userConfig.setValue(7, r.getValue(13));
+							userConfig.setValue(UserConfig.VIP, r.getValue(ResponseProtocol.USER_VIP));
 							if (userConfig.getValue(4).length() == 0) {
 								userConfig.setValue(4, phoneNumber);
 							}

@@ -256,8 +256,8 @@ public final class MakeCallScene extends ComponentContainer {
                     this.handler.submitText(Strings
                             .get(114));
                 } else {
-                    final String error = m.getValue(1);
-                    final String code = m.getValue(0);
+                    final String error = m.getValue(ResponseProtocol.ERROR_MESSAGE);
+                    final String code = m.getValue(ResponseProtocol.ERROCODE);
                     // Any reply with a code shows the server text through showPage. A code without
                     // text shows the raw code.
                     if (ResponseProtocol.isLengthBetween(code, 0, Integer.MAX_VALUE) == true) {

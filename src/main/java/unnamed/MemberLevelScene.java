@@ -90,8 +90,8 @@ public final class MemberLevelScene extends ComponentContainer {
 					this.handler.submitText(Strings
 							.get(114));
 				} else {
-					final String error = m.getValue(1);
-					final String code = m.getValue(0);
+					final String error = m.getValue(ResponseProtocol.ERROR_MESSAGE);
+					final String code = m.getValue(ResponseProtocol.ERROCODE);
 					// Code "2" opens ErrorTipScene type 2 before any length check. Other codes
 					// show the server text, or the raw code when no text came.
 					if (code.equals("2")) {

@@ -78,8 +78,8 @@ public final class RechargeScene extends ComponentContainer {
 					handler.submitText(Strings.get(114));
 					return;
 				}
-				String text = r.getValue(1);
-				String code = r.getValue(0);
+				String text = r.getValue(ResponseProtocol.ERROR_MESSAGE);
+				String code = r.getValue(ResponseProtocol.ERROCODE);
 				// Code 2 is handled before the other checks. Any other reply only shows text, and
 				// no stored state changes.
 				if (code.equals("2")) {
