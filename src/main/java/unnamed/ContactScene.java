@@ -7,7 +7,7 @@ package unnamed;
 public final class ContactScene extends ComponentContainer {
 	private final TextInput callerField;
 	private final ContactList phoneBook;
-	private ImageTextItem titleLabel;
+	private ImageTextItem emptyLabel;
 
 	/**
 	 * Builds the contact list page and the form to edit a contact.
@@ -20,9 +20,9 @@ public final class ContactScene extends ComponentContainer {
 		// Receives the number of a picked contact at line 431.
 		this.callerField = callerInput;
 				
-		this.titleLabel    = new ImageTextItem(Strings.get(98));
-		this.titleLabel.setAlignment(3);
-		this.titleLabel.setEnabled(false);
+		this.emptyLabel    = new ImageTextItem(Strings.get(98));
+		this.emptyLabel.setAlignment(3);
+		this.emptyLabel.setEnabled(false);
 		
 		this.addContactItem    = new MenuItem(Strings.get(89));
 		this.editContactItem   = new MenuItem(Strings.get(23));
@@ -61,7 +61,7 @@ public final class ContactScene extends ComponentContainer {
 		titleBar.setColors(Constants.COLOR_BORDER, Constants.COLOR_BORDER);
 		list.setTab(titleBar);
 		this.initComponent(list, "ContactScene");
-		// Must run last, because it uses contactList, formMenu, titleLabel and the edit and delete
+		// Must run last, because it uses contactList, formMenu, emptyLabel and the edit and delete
 		// items.
 		this.refreshContactList();
 	}
@@ -307,7 +307,7 @@ public final class ContactScene extends ComponentContainer {
 			this.deleteContactItem.setEnabled(false);
 			list.setVisibleLimit(1);
 			list.setFlags(2);
-			list.addItem(this.titleLabel);
+			list.addItem(this.emptyLabel);
 		}
 		this.formMenu.resetScroll(0);
 		list.resetScroll(0);

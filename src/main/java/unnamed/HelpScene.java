@@ -29,22 +29,22 @@ public final class HelpScene extends ComponentContainer {
 			super.handleEvent(source, parent);
 		} else {
 			// the first character of a link's text marks its kind
-			StringBuffer snumber = new StringBuffer(((ImageTextItem) source).getText());
-			char type = snumber.charAt(0);
-			snumber.deleteCharAt(0);
+			StringBuffer link = new StringBuffer(((ImageTextItem) source).getText());
+			char type = link.charAt(0);
+			link.deleteCharAt(0);
 			switch (type) {
 				case '\u0001':
-					if (snumber.toString().indexOf("tel:") == -1) {
-						snumber.insert(0, "tel:");
+					if (link.toString().indexOf("tel:") == -1) {
+						link.insert(0, "tel:");
 					}
 					break;
 				case '\u0002':
-					if (snumber.toString().indexOf("http://") == -1 && snumber.toString().indexOf("https://") == -1) {
-						snumber.insert(0, "http://");
+					if (link.toString().indexOf("http://") == -1 && link.toString().indexOf("https://") == -1) {
+						link.insert(0, "http://");
 					}
 					break;
 			}
-			ScreenManager.openUrl(snumber.toString());
+			ScreenManager.openUrl(link.toString());
 		}
 	}
 }

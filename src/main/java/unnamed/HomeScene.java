@@ -70,8 +70,8 @@ public final class HomeScene extends ComponentContainer {
                 Constants.COLOR_GRADIENT, 3);
 
         this.avatar = new LabeledEntry("/22.png", null);
-        this.avatar.setTextColor(0, Constants.textColor);
-        this.avatar.setFocusColors(0, Constants.inputColor);
+        this.avatar.setLabelColors(0, Constants.textColor);
+        this.avatar.setValueColors(0, Constants.inputColor);
         this.avatar.setParent(divider);
         this.avatar.setLabel(Strings.get(142));
         this.avatar.setEnabled(true);
@@ -196,7 +196,7 @@ public final class HomeScene extends ComponentContainer {
                 level = "/vip_" + levelConfig + ".png";
             }
             if (level != null) {
-                this.avatar.setValueWithListener(number, new TileImage(level));
+                this.avatar.setValueWithIcon(number, new TileImage(level));
             } else {
                 this.avatar.setValue(number);
             }

@@ -27,21 +27,21 @@ public final class LabeledEntry extends ImageTextItem {
     }
 
     public final void setValue(String text) {
-        setValueWithListener(text, null);
+        setValueWithIcon(text, null);
     }
 
-    public final void setValueWithListener(String text, TileImage icon) {
+    public final void setValueWithIcon(String text, TileImage icon) {
         value.setText(text);
         valueIcon = icon;
         lines.setLevel(3);
         onLevelChanged();
     }
 
-    public final void setTextColor(int focus, int normal) {
+    public final void setLabelColors(int focus, int normal) {
         label.setColors(focus, normal);
     }
 
-    public final void setFocusColors(int focus, int normal) {
+    public final void setValueColors(int focus, int normal) {
         value.setColors(focus, normal);
     }
 

@@ -7,7 +7,7 @@ public final class LogScene extends ComponentContainer {
 	private MenuItem	balanceButton;
 	private MenuItem	clearButton;
 	private MenuItem	gcButton;
-	private MenuItem	settingsToggle;
+	private MenuItem	dividerToggle;
 	private ContactScene	contactScene;
 	private MenuItem	networkMenu;
 	private MenuItem	netTestButton;
@@ -23,7 +23,7 @@ public final class LogScene extends ComponentContainer {
 		this.balanceButton = new MenuItem(Strings.get(117));
 		this.clearButton = new MenuItem(Strings.get(100));
 		this.gcButton = new MenuItem(Strings.get(72));
-		this.settingsToggle = new MenuItem(Strings.get(25));
+		this.dividerToggle = new MenuItem(Strings.get(25));
 		this.netTestButton = new MenuItem(Strings.get(132));
 		settings = Preferences.getInstance();
 		// Here the ContactScene is never shown as a page; it is used only for requestAccess.
@@ -34,7 +34,7 @@ public final class LogScene extends ComponentContainer {
 		this.restoreItem = new MenuItem(Strings.get(102));
 		contactsMenu.setChildren(new MenuItem[] { backupItem, restoreItem }, "/subMenu.png");
 		this.networkMenu = new MenuItem(Strings.get(69));
-		networkMenu.setChildren(new MenuItem[] { settingsToggle, netTestButton }, "/subMenu.png");
+		networkMenu.setChildren(new MenuItem[] { dividerToggle, netTestButton }, "/subMenu.png");
 		logBox.setTitle(Strings.get(28));
 		logBox.setText(Logger.INSTANCE.toString());
 		logBox.addMenuItem(balanceButton, 2);
@@ -73,7 +73,7 @@ public final class LogScene extends ComponentContainer {
 			} else if (source == restoreItem) {
 				if (FileStorage.isSupported()) contactScene.requestAccess(2);
 				else handler.submitText(Strings.get(103));
-			} else if (source == settingsToggle) {
+			} else if (source == dividerToggle) {
 				// Flips mask 0x10 of preference byte 1, where a set bit means the divider is off.
 				// Example: 0x14 becomes 0x04 and turns the divider on.
 				byte current = settings.getByte(1);

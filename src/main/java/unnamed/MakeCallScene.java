@@ -47,7 +47,7 @@ public final class MakeCallScene extends ComponentContainer {
         this.contactsItem = new MenuItem(Strings.get(27));
         this.saveContactItem = new MenuItem(Strings.get(99));
         this.clearItem = new MenuItem("/clear.png", Strings.get(87));
-        this.backItem = new MenuItem(Strings.get(26));
+        this.menuDialItem = new MenuItem(Strings.get(26));
         this.dialItem = new MenuItem("/dail.png", Strings.get(26));
         this.exitItem = new MenuItem("/exit.png", Strings.get(10));
         
@@ -150,7 +150,7 @@ public final class MakeCallScene extends ComponentContainer {
             // Picking a recent call copies its number into the input.
             this.numberInput.setValue(this.recentCalls[this.recentList.getSelectedIndex()][0]);
         } else if (c == this.menuList) {
-            if (w == this.backItem
+            if (w == this.menuDialItem
                     || w == this.dialItem) {
                 String number = this.numberInput.getValue();
                 // If the recent list is selected and not empty, its number is dialled and written
@@ -171,19 +171,19 @@ public final class MakeCallScene extends ComponentContainer {
                             .getValue(2);
                 }
                 final String callee = number;
-                boolean isValidCaller;
+                boolean numbersValid;
                 // The caller is checked first, so a bad caller shows string 51 even if the callee
                 // is also bad.
                 if (!isValidNumber(caller)) {
                     this.handler.submitText(Strings.get(51));
-                    isValidCaller=false;
+                    numbersValid=false;
                 } else if (!isValidNumber(callee)) {
                     this.handler.submitText(Strings.get(52));
-                    isValidCaller=false;
+                    numbersValid=false;
                 }else{
-                    isValidCaller=true;
+                    numbersValid=true;
                 }
-                if(isValidCaller){
+                if(numbersValid){
                     final DateTime now = DateTime.now();
                     final String currentTime = now.getYear() + "-"
                             + now.getMonth() + "-" + now.getDay() + " "
@@ -331,7 +331,7 @@ public final class MakeCallScene extends ComponentContainer {
     private void showDefaultMenu() {
         this.menuList.clearMenu();
         if (!this.showNumberButtons()) {
-        	this.menuList.addMenuItem(this.backItem,
+        	this.menuList.addMenuItem(this.menuDialItem,
                     2);
         	this.menuList.addMenuItem(this.contactsItem,
                     2);
@@ -369,7 +369,7 @@ public final class MakeCallScene extends ComponentContainer {
     private MenuItem dialItem;
     private MenuItem contactsItem;
     private MenuItem saveContactItem;
-    private MenuItem backItem;
+    private MenuItem menuDialItem;
     private MenuItem clearItem;
     private MenuItem exitItem;
     private FixedHeightItem spacerAboveInput;

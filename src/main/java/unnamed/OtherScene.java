@@ -22,7 +22,7 @@ public final class OtherScene
 
         menu = new TextFlowPanel(8);
 
-        Widget separator1 = new SeparatorLine(this);
+        Widget separator = new SeparatorLine(this);
 
         itemAccount = new ImageTextItem("/item.png",
                                    Strings.get(42));
@@ -41,14 +41,14 @@ public final class OtherScene
         itemAbout = new ImageTextItem("/item.png",
                                  Strings.get(7));
 
-        itemAccount.setParent(separator1);
-        itemBusiness.setParent(separator1);
-        itemTips.setParent(separator1);
-        itemRecommend.setParent(separator1);
-        itemCallUs.setParent(separator1);
-        itemPay.setParent(separator1);
-        itemHelp.setParent(separator1);
-        itemAbout.setParent(separator1);
+        itemAccount.setParent(separator);
+        itemBusiness.setParent(separator);
+        itemTips.setParent(separator);
+        itemRecommend.setParent(separator);
+        itemCallUs.setParent(separator);
+        itemPay.setParent(separator);
+        itemHelp.setParent(separator);
+        itemAbout.setParent(separator);
 
         itemAccount.setColors(Constants.COLOR_ITEM, Constants.COLOR_ITEM);
         itemBusiness.setColors(Constants.COLOR_ITEM, Constants.COLOR_ITEM);

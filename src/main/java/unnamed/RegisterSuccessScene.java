@@ -2,7 +2,7 @@ package unnamed;
 
 public final class RegisterSuccessScene extends ComponentContainer {
 	private LabeledEntry	banner;
-	private MenuItem	startButton;
+	private MenuItem	dialButton;
 	private MenuItem	balanceButton;
 	private TextFlowPanel	menu;
 
@@ -10,15 +10,15 @@ public final class RegisterSuccessScene extends ComponentContainer {
 
 	public RegisterSuccessScene(ScreenManager handler) {
 		super(handler);
-		this.startButton = new MenuItem(Strings.get(68));
+		this.dialButton = new MenuItem(Strings.get(68));
 		this.balanceButton = new MenuItem(Strings.get(49));
 
 		this.menu = new TextFlowPanel(-1);
 		menu.setTitle(Strings.get(130));
 		HomeDivider divider = new HomeDivider(null);
 		this.banner = new LabeledEntry("/22.png", null);
-		banner.setTextColor(0, Constants.textColor);
-		banner.setFocusColors(0, Constants.inputColor);
+		banner.setLabelColors(0, Constants.textColor);
+		banner.setValueColors(0, Constants.inputColor);
 		banner.setParent(divider);
 		banner.setLabel(Strings.get(142));
 		banner.setEnabled(false);
@@ -30,7 +30,7 @@ public final class RegisterSuccessScene extends ComponentContainer {
 		menu.addText(new StringBuffer(String.valueOf(Strings.get(156))).append(userConfig.getValue(2)).toString(), ImageTextItem.halfBaseline);
 		menu.addItem(new FixedHeightItem(FixedHeightItem.halfHeight));
 		menu.addText(Strings.get(129), ImageTextItem.halfBaseline);
-		menu.addMenuItem(startButton, 2);
+		menu.addMenuItem(dialButton, 2);
 		menu.addMenuItem(balanceButton, 1);
 		menu.setListener(this);
 		TitleBar title = new TitleBar("/3.png", Strings.get(161));
@@ -48,9 +48,9 @@ public final class RegisterSuccessScene extends ComponentContainer {
 			if (source == ScreenManager.EMPTY_ITEM) {
 				String text = this.userConfig.getValue(2);
 				if (text != null && text.length() > 0) banner.setValue(text);
-			} else if (source == startButton) {
+			} else if (source == dialButton) {
 				// Both buttons clear the whole page stack and reopen the base page. Only the
-				// selection index differs: 0 for start and 1 for balance.
+				// selection index differs: 0 for dial and 1 for balance.
 				handler.popPages(handler.getScreenCount(),true);
 				handler.setSelected(0);
 				handler.showCurrentPage();

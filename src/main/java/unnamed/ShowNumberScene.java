@@ -36,12 +36,12 @@ public final class ShowNumberScene
         optionGroup.addText(num,ImageTextItem.halfBaseline);
         //option默认值
 
-        String localstr = userConfig.getValue(UserConfig.SHOW_NUMBER_MODE);
-        if (localstr.equals("1"))
+        String mode = userConfig.getValue(UserConfig.SHOW_NUMBER_MODE);
+        if (mode.equals("1"))
             optionGroup.setSelectedItem(optionA);
-        else if (localstr.equals("2"))
+        else if (mode.equals("2"))
             optionGroup.setSelectedItem(optionB);
-        else if (localstr.equals("0"))
+        else if (mode.equals("0"))
             optionGroup.setSelectedItem(optionC);
         else
             optionGroup.setSelectedItem(optionC);
@@ -49,7 +49,7 @@ public final class ShowNumberScene
         optionGroup.addMenuItem(okButton, 2);
 
 
-        optionGroup.setListener(okButton);
+        optionGroup.setSelectCommand(okButton);
 
         addBackMenuItem(optionGroup, Strings.get(9));
         optionGroup.setListener(this);

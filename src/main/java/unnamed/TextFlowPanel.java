@@ -60,7 +60,7 @@ public final class TextFlowPanel extends ItemList {
     /**
      * 当 key 有 响应时，将 动作转发至 该 目标对象
      */
-    public final void setListener(MenuItem menuCommand) {
+    public final void setSelectCommand(MenuItem menuCommand) {
         selectCommand = menuCommand;
     }
 

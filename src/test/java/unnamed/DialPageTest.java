@@ -60,7 +60,7 @@ public class DialPageTest {
         Phone.keys(Phone.FIRE);
         Phone.cancelInput();
         assertEquals("", numberInput().getValue());
-        assertSame(Phone.field(dial, "backItem"), Phone.page().getMenuItems().firstElement());
+        assertSame(Phone.field(dial, "menuDialItem"), Phone.page().getMenuItems().firstElement());
         Phone.keys(Phone.FIRE);
         Phone.type("075512345678");
         assertEquals("075512345678", numberInput().getValue());
