@@ -17,7 +17,7 @@ public final class ContactScene extends ComponentContainer {
 			final TextInput callerInput) {
 		super(screenManager);
 		this.phoneBook = ContactList.getInstance();
-		// Receives the number of a picked contact at line 431.
+		// Receives the number of a picked contact in handleEvent.
 		this.callerField = callerInput;
 				
 		this.emptyLabel    = new ImageTextItem(Strings.get(98));
@@ -219,7 +219,7 @@ public final class ContactScene extends ComponentContainer {
 		if (source == this.handler.getStatusBar()) {
 			switch (type) {
 			case 2048:
-				// Action 3 marks a cancelled task and suppresses the success message at line 543.
+				// Action 3 marks a cancelled task and suppresses the success message below.
 				this.pendingAction = 3;
 				break;
 			default:

@@ -58,7 +58,7 @@ public final class HomeScene extends ComponentContainer {
      */
     public HomeScene(final ScreenManager h) {
         super(h);
-        // userConfig is assigned before refreshUserInfo runs at line 86, which reads slots 2, 6
+        // userConfig is assigned before refreshUserInfo runs below, which reads slots 2, 6
         // and 7 from it.
         userConfig = UserConfig.getInstance();
 

@@ -138,7 +138,7 @@ public final class LoginScene extends ComponentContainer {
 				String message1 = r.getValue(ResponseProtocol.ERROR_MESSAGE);
 				String code = r.getValue(ResponseProtocol.ERROCODE);
 				// Code 2 is handled before the length checks. ErrorTipScene mode 2 offers
-				// CallScene on ok.
+				// HistoryScene on ok.
 				if (code.equals("2")) {
 					handler.pushPages((new ErrorTipScene(handler, 2)).getComponents());
 					return;

@@ -32,7 +32,7 @@ public final class MakeCallScene extends ComponentContainer {
         this.recentList = new ListPanel("", 2);
         this.recentList.setListener(this);
         // Shares numberInput, so a contact picked there fills the dial field. It also serves the
-        // add-contact form at line 840.
+        // add-contact form of saveContactItem.
         this.contactScene = new ContactScene(screenManager,
                 this.numberInput);
         final int width = screenManager.getContentRect().width;
@@ -97,7 +97,7 @@ public final class MakeCallScene extends ComponentContainer {
                     name = this.phoneBook.getValue(0, this.recentCalls[i][0]); 
                     if(name==null||name.length()==0)
                         name=unNameContact;
-                    // Parses the time text written at line 806.
+                    // Parses the time text written when a call is dialled.
                     last = DateTime.parse(this.recentCalls[i][1]);
                     // A call less than 86400000 ms (24 hours) old shows hour:minute, otherwise
                     // month-day. A call three hours ago shows its time; one two days ago shows its

@@ -56,7 +56,7 @@ public final class RechargeScene extends ComponentContainer {
 				} else {
 					RequestProtocol r = new RequestProtocol("charge");
 					// If initUser fails, nothing is sent and ErrorTipScene mode 1 is shown, whose
-					// ok leads to CallScene.
+					// ok leads to HistoryScene.
 					if (r.initUser()) {
 						r.putString("num", code);
 						r.putString("pwd", pwd);
