@@ -168,13 +168,13 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
         }
     }
 
-    public final void setCommandLabels(String menuLabel0, String cancelLabel0, String okLabel0) {
-        menuLabel = menuLabel0;
-        cancelLabel = cancelLabel0;
-        okLabel = okLabel0;
-        backButton.setText(cancelLabel0);
-        menuButton.setText(menuLabel0);
-        okButton.setText(okLabel0);
+    public final void setCommandLabels(String menuLabel, String cancelLabel, String okLabel) {
+        this.menuLabel = menuLabel;
+        this.cancelLabel = cancelLabel;
+        this.okLabel = okLabel;
+        backButton.setText(cancelLabel);
+        menuButton.setText(menuLabel);
+        okButton.setText(okLabel);
     }
 
     public final LoadingPanel getStatusBar() {

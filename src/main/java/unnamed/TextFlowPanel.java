@@ -42,7 +42,7 @@ public final class TextFlowPanel extends ItemList {
 	private int slideMask;
 	private int bitIndex;
 	private Rect animRect = new Rect();
-	private Rect savedClip2 = new Rect();
+	private Rect savedClip = new Rect();
 	private int flags;
 	private int lastY;
 	private int drawIndex;	
@@ -215,7 +215,6 @@ public final class TextFlowPanel extends ItemList {
                 currentItem = this.getSelected();
             }                        
 
-            new TextWrapper();
             Font f = Font.getDefaultFont();
             // Usable line width is the panel width minus one font height, and each line then also
             // loses gap.
@@ -389,10 +388,10 @@ public final class TextFlowPanel extends ItemList {
         // Each paint grows animRect by half the panel in each flagged direction and clips drawing
         // to it. With height 160 that gives 80, 160, then 240 over three frames.
         if (slideSteps > 0 && slideMask > 0) {
-            savedClip2.x = g.getClipX();
-            savedClip2.y = g.getClipY();
-            savedClip2.width = g.getClipWidth();
-            savedClip2.height = g.getClipHeight();
+            savedClip.x = g.getClipX();
+            savedClip.y = g.getClipY();
+            savedClip.width = g.getClipWidth();
+            savedClip.height = g.getClipHeight();
 
             // 四个方位 的渐入 slideMask
             for (bitIndex = 0; bitIndex < 4; bitIndex++) {
@@ -418,7 +417,7 @@ public final class TextFlowPanel extends ItemList {
             slideSteps--;        
             g.setClip(animRect.x, animRect.y, animRect.width, animRect.height);
             paintItems(g);
-            g.setClip(savedClip2.x, savedClip2.y, savedClip2.width, savedClip2.height);
+            g.setClip(savedClip.x, savedClip.y, savedClip.width, savedClip.height);
             return;
         } else {                                      
             paintItems(g);                            
@@ -825,18 +824,18 @@ public final class TextFlowPanel extends ItemList {
     public final int measure(int width, int height) {
         if (level == 1)
             return 1;
-        int level = 1;
+        int newLevel = 1;
         for (int i = 0; i < count; i++) {
             ImageTextItem item;
             int lvl = (item = items[i]).getLevel();
             if (lvl == 0) {
-                Rect x = item.getBounds();
-                item.measure(x.width, x.height);
-                level = 0;
+                Rect itemBounds = item.getBounds();
+                item.measure(itemBounds.width, itemBounds.height);
+                newLevel = 0;
             }
         }
-        setLevel(level);
-        return level;
+        setLevel(newLevel);
+        return newLevel;
     }
 
     private void appendFlag(boolean flag) {
