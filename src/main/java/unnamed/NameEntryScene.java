@@ -56,7 +56,7 @@ public final class NameEntryScene extends ComponentContainer {
                     this.handler.submitText(Strings.get(51));
                     return;
                 }
-                // Saves only on change; a name prefilled from setting 2 still differs from an
+                // Saves only on change; a number prefilled from setting 2 still differs from an
                 // empty setting 4, so it is stored.
                 if (!number.equals(this.settings.getValue(4))) {
                     changed = true;
