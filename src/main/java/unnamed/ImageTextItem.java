@@ -693,7 +693,7 @@ public class ImageTextItem extends Widget {
     }
 
     /**
-     * Pointer input reaches the sub item only when enabled and hasSubItemHandler is set; otherwise
+     * Key input reaches the sub item only when enabled and hasSubItemHandler is set; otherwise
      * 0.
      */
     public int handleKey(int keyCode, int action) {
