@@ -343,7 +343,6 @@ public final class ScreenManager implements EventListener, ChildListener, Comman
                 inputSource.onLayout();
             }
             textField = null;
-            form.deleteAll();
             currentDisplay = canvas;
             (Display.getDisplay(mainMidlet)).setCurrent(currentDisplay);
             canvas.showNotify();
