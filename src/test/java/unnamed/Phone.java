@@ -192,9 +192,10 @@ final class Phone {
                 || reached.holds() && ((Integer) field(canvas, "pendingKeyMask")).intValue() == 0);
     }
 
-    /** Types the text into the input form that the app has open, and confirms it. */
+    /** Types the text into the input form that the app has open, once its field has the focus as keys need, and confirms it. */
     static void type(String text) throws Exception {
-        waitFor("the input form", () -> display().getCurrent() instanceof Form);
+        waitFor("the input form's field to take the focus", () -> display().getCurrent() instanceof Form
+                && ((Boolean) field(((Form) display().getCurrent()).get(0), "focus")).booleanValue());
         ((TextField) ((Form) display().getCurrent()).get(0)).setString(text);
         command("okCommand");
     }
